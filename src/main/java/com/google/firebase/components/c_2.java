@@ -1,0 +1,21 @@
+package com.google.firebase.components;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+
+/**
+ * Lookup contract shared by the container l and the per-component view r.
+ */
+@KeepForSdk
+public interface c_2 {
+    /**
+     * Returns an instance of the given type if one exists in this container.
+     */
+    @KeepForSdk
+    <T> T a(Class<T> cls);
+
+    /**
+     * Returns a provider of the given type if one exists in this container.
+     */
+    @KeepForSdk
+    <T> b.a.a.e.a_2<T> b(Class<T> cls);
+}

@@ -1,0 +1,34 @@
+package com.google.firebase.components;
+
+final class p<T> implements b.a.a.e.a_2<T> {
+    private static final Object c = new Object();
+
+    private volatile b.a.a.e.a_2<T> b;
+    private volatile Object a = c;
+
+    p(d_2<T> factory, c_2 container) {
+        this.b = () -> factory.a(container);
+    }
+
+    @Override
+    public final T get() {
+        // A local variable is needed here to avoid double reading volatile.
+        final T result = (T) a;
+        // Double-checked locking: the sentinel c means not yet created, so the factory runs at
+        // most once.
+        if (result == c) {
+            synchronized (this) {
+                T next = (T) a;
+                if (next == c) {
+                    next = b.get();
+                    a = next;
+                    // Drops the factory so it can be collected.
+                    b = null;
+                }
+                return next;
+            }
+        }
+        return result;
+    }
+
+}
