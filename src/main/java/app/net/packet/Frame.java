@@ -1,7 +1,7 @@
 package app.net.packet;
 
 public class Frame {
-    public int code = 0;
+    public int length = 0;
     public int flags = 0;
     public byte[] data = null;
     public Frame() { }

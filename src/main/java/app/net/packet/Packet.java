@@ -50,7 +50,7 @@ public class Packet {
         return res;
     }
 
-    public int swapEndian(int i) {
+    public static int swapEndian(int i) {
         byte[] res = intToBytes(i);
         return bytesToInt(res);
     }

@@ -685,12 +685,12 @@ public class LoginActivity extends Activity implements View.OnClickListener
 					int index = (Integer) result[0];
 					try {
 						CipherConfig config = new CipherConfig();
-						config.keyMode = 3;
-						config.cipherType = 10;
-						config.paddingType = 0;
-						config.keyLength = 32;
-						config.keyBytes = new byte[32];
-						config.cipherOption = 51;
+						config.requestCode = 3;
+						config.command = 10;
+						config.flags = 0;
+						config.length = 32;
+						config.data = new byte[32];
+						config.sequence = 51;
 
 						// The selected user is saved before the process exits, so the relaunched
 						// LoginActivity starts with it.

@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseDrawerActivity {
                                        IBinder service) {
             if (service instanceof LogiHelpService.LocalBinder) {
                 LogiHelpService.LocalBinder binder = (LogiHelpService.LocalBinder) service;
-                logiService = binder.a();
+                logiService = binder.getService();
             }
             serviceBound = true;
         }
@@ -1565,12 +1565,12 @@ public class MainActivity extends BaseDrawerActivity {
                     final int selIndex = ((Integer) args[0]).intValue();
                     try {
                         CipherConfig cipherConfig = new CipherConfig();
-                        cipherConfig.keyMode = 3;
-                        cipherConfig.rounds = 10;
-                        cipherConfig.padding = 0;
-                        cipherConfig.blockSize = 32;
-                        cipherConfig.keyBytes = new byte[32];
-                        cipherConfig.ivLength = 51;
+                        cipherConfig.requestCode = 3;
+                        cipherConfig.command = 10;
+                        cipherConfig.flags = 0;
+                        cipherConfig.length = 32;
+                        cipherConfig.data = new byte[32];
+                        cipherConfig.sequence = 51;
 
                         PrefsHelper.putBooleanPref(getApplicationContext(), "IsSelectUser", true);
                         PrefsHelper.putStringPref(getApplicationContext(), "SelectUserId", data.get(selIndex));

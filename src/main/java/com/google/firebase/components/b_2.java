@@ -5,7 +5,7 @@ import com.google.android.gms.common.annotation.KeepForSdk;
 public abstract class b_2 {
     @KeepForSdk
     public static Object a(c_2 component, Class cls) {
-        b.a.a.e.a_2 provider = component.b(cls);
+        app.callback.Provider provider = component.b(cls);
         // Returns null when no provider is registered for the class.
         return provider == null ? null : provider.get();
     }

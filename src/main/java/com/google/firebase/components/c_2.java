@@ -17,5 +17,5 @@ public interface c_2 {
      * Returns a provider of the given type if one exists in this container.
      */
     @KeepForSdk
-    <T> b.a.a.e.a_2<T> b(Class<T> cls);
+    <T> app.callback.Provider<T> b(Class<T> cls);
 }

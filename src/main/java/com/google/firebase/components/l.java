@@ -58,9 +58,9 @@ public final class l implements c_2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final <T> b.a.a.e.a_2<T> b(Class<T> anInterface) {
+    public final <T> app.callback.Provider<T> b(Class<T> anInterface) {
         Preconditions.checkNotNull(anInterface, "Null interface requested.");
-        return (b.a.a.e.a_2<T>) b.get(anInterface);
+        return (app.callback.Provider<T>) b.get(anInterface);
     }
 
     public final void e(boolean fromDefaultApp) {

@@ -1,9 +1,9 @@
 package com.google.firebase.components;
 
-final class p<T> implements b.a.a.e.a_2<T> {
+final class p<T> implements app.callback.Provider<T> {
     private static final Object c = new Object();
 
-    private volatile b.a.a.e.a_2<T> b;
+    private volatile app.callback.Provider<T> b;
     private volatile Object a = c;
 
     p(d_2<T> factory, c_2 container) {

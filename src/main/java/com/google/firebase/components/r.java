@@ -49,7 +49,7 @@ final class r implements c_2 {
     }
 
     @Override
-    public final <T> b.a.a.e.a_2<T> b(Class<T> anInterface) {
+    public final <T> app.callback.Provider<T> b(Class<T> anInterface) {
         if (!b.contains(anInterface)) {
             throw new IllegalArgumentException(
                     String.format("Requesting Provider<%s> is not allowed.", anInterface));
@@ -59,11 +59,22 @@ final class r implements c_2 {
 
     static final class a_2 implements b.a.a.d.c_2 {
         private final b.a.a.d.c_2 a;
+        private final Set<Class<?>> b;
 
         public a_2(Set<Class<?>> publishedEvents, b.a.a.d.c_2 delegate) {
             this.a = delegate;
+            this.b = publishedEvents;
         }
 
+        @Override
+        public void a(b.a.a.d.a_2<?> event) {
+            // A component may publish only the event types it declares.
+            if (!b.contains(event.a())) {
+                throw new IllegalArgumentException(
+                        String.format("Attempting to publish an undeclared event %s.", event));
+            }
+            a.a(event);
+        }
 
     }
 }

@@ -15,8 +15,8 @@ public class CoordConverter {
 		gk.convert((double)pt.horizontal/1000000,
 				(double)pt.vertical/1000000, cp);
 		// The cast truncates toward zero, so precision finer than one millionth is lost.
-		pt.horizontal = (int)(1000000*cp.x);
-		pt.vertical = (int)(1000000*cp.y);
+		pt.horizontal = (int)(1000000*cp.first);
+		pt.vertical = (int)(1000000*cp.second);
 	}
 
 	public void toGeoPoint(Point pt) {
@@ -26,7 +26,7 @@ public class CoordConverter {
 		GaussKrugerConverter.CoordPair cp = new GaussKrugerConverter.CoordPair();
 		gk.convert((double)pt.horizontal/1000000,
 				(double)pt.vertical/1000000, cp);
-		pt.horizontal = (int)(1000000*cp.x);
-		pt.vertical = (int)(1000000*cp.y);
+		pt.horizontal = (int)(1000000*cp.first);
+		pt.vertical = (int)(1000000*cp.second);
 	}
 }

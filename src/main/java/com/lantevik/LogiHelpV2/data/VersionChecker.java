@@ -1,10 +1,10 @@
 package com.lantevik.LogiHelpV2.data;
 
-import c.a0;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,26 +21,26 @@ public class VersionChecker {
      */
     public static int fetchVersionCode(String packageName) {
         try {
-            String POST_URL = "http://www.appserver.example/query";
+            String POST_URL = System.getProperty("VersionCheckUrl", "http://www.appserver.example/query");
             String CHARSET_UTF = "utf-8";
-            z RequestBody = z.c(u.c("application/json; charset=" + CHARSET_UTF), buildRequestBody(packageName, 1).toString());
+            RequestBody RequestBody = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=" + CHARSET_UTF), buildRequestBody(packageName, 1).toString());
 
-            y.a_2 builder = new y.a_2();
+            Request.Builder builder = new Request.Builder();
 
-            builder.h(POST_URL);
-            builder.a("Accept", "application/json; charset=" + CHARSET_UTF);
-            builder.a("Content-Type", "application/json");
-            builder.f(RequestBody);
+            builder.url(POST_URL);
+            builder.addHeader("Accept", "application/json; charset=" + CHARSET_UTF);
+            builder.addHeader("Content-Type", "application/json");
+            builder.post(RequestBody);
 
-            a0 response = new v().p(builder.b()).execute();
+            Response response = new OkHttpClient().newCall(builder.build()).execute();
 
-            String responseBody = response.C().I();
-            String headers = response.I().toString();
+            String responseBody = response.body().string();
+            String headers = response.headers().toString();
 
             AppLog.info("RESPONSE BODY : " + responseBody);
             AppLog.info("RESPONSE HEADERS : " + headers);
 
-            if ( response.E() == 200 ) {
+            if ( response.code() == 200 ) {
                 return parseVersionCode(responseBody, packageName);
             }
         } catch(Exception e) {

@@ -270,7 +270,7 @@ public class ActivityDetailOrder extends BaseDrawerActivity implements OnMapRead
 		if (mapAuthHelper == null)
 		{
 			mapAuthHelper = new ServiceClient(this);
-			mapAuthHelper.init();
+			mapAuthHelper.connect();
 		}
 	}
 	
@@ -1379,7 +1379,7 @@ public class ActivityDetailOrder extends BaseDrawerActivity implements OnMapRead
 
 			// A false return is shown as T map authentication still in progress. That
 			// authentication client is created in onCreate.
-			if (mapAuthHelper.getTmapApi().startRouteGuide(destText.getText().toString(), lon, lat) == false) {
+			if (mapAuthHelper.getClient().startRouteGuide(destText.getText().toString(), lon, lat) == false) {
 				Toast.makeText(this, "T map 인증 중입니다...", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -1388,7 +1388,7 @@ public class ActivityDetailOrder extends BaseDrawerActivity implements OnMapRead
 			String url = null;
 			// Only the first install URL is offered. With no URL the confirm button shows a toast
 			// instead.
-			if (mapAuthHelper.getTmapApi().getInstallUrls() != null) url = (String) mapAuthHelper.getTmapApi().getInstallUrls().get(0);
+			if (mapAuthHelper.getClient().getInstallUrls() != null) url = (String) mapAuthHelper.getClient().getInstallUrls().get(0);
 			final String finalUrl = url;
 
 			// notify not installed

@@ -1,0 +1,8 @@
+package b.a.a.d;
+
+/**
+ * Handles an event of type T.
+ */
+public interface b_2<T> {
+    void a(a_2<T> event);
+}

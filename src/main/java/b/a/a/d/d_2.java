@@ -1,0 +1,7 @@
+package b.a.a.d;
+
+/**
+ * The subscribing side of the event bus.
+ */
+public interface d_2 {
+}

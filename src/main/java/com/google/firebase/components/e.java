@@ -1,0 +1,10 @@
+package com.google.firebase.components;
+
+import java.util.List;
+
+/**
+ * Hands the container a group of components.
+ */
+public interface e {
+    List<a_2<?>> getComponents();
+}

@@ -1,0 +1,55 @@
+package com.google.firebase.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+
+public class ComponentRuntimeTest {
+    interface Clock { long now(); }
+    interface Greeter { String greet(); }
+
+    private static a_2<Greeter> greeter(AtomicInteger created, boolean clockRequired) {
+        return new a_2<Greeter>(Set.<Class<? super Greeter>>of(Greeter.class),
+                Set.of(new f(Clock.class, clockRequired, true)),
+                container -> {
+                    created.incrementAndGet();
+                    Clock clock = container.a(Clock.class);
+                    return () -> "hi " + (clock == null ? -1 : clock.now());
+                }, Collections.<Class<?>>emptySet(), false, false);
+    }
+
+    private static l runtime(a_2<?>... components) {
+        List<a_2<?>> list = Arrays.asList(components);
+        e registrar = () -> list;
+        return new l(Runnable::run, Collections.singletonList(registrar));
+    }
+
+    @Test
+    public void resolvesByInterfaceAndCreatesOnce() {
+        AtomicInteger created = new AtomicInteger();
+        Clock clock = () -> 42L;
+        l container = runtime(greeter(created, true), a_2.c(clock, Clock.class));
+
+        Greeter first = (Greeter) container.a(Greeter.class);
+        assertEquals("hi 42", first.greet());
+        assertSame(first, container.a(Greeter.class));
+        assertEquals(1, created.get());
+    }
+
+    @Test(expected = i.class)
+    public void refusesMissingRequiredDependency() {
+        runtime(greeter(new AtomicInteger(), true));
+    }
+
+    @Test
+    public void optionalDependencyMayBeAbsent() {
+        assertEquals("hi -1", ((Greeter) runtime(greeter(new AtomicInteger(), false)).a(Greeter.class)).greet());
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for TedPermission (not served): PermissionBuilder; c = setPermissionListener, b = setDeniedMessage, d = setPermissions.
+package com.gun0912.tedpermission;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class a_2 {
+	private final Context context;
+	private b_2 listener;
+	private String deniedMessage;
+	private String[] permissions = new String[0];
+
+	a_2(Context context) {
+		this.context = context;
+	}
+
+	public a_2 c(b_2 listener) {
+		this.listener = listener;
+		return this;
+	}
+
+	public a_2 b(String deniedMessage) {
+		this.deniedMessage = deniedMessage;
+		return this;
+	}
+
+	public a_2 d(String... permissions) {
+		this.permissions = permissions;
+		return this;
+	}
+
+	// check(): reports at once when all are granted, else asks through TedPermissionActivity.
+	void check() {
+		List<String> missing = new ArrayList<>();
+		for (String p : permissions) {
+			if (ContextCompat.checkSelfPermission(context, p) != android.content.pm.PackageManager.PERMISSION_GRANTED) missing.add(p);
+		}
+		if (missing.isEmpty()) {
+			if (listener != null) listener.a();
+			return;
+		}
+		TedPermissionActivity.listener = listener;
+		Intent intent = new Intent(context, TedPermissionActivity.class)
+				.putExtra("permissions", missing.toArray(new String[0]))
+				.putExtra("deniedMessage", deniedMessage)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		context.startActivity(intent);
+	}
+}
