@@ -136,8 +136,8 @@ public abstract class BaseDrawerActivity extends FragmentActivity{
 	    FragmentManager fragmentManager = getSupportFragmentManager();
 	    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 	    fragmentTransaction.replace(containerViewId, fragment, fragment.getClass().getName());
-	    fragmentTransaction.i();
-	    fragmentTransaction.f();
+	    fragmentTransaction.disallowAddToBackStack();
+	    fragmentTransaction.commitAllowingStateLoss();
 	}
 	
 	public FrameLayout getNearRiderPanel() {
@@ -150,6 +150,11 @@ public abstract class BaseDrawerActivity extends FragmentActivity{
 		return drawerLayout.isDrawerOpen(leftMenu);
 	}
 	
+	public void toggleMenu(){
+		if(isAnyDrawerOpen()) closeDrawers();
+		else openLeftMenu();
+	}
+
 	public void openLeftMenu(){
 		drawerLayout.openDrawer(leftMenu);
 	}

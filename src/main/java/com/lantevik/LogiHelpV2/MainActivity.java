@@ -210,7 +210,7 @@ public class MainActivity extends BaseDrawerActivity {
                     }
                     case 400: {
 
-                        DialogUtils.showToast(getApplicationContext(), getString(R.string.finish_logihelp_service));
+                        DialogUtils.showCenteredToast(getApplicationContext(), getString(R.string.finish_logihelp_service));
                         // 400 shows the finish toast, then closes this activity.
                         MainActivity.this.finish();
                         break;
@@ -593,8 +593,8 @@ public class MainActivity extends BaseDrawerActivity {
                                     // These fields are written on the background thread and read
                                     // by the dialog later. On a null result they keep the previous
                                     // personal order's values.
-                                    startName = result.getString(0);
-                                    destName = result.getString(1);
+                                    startName = result.getColumnString(0);
+                                    destName = result.getColumnString(1);
                                     personalTNo = result.getInt(2);
                                     // Example: start "A" and dest "B" give "A\r\n->\r\nB\r\n"
                                     // followed by the personal-order text.
@@ -764,9 +764,9 @@ public class MainActivity extends BaseDrawerActivity {
      * assigned here because setPageMode(1) leaves it unchanged.
      */
     private void showAllocateCompleteView() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.l(R.id.llMainAllocateComplete, allocateFragment);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.llMainAllocateComplete, allocateFragment);
+        fragmentTransaction.commitAllowingStateLoss();
         setPageMode(1);
         pageMode = 1;
     }
@@ -1149,15 +1149,15 @@ public class MainActivity extends BaseDrawerActivity {
                             remainDeposit = item.getInt(0);
                             averageDeposit = 0;
                             int days = 0;
-                            while (item.isEnd() != true) {
+                            while (item.isEof() != true) {
                                 days++;
                                 // Per row: column 2 - column 3 - column 4 + column 5. Example:
                                 // 50000 - 8000 - 2000 + 1000 = 41000. The average is integer
                                 // division over the row count, e.g. rows 41000 and 40001 give
                                 // 81001 / 2 = 40500. With no rows it stays 0.
-                                int perDepoist = item.getRowInt(2) - item.getRowInt(3) - item.getRowInt(4) + item.getRowInt(5);
+                                int perDepoist = item.getInt(2) - item.getInt(3) - item.getInt(4) + item.getInt(5);
                                 averageDeposit += perDepoist;
-                                item.moveNext();
+                                item.advance();
                             }
                             if (days > 0)
                                 averageDeposit = averageDeposit / days;
@@ -1470,9 +1470,9 @@ public class MainActivity extends BaseDrawerActivity {
      */
     public void attachFragmentToView(View hostView,
                                      OrderFragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.l(hostView.getId(), fragment);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(hostView.getId(), fragment);
+        fragmentTransaction.commit();
         fragment.setRootView(hostView);
 
     }
@@ -1759,7 +1759,7 @@ public class MainActivity extends BaseDrawerActivity {
                 } catch (Exception e) {
                     AppLog.logException(e);
                 }
-                DialogUtils.showToast(getApplicationContext(), getString(R.string.finish_logihelp_service));
+                DialogUtils.showCenteredToast(getApplicationContext(), getString(R.string.finish_logihelp_service));
                 finish();
                 return;
             }
@@ -1826,7 +1826,7 @@ public class MainActivity extends BaseDrawerActivity {
                 } catch (Exception e) {
                     AppLog.logException(e);
                 }
-                DialogUtils.showToast(getApplicationContext(), getString(R.string.finish_logihelp_service));
+                DialogUtils.showCenteredToast(getApplicationContext(), getString(R.string.finish_logihelp_service));
                 finish();
                 return;
             }

@@ -226,7 +226,7 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
 									break;
 								AppState.Tag the = new AppState.Tag();
 								the.date = xRecord.getColumnString(0);
-								the.time = xRecord.getInt(1);
+								the.count = xRecord.getInt(1);
 								reservations.add(the);
 								xRecord.advance();
 							}
@@ -380,7 +380,7 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
 			// part stored with the date is ignored.
 			String strTmp = reservations.get(i).date.substring(0, 8);
 			if(strTmp.equals(selectedDate)) {
-				if(reservations.get(i).time == nT*maxCapacity) {
+				if(reservations.get(i).count == nT*maxCapacity) {
 					Toast.makeText(getApplicationContext(), "해당 날짜는 예약이 꽉 차 있습니다. 다른 날짜를 선택하세요!", Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -67,7 +67,7 @@ public class RiderPictureStudioListActivity extends BaseDrawerActivity implement
                                 s.id = item.getInt("nPhotoStudio");
                                 s.name = item.getString("sName");
                                 item.getString("sTel");
-                                s.location = item.getString("sLocation");
+                                s.address = item.getString("sLocation");
                                 s.posX = item.getInt("nPosX");
                                 s.posY = item.getInt("nPosY");
                                 s.startTime = item.getInt("nStartTime");
@@ -166,7 +166,7 @@ public class RiderPictureStudioListActivity extends BaseDrawerActivity implement
                 ImageButton viewOnMap = (ImageButton)view.findViewById(R.id.btnViewMap);
 
                 studioName.setText(studio.name);
-                location.setText(studio.location);
+                location.setText(studio.address);
 
                 viewOnMap.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -178,7 +178,7 @@ public class RiderPictureStudioListActivity extends BaseDrawerActivity implement
                         intent.putExtra("nPosX", studio.posX);
                         intent.putExtra("nPosY", studio.posY);
                         intent.putExtra("sStudioName", studio.name);
-                        intent.putExtra("sStudioLoc", studio.location);
+                        intent.putExtra("sStudioLoc", studio.address);
                         startActivity(intent);
                     }
                 });

@@ -10,7 +10,7 @@ import android.os.Handler;
 import androidx.core.content.ContextCompat;
 import app.codec.AppLog;
 import app.codec.PrefsHelper;
-import com.lantevik.LogiHelpV2.common.AppState;
+import com.lantevik.LogiHelpV2.support.AppState;
 
 /**
  * Tracks device location and pushes a position to HelpManager. Coordinates are kept as
@@ -138,6 +138,14 @@ public class LocationTracker {
 
     public int getServerLat() {
         return this.serverLat;
+    }
+
+    public int getPosX() {
+        return getServerLon();
+    }
+
+    public int getPosY() {
+        return getServerLat();
     }
 
     public int getSendType() {

@@ -195,14 +195,14 @@ public class NotificationHelper {
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "silentmessage");
-                builder.q(R.drawable.statusbar_icon);
-                builder.i(text);
-                builder.g(ContextCompat.getColor(context, R.color.spv_line));
-                builder.h(pendingIntent);
-                builder.u(System.currentTimeMillis());
-                builder.p(true);
-                builder.e(true);
-                getNotificationManager(context).notify(1001, builder.b());
+                builder.setSmallIcon(R.drawable.statusbar_icon);
+                builder.setContentText(text);
+                builder.setColor(ContextCompat.getColor(context, R.color.spv_line));
+                builder.setContentIntent(pendingIntent);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setShowWhen(true);
+                builder.setAutoCancel(true);
+                getNotificationManager(context).notify(1001, builder.build());
 
             } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 
@@ -250,14 +250,14 @@ public class NotificationHelper {
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "status");
-                builder.q(R.drawable.statusbar_icon);
-                builder.i(text);
-                builder.g(ContextCompat.getColor(context, R.color.spv_line));
-                builder.h(pendingIntent);
-                builder.u(System.currentTimeMillis());
-                builder.p(true);
-                builder.e(true);
-                Notification notification = builder.b();
+                builder.setSmallIcon(R.drawable.statusbar_icon);
+                builder.setContentText(text);
+                builder.setColor(ContextCompat.getColor(context, R.color.spv_line));
+                builder.setContentIntent(pendingIntent);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setShowWhen(true);
+                builder.setAutoCancel(true);
+                Notification notification = builder.build();
                 getNotificationManager(context).notify(1002, notification);
                 return notification;
             }
@@ -301,15 +301,15 @@ public class NotificationHelper {
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "status");
-                builder.q(R.drawable.statusbar_icon);
-                builder.i(text);
-                builder.g(ContextCompat.getColor(context, R.color.spv_line));
-                builder.h(pendingIntent);
-                builder.u(System.currentTimeMillis());
-                builder.p(true);
-                builder.e(true);
+                builder.setSmallIcon(R.drawable.statusbar_icon);
+                builder.setContentText(text);
+                builder.setColor(ContextCompat.getColor(context, R.color.spv_line));
+                builder.setContentIntent(pendingIntent);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setShowWhen(true);
+                builder.setAutoCancel(true);
 
-                Notification notification = builder.b();
+                Notification notification = builder.build();
                 getNotificationManager(context).notify(1002, notification);
                 return notification;
             }
@@ -366,14 +366,14 @@ public class NotificationHelper {
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "message");
-                builder.q(R.drawable.statusbar_icon);
-                builder.i(text);
-                builder.g(ContextCompat.getColor(context, R.color.spv_line));
-                builder.h(pendingIntent);
-                builder.u(System.currentTimeMillis());
-                builder.p(true);
-                builder.e(true);
-                getNotificationManager(context).notify(100, builder.b());
+                builder.setSmallIcon(R.drawable.statusbar_icon);
+                builder.setContentText(text);
+                builder.setColor(ContextCompat.getColor(context, R.color.spv_line));
+                builder.setContentIntent(pendingIntent);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setShowWhen(true);
+                builder.setAutoCancel(true);
+                getNotificationManager(context).notify(100, builder.build());
 
             } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 
@@ -419,14 +419,14 @@ public class NotificationHelper {
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notice");
-                builder.q(R.drawable.statusbar_icon);
-                builder.i(text);
-                builder.g(ContextCompat.getColor(context, R.color.spv_line));
-                builder.h(pendingIntent);
-                builder.u(System.currentTimeMillis());
-                builder.p(true);
-                builder.e(true);
-                getNotificationManager(context).notify(1003, builder.b());
+                builder.setSmallIcon(R.drawable.statusbar_icon);
+                builder.setContentText(text);
+                builder.setColor(ContextCompat.getColor(context, R.color.spv_line));
+                builder.setContentIntent(pendingIntent);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setShowWhen(true);
+                builder.setAutoCancel(true);
+                getNotificationManager(context).notify(1003, builder.build());
 
             } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 
@@ -461,15 +461,15 @@ public class NotificationHelper {
 
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "status");
-                builder.q(R.drawable.statusbar_icon);
-                builder.i(text);
-                builder.g(ContextCompat.getColor(context, R.color.spv_line));
-                builder.h(pendingIntent);
-                builder.u(System.currentTimeMillis());
-                builder.n(true);
-                builder.p(true);
-                builder.e(false);
-                Notification notification = builder.b();
+                builder.setSmallIcon(R.drawable.statusbar_icon);
+                builder.setContentText(text);
+                builder.setColor(ContextCompat.getColor(context, R.color.spv_line));
+                builder.setContentIntent(pendingIntent);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setOngoing(true);
+                builder.setShowWhen(true);
+                builder.setAutoCancel(false);
+                Notification notification = builder.build();
                 getNotificationManager(context).notify(1004, notification);
                 return notification;
             }

@@ -398,7 +398,7 @@ public class ActivityMapLocationSet extends BaseMenuActivity implements OnMapRea
 		DialogUtils.dismissDialog();
 		String strRiderPos;
 		StringBuilder builder;
-		strRiderPos = HelpManager.getInstance().getRiderInfo().getValue("RiderPosName");
+		strRiderPos = HelpManager.getInstance().getRiderInfo().getString("RiderPosName");
 		builder = new StringBuilder();
 		builder.append("내위치 : ");
 		builder.append(strRiderPos);
@@ -546,7 +546,7 @@ public class ActivityMapLocationSet extends BaseMenuActivity implements OnMapRea
                 mapFragment.getMapAsync(this);
             }
 			String strRiderPos; 
-			strRiderPos = HelpManager.getInstance().getRiderInfo().getValue("RiderPosName");
+			strRiderPos = HelpManager.getInstance().getRiderInfo().getString("RiderPosName");
 			addressView.setText(strRiderPos);
 		}catch(Exception e){
 			AppLog.logException(e);

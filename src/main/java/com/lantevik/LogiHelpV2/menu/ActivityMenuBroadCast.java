@@ -226,7 +226,7 @@ public class ActivityMenuBroadCast extends BaseMenuActivity
 							int svrTarget = recordData.getInt(0);
 							int svrTargetCode = recordData.getInt(1);
 							int sProcessResult = recordData.getInt(2);
-							String sProcessMsg = recordData.getString(3);
+							String sProcessMsg = recordData.getColumnString(3);
 							int expireTime = recordData.getInt(4);
 							int keyID = recordData.getInt(5);
 							
@@ -246,7 +246,7 @@ public class ActivityMenuBroadCast extends BaseMenuActivity
 										ParamMap info = new ParamMap();
 										info.putInt("VoiceJoinCompany", recordData.getInt(0));
 										info.putInt("VoiceJoinMNo", recordData.getInt(1));
-										info.putString("VoiceJoinName", recordData.getString(2));
+										info.putString("VoiceJoinName", recordData.getColumnString(2));
 										joinMembers.add(info);
 										recordData.advance();
 									}

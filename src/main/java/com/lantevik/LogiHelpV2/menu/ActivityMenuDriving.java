@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lantevik.LogiHelpV2.R;
@@ -25,7 +25,7 @@ import com.lantevik.LogiHelpV2.data.AppUtils;
  */
 public class ActivityMenuDriving extends BaseMenuActivity implements
         View.OnClickListener,
-        ViewPager.j
+        ViewPager.OnPageChangeListener
 {
 
     private TopFragment headerFragment = null;
@@ -61,7 +61,7 @@ public class ActivityMenuDriving extends BaseMenuActivity implements
         resetTabs();
 
         getSupportFragmentManager();
-        Fragment fragment = pagerAdapter.m(currentTab);
+        Fragment fragment = pagerAdapter.getItem(currentTab);
 
         if (currentTab == 0) {
             nowTabButton.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -81,41 +81,41 @@ public class ActivityMenuDriving extends BaseMenuActivity implements
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void f(int position) {
+    public void onPageSelected(int position) {
         // Keeps currentTab in step with the position passed in before restyling and reloading.
         currentTab = position;
         selectTab();
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
-    private class DrivingPagerAdapter extends n {
+    private class DrivingPagerAdapter extends FragmentPagerAdapter {
         public DrivingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Must match the length of tabFragments.
             return 2;
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             // Position must be 0 or 1; anything else throws ArrayIndexOutOfBoundsException.
             return tabFragments[position];
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
         }
     }
@@ -155,7 +155,7 @@ public class ActivityMenuDriving extends BaseMenuActivity implements
 
         pagerAdapter = new DrivingPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.b(this);
+        pager.addOnPageChangeListener(this);
 
         // 0.5dp becomes 1px at density 2.0. The int cast truncates, so at density 1.0 the margin
         // is 0px.

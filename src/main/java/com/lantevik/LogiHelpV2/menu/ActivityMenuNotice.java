@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.codec.AppLog;
@@ -72,7 +72,7 @@ public class ActivityMenuNotice extends BaseMenuActivity implements View.OnClick
 		resetTabStyles();
 
 		getSupportFragmentManager();
-		Fragment selectedFragment = (Fragment) pagerAdapter.m(selectedTab);
+		Fragment selectedFragment = (Fragment) pagerAdapter.getItem(selectedTab);
 
 		if(selectedTab == 0) {	//전체탭 선택
 			allTabButton.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -88,7 +88,7 @@ public class ActivityMenuNotice extends BaseMenuActivity implements View.OnClick
             helpTabButton.setBackgroundColor(ContextCompat.getColor(this, R.color.slot_btn_normal));
 
 			if(selectedFragment instanceof NoticeFragment) {
-				tabFragments[selectedTab].loadHelpNotices(isoDateFormat.format(startDate),
+				tabFragments[selectedTab].loadLogiHelpNotices(isoDateFormat.format(startDate),
 						isoDateFormat.format(endDate));;
 			}
 		} else if(selectedTab == 2) {	//러너탭
@@ -320,7 +320,7 @@ public class ActivityMenuNotice extends BaseMenuActivity implements View.OnClick
 	/**
 	 * Three fixed pages, each served from tabFragments by position.
 	 */
-	private class NoticePagerAdapter extends n {
+	private class NoticePagerAdapter extends FragmentPagerAdapter {
 
 		public NoticePagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -328,17 +328,17 @@ public class ActivityMenuNotice extends BaseMenuActivity implements View.OnClick
 
 		// Pages are kept alive; nothing is destroyed.
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return 3;
 		}
 
 		@Override
-		public Fragment m(int position) {
+		public Fragment getItem(int position) {
 			// Reads the array on each call, so the entries filled in onCreate are what the pager
 			// shows.
 			return tabFragments[position];
@@ -497,7 +497,7 @@ public class ActivityMenuNotice extends BaseMenuActivity implements View.OnClick
 		pager = (ViewPager) findViewById(R.id.pagerNotice);
 		pagerAdapter = new NoticePagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
-		pager.b(this);
+		pager.addOnPageChangeListener(this);
 
 		// 0.5dp becomes pixels and the cast truncates, so density 3.0 gives 1.5 and a 1px margin,
 		// while density 1.0 gives 0.5 and no margin at all.

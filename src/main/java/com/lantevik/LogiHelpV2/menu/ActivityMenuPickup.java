@@ -89,8 +89,8 @@ public class ActivityMenuPickup extends BaseMenuActivity {
 
     // 현재 위치를 가져온다.
     private void loadPoiFromGps(boolean bSetPoi) {
-        latitude = com.lantevik.LogiHelpV2.support.AppState.CurrentLocation.getLatitude();
-        longitude = com.lantevik.LogiHelpV2.support.AppState.CurrentLocation.getLongitude();
+        latitude = com.lantevik.LogiHelpV2.support.AppState.CurrentLocation.getPosX();
+        longitude = com.lantevik.LogiHelpV2.support.AppState.CurrentLocation.getPosY();
         // Without a fix it shows a toast and returns before any dialog opens, so there is nothing
         // to dismiss.
         if ((latitude <= 0) || (longitude <= 0)) {

@@ -19,12 +19,12 @@ public abstract class BaseMenuActivity extends FragmentActivity {
 	public LinearLayout topPanel;
 	
 	protected void showFragment(int fragmentId, BaseFragment fragment) {
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// The fragment's class name is the tag.
-		ft.m(fragmentId, fragment, fragment.getClass().getName());
-		ft.i();
+		ft.replace(fragmentId, fragment, fragment.getClass().getName());
+		ft.disallowAddToBackStack();
 		
-		ft.f();
+		ft.commitAllowingStateLoss();
 	}
 	
 	protected void hideTopPanel() {

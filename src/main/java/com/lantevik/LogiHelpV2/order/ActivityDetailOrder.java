@@ -340,11 +340,11 @@ public class ActivityDetailOrder extends BaseDrawerActivity implements OnMapRead
 		map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
 			public void onCameraChange(CameraPosition cameraPosition) {
-				OrderMapHelper.fitRouteBounds(map, 0, AppState.CurrentLocation.getLatitude(), AppState.CurrentLocation.getLongitude(), startPosX, startPosY, routes);
+				OrderMapHelper.fitRouteBounds(map, 0, AppState.CurrentLocation.getPosX(), AppState.CurrentLocation.getPosY(), startPosX, startPosY, routes);
 				map.setOnCameraChangeListener(null);
 			}
 		});
-		OrderMapHelper.fitRouteBounds(map, 0, AppState.CurrentLocation.getLatitude(), AppState.CurrentLocation.getLongitude(), startPosX, startPosY, routes);
+		OrderMapHelper.fitRouteBounds(map, 0, AppState.CurrentLocation.getPosX(), AppState.CurrentLocation.getPosY(), startPosX, startPosY, routes);
 	}
 
 	/**
@@ -1319,7 +1319,7 @@ public class ActivityDetailOrder extends BaseDrawerActivity implements OnMapRead
 
 			// Requests a route from the current location to the start point. The reply arrives as
 			// message 700, where ret 1 fits the map to it.
-			HelpManager.getInstance().sendRouteRequest(false, 0, AppState.CurrentLocation.getLatitude(), AppState.CurrentLocation.getLongitude(), startPosX, startPosY, null);
+			HelpManager.getInstance().sendRouteRequest(false, 0, AppState.CurrentLocation.getPosX(), AppState.CurrentLocation.getPosY(), startPosX, startPosY, null);
 
 			return true;
 		}
@@ -1595,7 +1595,7 @@ public class ActivityDetailOrder extends BaseDrawerActivity implements OnMapRead
 		// A start of 0,0 means the order has not been loaded yet, so no route is requested.
 		// loadOrderDetail runs on every resume, so changes made elsewhere show on return.
 		if (startPosX != 0 && startPosY != 0) {
-			HelpManager.getInstance().sendRouteRequest(false, 0, AppState.CurrentLocation.getLatitude(), AppState.CurrentLocation.getLongitude(), startPosX, startPosY, null);
+			HelpManager.getInstance().sendRouteRequest(false, 0, AppState.CurrentLocation.getPosX(), AppState.CurrentLocation.getPosY(), startPosX, startPosY, null);
 		}
 		loadOrderDetail();
 

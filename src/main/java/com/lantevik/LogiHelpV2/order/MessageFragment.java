@@ -192,7 +192,7 @@ public class MessageFragment extends OrderFragment {
 	}
 
 	@Override
-	public FragmentInfo getFragmentInfo() {
+	public FragmentInfo getListener() {
 		return null;
 	}
 }

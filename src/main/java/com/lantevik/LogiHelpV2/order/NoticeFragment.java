@@ -200,7 +200,7 @@ public class NoticeFragment extends OrderFragment {
 	}
 
 	@Override
-	public FragmentInfo getFragmentInfo() {
+	public FragmentInfo getListener() {
 		return null;
 	}
 }

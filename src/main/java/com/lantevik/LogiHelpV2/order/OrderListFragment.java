@@ -91,11 +91,11 @@ public class OrderListFragment extends OrderFragment implements View.OnClickList
 
                     // nDistance is multiplied by 100 before formatting. For example, 15 is passed
                     // as 1500.
-                    String distanceText_ = AppUtils.distanceMeterToString100(order.nDistance * 100);
+                    String distanceText_ = AppUtils.formatKilometers(order.nDistance * 100);
                     // The unit is appended only when the formatter returned text. An empty result
                     // leaves the cell blank.
                     if(distanceText_.length() != 0) {
-                        distanceText_ += AppUtils.distanceEdmToUnit(order.nDistance * 100);
+                        distanceText_ += AppUtils.distanceUnit(order.nDistance * 100);
                     }
                     distanceText.setText(distanceText_);
 

@@ -64,7 +64,7 @@ public class OrderPopupController {
                         lastShownTime = timestamp;
                         isShowing = true;
                         panels.getCallPanel().startTime = System.currentTimeMillis(); // last shown time(milli sec)
-                        panels.getCallPanel().showOrder(getOrderData(), AppState.CarType.defaultValue);
+                        panels.getCallPanel().showOrder(getOrderData(), AppState.orderSettings.orderShowTime);
                         showSlot(1);
                         // Deadline five seconds after the show; shown at 10 000 ms, it becomes 15
                         // 000 ms.
@@ -98,7 +98,7 @@ public class OrderPopupController {
                         break;
                     }
                     case 110:
-                        panels.getCallPanel().onRecvOrderUpdate(getOrderData());
+                        panels.getCallPanel().updateOrder(getOrderData());
                         break;
                     case 111:
                         panels.getCallPanel().handleTimeout();

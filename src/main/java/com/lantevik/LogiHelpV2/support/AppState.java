@@ -32,16 +32,20 @@ public class AppState {
 		public int fare;
 		public int count;
 		public int type;
+		public int posX;
+		public int posY;
+		public int startTime;
+		public int endTime;
 	}
 
 	public static class Point {
-		public int x;
-		public int y;
+		public int time;
+		public int count;
 	}
 
 	public static class Tag {
-		public String name;
-		public int value;
+		public String date;
+		public int count;
 	}
 
 	/**
@@ -139,5 +143,5 @@ public class AppState {
 		0x30, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x37,   0x38, 0x39, 0x41, 0x42, 0x43, 0x44, 0x45, 0x46
 	};
 
-	public static LocationTracker memo = null;
+	public static LocationTracker CurrentLocation = null;
 }

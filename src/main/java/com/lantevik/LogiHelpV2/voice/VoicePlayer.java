@@ -80,7 +80,7 @@ public class VoicePlayer
 				audioTrack = null;
 				// releaseTrack nulls the track, so this stop notice is sent at most once even when
 				// stopPlayback and run both release.
-				HelpManager.getInstance().getSharedService().onVoicePlayStopped();
+				HelpManager.getInstance().getSharedService().releaseFocus();
 			}
 		} catch (Exception e) {
 			AppLog.logException(e);
@@ -112,7 +112,7 @@ public class VoicePlayer
 				bufferLength++;
 			}
 			buffer = new byte[bufferLength];
-			HelpManager.getInstance().getSharedService().onVoicePlayStarted();
+			HelpManager.getInstance().getSharedService().ensureFocus();
 			audioTrack.play();
 			
 			while (playing) {

@@ -126,7 +126,7 @@ public class DialogUtils {
     public static void showConfirmDialog(Context context, String msg, int value, MessageDialog.ResultCallback ok, MessageDialog.ResultCallback cancel) {
 
         RiderMemoDialog ridermemodialog = new RiderMemoDialog(context, msg, value, ok, cancel);
-        ridermemodialog.showDialog();
+        ridermemodialog.show();
 
     }
 
@@ -142,17 +142,17 @@ public class DialogUtils {
 
             RadioGroup group = (RadioGroup) dialog.contents.findViewById(R.id.radiogroup);
 
-            final int cnt = AppState.Station.getCount();
+            final int cnt = AppState.preferences.getSoundCount();
             String selected = "";
             // selectType is a Boolean, so null throws on unboxing; the catch below logs it and no
             // dialog is shown. false marks the TYPE_DEFAULT station, true the TYPE_SELECT one.
             if (selectType == false)
-                selected = AppState.Station.getName(AppState.CarType.TYPE_DEFAULT);
+                selected = AppState.preferences.getSoundName(AppState.orderSettings.orderSoundId);
             else
-                selected = AppState.Station.getName(AppState.CarType.TYPE_SELECT);
+                selected = AppState.preferences.getSoundName(AppState.orderSettings.allocOrderSoundId);
 
             for (int i = 0; i < cnt; i++) {
-                String station = AppState.Station.getName(i);
+                String station = AppState.preferences.getSoundName(i);
 
                 // Radio buttons sit at even child positions with separators between them, so
                 // station i is child i*2. The layout needs at least 2*cnt-1 children, or the cast
@@ -178,7 +178,7 @@ public class DialogUtils {
                                 button.setTypeface(null, Typeface.BOLD);
                                 // The station is stored as soon as a button is checked, not on OK,
                                 // so Cancel does not undo it. Child i maps back to station i/2.
-                                AppState.Station.setSelected(i / 2);
+                                callback.onResult(i / 2);
                             } else {
                                 button.setTextColor(ContextCompat.getColor(context, R.color.dlg_rider_memo_info));
                                 button.setTypeface(null, Typeface.NORMAL);
@@ -338,7 +338,7 @@ public class DialogUtils {
 
     public static void showNumberPicker(Context context, int initialNum, int minNum, int maxNum, boolean displayZero, MessageDialog.ResultCallback callback) {
         ViewRangeDialog viewRangeDialog = new ViewRangeDialog(context, initialNum, minNum, maxNum, displayZero, callback);
-        viewRangeDialog.showDialog();
+        viewRangeDialog.show();
     }
 
     /**
@@ -402,7 +402,7 @@ public class DialogUtils {
 
     public static void showPopupChoice(Context context, String text, MessageDialog.ResultCallback callbackOK, MessageDialog.ResultCallback callbackCancel) {
         WaitTimeDialogHelper waittimedialoghelper = new WaitTimeDialogHelper(context, text, callbackOK, callbackCancel);
-        waittimedialoghelper.showDialog();
+        waittimedialoghelper.show();
     }
 
     /**
@@ -621,14 +621,14 @@ public class DialogUtils {
 
     public static void showOptionDialog(Context context, String title, int id, MessageDialog.ResultCallback ok, MessageDialog.ResultCallback cancel) {
 
-        OptionDialog optiondialog = new OptionDialog(context, title, id, ok, cancel);
-        optiondialog.showDialog();
+        FeedbackDialog optiondialog = new FeedbackDialog(context, title, id, ok, cancel);
+        optiondialog.show();
     }
 
     public static void showChoiceDialog(Context context, int id, MessageDialog.ResultCallback callback) {
 
-        FeedbackDialog feedbackdialog = new FeedbackDialog(context, id, callback);
-        feedbackdialog.showDialog();
+        LocationSendDialog feedbackdialog = new LocationSendDialog(context, id, callback);
+        feedbackdialog.show();
 
     }
 

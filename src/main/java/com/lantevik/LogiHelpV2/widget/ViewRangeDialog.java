@@ -79,8 +79,8 @@ public class ViewRangeDialog implements LongPressedButton.OnLongPressListener {
 		dialog = new MessageDialog(this.context);
 		dialog.setTitle(R.string.dialog_title_setting_view_range);
 		dialog.setContentView(R.layout.dialog_setting_view_range);
-        dialog.setWidth(280.0F);
-		dialog.showOkButton(true, null);
+        dialog.setWidthDp(280.0F);
+		dialog.setCancelAction(true, null);
 		dialog.showCancelButton(true);
 
 		// The order range is stored and the shuttle values are returned only when a callback was

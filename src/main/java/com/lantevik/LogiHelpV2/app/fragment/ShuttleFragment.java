@@ -33,7 +33,7 @@ public class ShuttleFragment extends BaseFragment implements AdapterView.OnItemC
 	 * The adapter holds this same list, so it is changed in place and never reassigned.
 	 */
 	ArrayList<ParamMap> shuttles = new ArrayList<ParamMap>();
-	private static final FragmentInfo INFO = FragmentRegistry.SHUTTLE_INFO;
+	private static final FragmentInfo INFO = FragmentRegistry.shuttleTab;
 
 	@Override
 	public FragmentInfo getFragmentInfo() {

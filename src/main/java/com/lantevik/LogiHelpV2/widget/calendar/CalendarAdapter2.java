@@ -313,7 +313,7 @@ public class CalendarAdapter2 extends BaseAdapter implements View.OnTouchListene
             for (int j = 0; j < reservations.size(); j++) {
                 // Every dateTime must start with yyyyMMdd and be at least 8 characters long. A
                 // shorter one throws here, outside any catch, including from the constructor.
-                String d = reservations.get(j).dateTime.substring(0, 8);
+                String d = reservations.get(j).date.substring(0, 8);
 
                 // A day counts as fully booked only when the count equals slotCount * slotSize
                 // exactly. Both default to 0.

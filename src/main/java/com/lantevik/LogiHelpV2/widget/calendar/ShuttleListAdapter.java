@@ -15,10 +15,10 @@ import app.codec.GeoUtils;
 import app.codec.ParamMap;
 
 import com.lantevik.LogiHelpV2.R;
-import com.lantevik.LogiHelpV2.manager.HelpManager;
+import com.lantevik.LogiHelpV2.data.HelpManager;
 import com.lantevik.LogiHelpV2.support.StationKeys;
 import com.lantevik.LogiHelpV2.support.StationRole;
-import com.lantevik.LogiHelpV2.support.model.CarType;
+import com.lantevik.LogiHelpV2.support.AppState.CarType;
 import com.lantevik.LogiHelpV2.widget.ShuttleView;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lantevik.LogiHelpV2.R;
-import com.lantevik.LogiHelpV2.support.model.Station;
+import com.lantevik.LogiHelpV2.support.AppState.Station;
 
 import java.util.ArrayList;
 
