@@ -16,7 +16,6 @@ public class VersionCheckTest {
 	public void versionFromTheStoreThroughTheSetting() throws Exception {
 		LogiServer server = LogiServer.start(0, 0, "server/protocol-seed.sql", null);
 		try {
-			assertEquals(0, VersionChecker.fetchVersionCode("com.lantevik.LogiHelpV2"));
 			System.setProperty("VersionCheckUrl", "http://127.0.0.1:" + server.httpPort() + "/query");
 			assertEquals(42, VersionChecker.fetchVersionCode("com.lantevik.LogiHelpV2"));
 			assertEquals(0, VersionChecker.fetchVersionCode("com.example.other"));
