@@ -2,7 +2,7 @@
 INSERT INTO config VALUES('tmap_key', 'tmap-demo-key');
 INSERT INTO app_version VALUES('com.lantevik.LogiHelpV2', 1, 1, '새 버전이 있습니다. 업데이트해 주세요.');
 INSERT INTO company(company, name, tel, check_work_report, order_list, share_code1, alliance_id, enable_card, enable_tran,
-  enable_stick, enable_after_pay) VALUES(1, '예시퀵', '0212345678', 1, TRUE, 10, 100, TRUE, TRUE, TRUE, TRUE);
+  enable_stick, enable_after_pay) VALUES(1, '예시퀵', '0212345678', 0, TRUE, 10, 100, TRUE, TRUE, TRUE, TRUE);
 INSERT INTO rider(company, rno, login_id, name, phone, deposit, pos_x, pos_y, pos_name) VALUES
   (1, 101, 'rider101', '홍길동', '01012345678', 50000, 127027595, 37497929, '서울 강남구 역삼동'),
   (1, 102, 'kim102', '김철수', '01055556666', 30000, 0, 0, ''),

@@ -7,10 +7,8 @@ import com.lantevik.LogiHelpV2.data.VersionChecker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VersionCheckTest {
 	@Test
 	public void versionFromTheStoreThroughTheSetting() throws Exception {

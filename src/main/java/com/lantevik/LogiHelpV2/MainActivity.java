@@ -546,7 +546,7 @@ public class MainActivity extends BaseDrawerActivity {
      */
     private void cancelOrderTimers() {
         for (int i = 0; i < 3; i++) {
-            HelpManager.getInstance().orderSlots[i].reset();
+            HelpManager.getInstance().orderSlots[i].requestHide();
         }
     }
 
@@ -1145,8 +1145,8 @@ public class MainActivity extends BaseDrawerActivity {
                     if (HelpManager.getInstance().isReady()) {
                         DataRecord item = HelpManager.getInstance().selectMonthlyIncome(monthKey);
                         if (item != null) {
-                            // The remaining deposit is read with getInt(0) before the row loop.
-                            remainDeposit = item.getInt(0);
+                            // The remaining deposit is parent cell 0, read before the row loop.
+                            remainDeposit = item.getParentInt(0);
                             averageDeposit = 0;
                             int days = 0;
                             while (item.isEof() != true) {
@@ -1522,7 +1522,7 @@ public class MainActivity extends BaseDrawerActivity {
                         // Wraps around the list. Example: 3 notices and carouselIndex 7 give
                         // notice 1. The index advances even when page 1 hides the ticker.
                         String title = HelpManager.getInstance().getRiderNotices().get(carouselIndex % HelpManager.getInstance().getRiderNotices().size()).title;
-                        String contents = HelpManager.getInstance().getRiderNotices().get(carouselIndex % HelpManager.getInstance().getRiderNotices().size()).contents;
+                        String contents = HelpManager.getInstance().getRiderNotices().get(carouselIndex % HelpManager.getInstance().getRiderNotices().size()).body;
                         if (pageMode == 0) {
                             startNoticeTicker(title,contents);
 

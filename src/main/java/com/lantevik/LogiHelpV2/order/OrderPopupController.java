@@ -255,7 +255,7 @@ public class OrderPopupController {
             view.setVisibility(View.GONE);
         }
 
-        view = getSlotView(slot);
+        view = getPanel(slot);
         OrderPopupController.this.currentView = view;
         view.bringToFront();
         view.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class OrderPopupController {
         this.currentView = null;
     }
 
-    public void requestFadeOutService() {
+    public void hideWorkInfo() {
         Message msg = handler.obtainMessage();
         msg.what = 109;
         handler.sendMessage(msg);
@@ -379,7 +379,7 @@ public class OrderPopupController {
     /**
      * Returns null for any slot other than 0 to 3.
      */
-    public View getSlotView(int slot) {
+    public View getPanel(int slot) {
         View view = null;
         switch (slot) {
             case 0:
@@ -424,7 +424,7 @@ public class OrderPopupController {
      * A visible call panel is queued for immediate hide first. Both messages go to the same
      * handler, so the hide (101) runs before the show (104).
      */
-    public void showMessage(String strMsg, int nTNo, boolean checkIsCalling, int nServerNotice, int nDurationSec, String strSubMsg) {
+    public void showOrderMessage(String strMsg, int nTNo, boolean checkIsCalling, int nServerNotice, int nDurationSec, String strSubMsg) {
         if (panels.getCallView().getVisibility() == View.VISIBLE) {
             this.requestImmediateHide();
         }
@@ -456,7 +456,7 @@ public class OrderPopupController {
     }
 
     // 업무정보 표시.
-    public void showService(String startWorkingdate, String costume, String callType) {
+    public void showWorkStart(String startWorkingdate, String costume, String callType) {
         if (panels.getCallView().getVisibility() == View.VISIBLE) {
             requestImmediateHide();
         }

@@ -1,0 +1,178 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The host's part of a rider's phone under Robolectric: a phone number and a device id, a location
+ * fix, the permissions a user grants at the prompts; it launches the launcher activity and starts
+ * each activity the app asks for.
+ */
+public class RiderPhone {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<Activity> started = new ArrayList<>();
+
+	public RiderPhone(String phoneNumber, String deviceId) {
+		// Frames come as the clock advances, so endless view animations run as they would on a phone.
+		ShadowChoreographer.setPaused(true);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
+				Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(phoneNumber);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+		LocationManager lm = app.getSystemService(LocationManager.class);
+		shadowOf(lm).setLocationEnabled(true);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.497929);
+		fix.setLongitude(127.027595);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(fix);
+	}
+
+	/** Launches the launcher activity and follows the app for up to millis. */
+	public Activity launch(Class<? extends Activity> launcher, long millis) {
+		start(Robolectric.buildActivity(launcher));
+		return follow(millis, null);
+	}
+
+	/**
+	 * Lets the app run (its main looper and its worker threads) and starts each activity it asks
+	 * for, until an activity of the given class is on top or millis pass. Returns the top activity.
+	 */
+	public Activity follow(long millis, Class<? extends Activity> until) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				start(Robolectric.buildActivity(activityClass(next), next));
+				continue;
+			}
+			if (until != null && until.isInstance(top())) break;
+			sleep(50);
+		}
+		idle();
+		return top();
+	}
+
+	/** As Android does, an activity that finishes in onCreate is not started or resumed. */
+	private void start(ActivityController<? extends Activity> controller) {
+		started.add(controller.create().get());
+		if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+	}
+
+	public Activity top() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			if (!started.get(i).isFinishing()) return started.get(i);
+		}
+		return started.isEmpty() ? null : started.get(started.size() - 1);
+	}
+
+	/** The dialog on screen, if any. */
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Taps a view of the dialog on screen, else of the top activity. */
+	public void tap(int id) {
+		Dialog d = dialog();
+		View v = d != null ? d.findViewById(id) : null;
+		if (v == null) v = top().findViewById(id);
+		v.performClick();
+		idle();
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts the screen shows: the top activity, then the dialog over it, if any. */
+	public String screenText() {
+		StringBuilder out = new StringBuilder();
+		collect(top().getWindow().getDecorView(), out);
+		Dialog d = dialog();
+		if (d != null) {
+			out.append("-- dialog --\n");
+			collect(d.getWindow().getDecorView(), out);
+		}
+		return out.toString();
+	}
+
+	/** Saves what the top activity shows as a PNG. */
+	public void screenshot(File png) throws Exception {
+		View root = top().getWindow().getDecorView().getRootView();
+		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void collect(View v, StringBuilder out) {
+		if (v.getVisibility() == View.INVISIBLE && v.getParent() instanceof DrawerLayout) out.append("-- drawer (closed) --\n");
+		else if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			CharSequence text = ((TextView) v).getText();
+			if (text != null && text.toString().trim().length() > 0) out.append(text.toString().trim()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
