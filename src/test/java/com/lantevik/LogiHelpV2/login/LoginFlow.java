@@ -1,0 +1,41 @@
+package com.lantevik.LogiHelpV2.login;
+
+import app.codec.PrefsHelper;
+
+import com.lantevik.LogiHelpV2.IntroPopupActivity;
+import com.lantevik.LogiHelpV2.R;
+
+import host.RiderPhone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.LogiServer;
+
+/** A rider's phone that launches the app against the replacement server with the login seed. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LoginFlow {
+	protected LogiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = LogiServer.start(0, 0, "server/login-seed.sql", null);
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+	}
+
+	/** Launches the app from the launcher and accepts the first-run agreement, as the rider does. */
+	protected RiderPhone launch(String phoneNumber, String deviceId, int serverPort) {
+		RiderPhone phone = new RiderPhone(phoneNumber, deviceId);
+		PrefsHelper.putIntPref(phone.app, "ServerPort", serverPort);
+		phone.launch(IntroPopupActivity.class, 1000);
+		phone.tap(R.id.ll_agree);
+		phone.tap(R.id.btnOk);
+		return phone;
+	}
+}
