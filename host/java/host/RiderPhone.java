@@ -75,9 +75,12 @@ public class RiderPhone {
 	 * for, until an activity of the given class is on top or millis pass. Returns the top activity.
 	 */
 	public Activity follow(long millis, Class<? extends Activity> until) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		long now = System.currentTimeMillis(), end = now + millis;
+		while (now < end) {
+			// The app's clock keeps pace with the real one, which its worker threads run on.
+			long last = now;
+			now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - last, 1)));
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				start(Robolectric.buildActivity(activityClass(next), next));

@@ -14,8 +14,8 @@ public class NoServerLoginTest extends LoginFlow {
 		int port = server.tcpPort();
 		server.stop();
 		RiderPhone phone = launch("01011112222", "dev-solo", port);
-		phone.follow(7000, null);
-		String screen = phone.screenText();
-		assertTrue(screen, screen.contains(phone.app.getString(R.string.not_response_server)));
+		String expected = phone.app.getString(R.string.not_response_server);
+		for (int i = 0; i < 200 && !phone.screenText().contains(expected); i++) phone.follow(100, null);
+		assertTrue(phone.screenText(), phone.screenText().contains(expected));
 	}
 }
