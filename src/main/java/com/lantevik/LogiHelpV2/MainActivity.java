@@ -546,7 +546,7 @@ public class MainActivity extends BaseDrawerActivity {
      */
     private void cancelOrderTimers() {
         for (int i = 0; i < 3; i++) {
-            HelpManager.getInstance().orderSlots[i].requestHide();
+            HelpManager.getInstance().orderSlots[i].reset();
         }
     }
 

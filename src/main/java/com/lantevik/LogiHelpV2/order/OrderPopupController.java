@@ -261,6 +261,16 @@ public class OrderPopupController {
         view.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Clears the slot's timers and shown/notified state.
+     */
+    public void reset() {
+        startTime = 0;
+        lastShownTime = 0;
+        isShowing = false;
+        isNotified = false;
+    }
+
     // 메시지 알림 상태를 해제하고 현재 슬롯을 숨기도록 요청한다.
     public void requestHide() {
         Message msg = handler.obtainMessage();
