@@ -14,6 +14,8 @@ class Store {
 	static final Charset EUC_KR = Charset.forName("EUC-KR");
 	private static final Pattern PARAM = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|:(\\w+)");
 	private static final Pattern TAG = Pattern.compile("(?m)^-- (parent|list|map)\\b *(\\w*)");
+	/** The areas of the store: server/schema-AREA.sql and server/procedures-AREA.sql, each loaded where it is. */
+	private static final String[] AREAS = {"", "-orders", "-rider", "-location", "-voice", "-cards"};
 	private final Connection db;
 	private final Map<String, List<String>> blocks = new HashMap<>();
 
@@ -37,11 +39,13 @@ class Store {
 
 	Store(String seed) throws Exception {
 		db = DriverManager.getConnection("jdbc:h2:mem:;DATABASE_TO_UPPER=FALSE");
-		RunScript.execute(db, open("server/schema.sql"));
+		for (String area : AREAS) if (exists("server/schema" + area + ".sql")) RunScript.execute(db, open("server/schema" + area + ".sql"));
 		RunScript.execute(db, open(seed));
 		List<String> block = null;
 		StringBuilder sql = new StringBuilder();
-		for (String line : new BufferedReader(open("server/procedures.sql")).lines().toList()) {
+		List<String> lines = new ArrayList<>();
+		for (String area : AREAS) if (exists("server/procedures" + area + ".sql")) lines.addAll(new BufferedReader(open("server/procedures" + area + ".sql")).lines().toList());
+		for (String line : lines) {
 			if (line.startsWith("-- @")) blocks.put(line.substring(4).trim(), block = new ArrayList<>());
 			else if (block != null) sql.append(line).append('\n');
 			if (line.trim().endsWith(";") && block != null) {
@@ -49,6 +53,10 @@ class Store {
 				sql.setLength(0);
 			}
 		}
+	}
+
+	private static boolean exists(String name) {
+		return Store.class.getClassLoader().getResource(name) != null;
 	}
 
 	private static Reader open(String name) throws IOException {

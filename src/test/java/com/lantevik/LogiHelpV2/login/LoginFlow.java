@@ -1,8 +1,11 @@
 package com.lantevik.LogiHelpV2.login;
 
+import static org.junit.Assert.assertTrue;
+
 import app.codec.PrefsHelper;
 
 import com.lantevik.LogiHelpV2.IntroPopupActivity;
+import com.lantevik.LogiHelpV2.MainActivity;
 import com.lantevik.LogiHelpV2.R;
 
 import host.RiderPhone;
@@ -21,7 +24,12 @@ public abstract class LoginFlow {
 
 	@Before
 	public void startServer() throws Exception {
-		server = LogiServer.start(0, 0, "server/login-seed.sql", null);
+		server = LogiServer.start(0, 0, seed(), null);
+	}
+
+	/** The store's rows for this test class (a class path resource). */
+	protected String seed() {
+		return "server/login-seed.sql";
 	}
 
 	@After
@@ -36,6 +44,13 @@ public abstract class LoginFlow {
 		phone.launch(IntroPopupActivity.class, 1000);
 		phone.tap(R.id.ll_agree);
 		phone.tap(R.id.btnOk);
+		return phone;
+	}
+
+	/** Launches the app as a registered rider and follows it to the main screen. */
+	protected RiderPhone atMain(String phoneNumber, String deviceId) {
+		RiderPhone phone = launch(phoneNumber, deviceId, server.tcpPort());
+		assertTrue(phone.screenText(), phone.follow(15000, MainActivity.class) instanceof MainActivity);
 		return phone;
 	}
 }
