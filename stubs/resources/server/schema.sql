@@ -22,9 +22,19 @@ CREATE TABLE session(id INT PRIMARY KEY, phone VARCHAR, device VARCHAR, app_vers
   login_code INT, login_msg VARCHAR);
 -- Pushes waiting to be sent: code = msg.what (0 closes the connection), arg = the push block's :arg.
 CREATE TABLE push_queue(id INT AUTO_INCREMENT PRIMARY KEY, session INT, code INT, arg INT DEFAULT 0);
+-- An order: rno NULL while open; state 35 = completed. Positions are Bessel µdeg as the screens read them; distance in 100 m.
 CREATE TABLE orders(tno INT PRIMARY KEY, company INT, rno INT, state INT DEFAULT 0, start_name VARCHAR, dest_name VARCHAR,
   via1 VARCHAR DEFAULT '', via2 VARCHAR DEFAULT '', via3 VARCHAR DEFAULT '', charge INT DEFAULT 0, fee INT DEFAULT 0,
-  done_at TIMESTAMP);
+  done_at TIMESTAMP, created_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP, reserved_for TIMESTAMP, alloc_at TIMESTAMP,
+  personal BOOLEAN DEFAULT FALSE, pre_alloc BOOLEAN DEFAULT FALSE, distance INT DEFAULT 0, corp BOOLEAN DEFAULT FALSE,
+  car_stick VARCHAR DEFAULT '오토바이', tran BOOLEAN DEFAULT FALSE, pay_type INT DEFAULT 0, after_pay_type INT DEFAULT 0,
+  etc VARCHAR DEFAULT '', etc_pay INT DEFAULT 0, customer VARCHAR DEFAULT '', phone1 VARCHAR DEFAULT '', phone2 VARCHAR DEFAULT '',
+  car_no VARCHAR DEFAULT '', start_x INT DEFAULT 0, start_y INT DEFAULT 0, dest_x INT DEFAULT 0, dest_y INT DEFAULT 0,
+  start_poi VARCHAR DEFAULT '', start_poi_detail VARCHAR DEFAULT '', dest_poi VARCHAR DEFAULT '', dest_poi_detail VARCHAR DEFAULT '',
+  wait_status INT DEFAULT 0, wait_start TIMESTAMP, wait_end TIMESTAMP, memo VARCHAR, test_order BOOLEAN DEFAULT FALSE,
+  sign_image VARBINARY);
+-- The via points of an order, in order of seq.
+CREATE TABLE order_via(tno INT, seq INT, name VARCHAR, pos_x INT, pos_y INT, poi VARCHAR DEFAULT '', PRIMARY KEY(tno, seq));
 CREATE TABLE penalty(company INT, rno INT, at TIMESTAMP, amount INT, note VARCHAR);
 CREATE TABLE bbs(id INT AUTO_INCREMENT PRIMARY KEY, title VARCHAR, body VARCHAR, at TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
 CREATE TABLE announcement(id INT AUTO_INCREMENT PRIMARY KEY, html VARCHAR, link VARCHAR, active BOOLEAN DEFAULT TRUE);
