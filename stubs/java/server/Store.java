@@ -15,7 +15,7 @@ class Store {
 	private static final Pattern PARAM = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"|:(\\w+)");
 	private static final Pattern TAG = Pattern.compile("(?m)^-- (parent|list|map)\\b *(\\w*)");
 	/** The areas of the store: server/schema-AREA.sql and server/procedures-AREA.sql, each loaded where it is. */
-	private static final String[] AREAS = {"", "-orders", "-rider", "-location", "-voice", "-cards"};
+	private static final String[] AREAS = {"", "-offers", "-orders", "-rider", "-location", "-voice", "-cards"};
 	private final Connection db;
 	private final Map<String, List<String>> blocks = new HashMap<>();
 

@@ -21,6 +21,7 @@ INSERT INTO bbs(title, body) VALUES('게시판을 열었습니다', '기사님�
 INSERT INTO announcement(html, link) VALUES('<p>이번 주 토요일은 야간 배차가 없습니다.</p>', '문의: 0212345678');
 INSERT INTO page VALUES('/usernotice', '<html><head><meta charset="utf-8"></head><body><h3>{companyName} 개인정보 처리방침</h3>'
   || '<p>{companyName}은(는) {appName} 이용자의 개인정보를 배차와 정산에만 씁니다.</p><p>문의: {email}</p></body></html>');
+RUNSCRIPT FROM 'classpath:server/seed-offers.sql' CHARSET 'UTF-8';
 RUNSCRIPT FROM 'classpath:server/seed-orders.sql' CHARSET 'UTF-8';
 RUNSCRIPT FROM 'classpath:server/seed-rider.sql' CHARSET 'UTF-8';
 RUNSCRIPT FROM 'classpath:server/seed-location.sql' CHARSET 'UTF-8';

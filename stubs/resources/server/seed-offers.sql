@@ -1,0 +1,1 @@
+-- Seed data of the replacement server (stand-in for the app's server, not served): the offers area's rows, run from seed.sql.
