@@ -438,8 +438,9 @@ public class HelpManager {
 		return str(call("selectPoiName", "poiUid", poiUid));
 	}
 
-	public DataRecord selectNearPoi(int lat, int lon) {
-		return call("selectNearPoi", "lat", lat, "lon", lon);
+	// The pickup screen passes CurrentLocation's getPosX() and getPosY().
+	public DataRecord selectNearPoi(int posX, int posY) {
+		return call("selectNearPoi", "posX", posX, "posY", posY);
 	}
 
 	public String selectByProcedure(String proc, boolean isPickup, int poiUid, String etc) {
