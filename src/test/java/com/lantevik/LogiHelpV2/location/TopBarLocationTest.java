@@ -15,7 +15,7 @@ import org.junit.Test;
 public class TopBarLocationTest extends LocationFlow {
 	@Test
 	public void topBarShowsThePlaceAndTheNearestStop() {
-		RiderPhone phone = atMain("01070000001", "dev-loc1");
+		RiderPhone phone = main("01070000001", "dev-loc1");
 		await(phone, 15000, "the place of the fix", () -> "강남구 역삼동 강남역 예시빌딩".equals(text(phone)));
 		assertEquals(127027595, HelpManager.getInstance().getRiderInfo().getInt("RiderPosX"));
 		assertEquals(37497929, HelpManager.getInstance().getRiderInfo().getInt("RiderPosY"));
