@@ -44,9 +44,8 @@ SELECT s.company AS SuttleCompany, s.rno AS SuttleRNo, s.type AS ShuttleType, s.
   dist(r.pos_x, r.pos_y, n.pos_x, n.pos_y) AS NearStationDistance
   FROM rider r JOIN shuttle_now s ON dist(r.pos_x, r.pos_y, s.pos_x, s.pos_y) <= r.view_range
   JOIN shuttle_stop a ON a.company = s.company AND a.rno = s.rno AND a.seq = s.leg
-  JOIN shuttle_stop b ON b.company = s.company AND b.rno = s.rno AND b.seq = s.leg + 1
-  JOIN shuttle_stop c ON c.company = s.company AND c.rno = s.rno AND c.seq = LEAST(s.leg + 2,
-    (SELECT MAX(x.seq) FROM shuttle_station x WHERE x.company = s.company AND x.rno = s.rno))
+  JOIN shuttle_stop b ON b.company = s.company AND b.rno = s.rno AND b.seq = LEAST(s.leg + 1, s.last_seq)
+  JOIN shuttle_stop c ON c.company = s.company AND c.rno = s.rno AND c.seq = LEAST(s.leg + 2, s.last_seq)
   JOIN shuttle_stop n ON n.company = s.company AND n.rno = s.rno AND n.seq = (SELECT x.seq FROM shuttle_stop x
     WHERE x.company = s.company AND x.rno = s.rno ORDER BY dist(r.pos_x, r.pos_y, x.pos_x, x.pos_y), x.seq LIMIT 1)
   WHERE r.company = :session_company AND r.rno = :session_rno AND r.pos_x > 0 ORDER BY ShuttleDistance;

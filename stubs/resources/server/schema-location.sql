@@ -37,6 +37,7 @@ CREATE TABLE ticker(id INT AUTO_INCREMENT PRIMARY KEY, company INT, title VARCHA
 CREATE VIEW shuttle_stop AS SELECT r.company, r.rno, r.seq, t.name, t.pos_x, t.pos_y FROM shuttle_station r JOIN station t ON t.id = r.station;
 -- Each shuttle where its track has it now, and since when.
 CREATE VIEW shuttle_now AS SELECT s.*, p.leg, p.pos_x, p.pos_y,
+  (SELECT MAX(x.seq) FROM shuttle_station x WHERE x.company = s.company AND x.rno = s.rno) AS last_seq,
   DATEADD(SECOND, DATEDIFF(SECOND, s.started_at, CURRENT_TIMESTAMP) / s.step_sec * s.step_sec, s.started_at) AS updated_at
   FROM shuttle s JOIN shuttle_position p ON p.company = s.company AND p.rno = s.rno
   AND p.seq = MOD(DATEDIFF(SECOND, s.started_at, CURRENT_TIMESTAMP) / s.step_sec,

@@ -377,8 +377,8 @@ public class HelpManager {
 			return;
 		async("updateGcmOption", "realTime", PrefsHelper.getBooleanPref(c, "OptionIsRealTimeAlarm", true),
 				"auto", PrefsHelper.getBooleanPref(c, "OptionIsAutoAlarm", false),
-				"bellRange", PrefsHelper.getIntPref(c, "OptionBellAlarmViewRange", 1000),
-				"alarmRange", PrefsHelper.getIntPref(c, "OptionAlarmViewRange", 3000));
+				"bellRange", PrefsHelper.getIntPref(c, "OptionBellAlarmViewRange", 0),
+				"alarmRange", PrefsHelper.getIntPref(c, "OptionAlarmViewRange", 0));
 	}
 
 	public void setDontSendOrder(boolean dontSend) {
@@ -771,9 +771,10 @@ public class HelpManager {
 				int d = Integer.MAX_VALUE;
 				for (ParamMap s : b.<ParamMap>getParcelableArrayList("CDATA"))
 					d = Math.min(d, s.getInt("ShuttleDistance"));
-				if (d <= PrefsHelper.getIntPref(context, "OptionBellAlarmViewRange", 1000))
+				// Unset ranges are 0, as NotificationHelper reads them: no alarm before the rider sets them.
+				if (d <= PrefsHelper.getIntPref(context, "OptionBellAlarmViewRange", 0))
 					notes.showBellNotification();
-				else if (d <= PrefsHelper.getIntPref(context, "OptionAlarmViewRange", 3000))
+				else if (d <= PrefsHelper.getIntPref(context, "OptionAlarmViewRange", 0))
 					notes.showAlarmNotification();
 			}
 		}

@@ -4,24 +4,31 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
+import app.codec.PrefsHelper;
+
 import com.lantevik.LogiHelpV2.BaseDrawerActivity;
+import com.lantevik.LogiHelpV2.IntroPopupActivity;
 import com.lantevik.LogiHelpV2.MainActivity;
 import com.lantevik.LogiHelpV2.R;
 import com.lantevik.LogiHelpV2.login.LoginFlow;
 
 import host.RiderPhone;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The location tests: their own store, and waits on what the app shows. */
 public abstract class LocationFlow extends LoginFlow {
@@ -32,12 +39,34 @@ public abstract class LocationFlow extends LoginFlow {
 
 	/**
 	 * The main screen once the login screen's 5 s timeout has run: it starts the main screen once
-	 * more (on a phone the running one gets the intent; this host starts a second one).
+	 * more, and as Android does for CLEAR_TOP|SINGLE_TOP, the running one gets that intent.
 	 */
 	protected RiderPhone main(String phoneNumber, String deviceId) {
-		RiderPhone phone = atMain(phoneNumber, deviceId);
-		await(phone, 9000, "the login timeout", () -> phone.started.stream().filter(a -> a instanceof MainActivity).count() == 2);
-		return phone;
+		return main(new RiderPhone(phoneNumber, deviceId));
+	}
+
+	/** The same, for a phone made ready beforehand (its fix moved, say). */
+	protected RiderPhone main(RiderPhone phone) {
+		PrefsHelper.putIntPref(phone.app, "ServerPort", server.tcpPort());
+		phone.launch(IntroPopupActivity.class, 1000);
+		phone.tap(R.id.ll_agree);
+		phone.tap(R.id.btnOk);
+		assertTrue(phone.screenText(), phone.follow(15000, MainActivity.class) instanceof MainActivity);
+		MainActivity main = (MainActivity) phone.top();
+		for (long end = System.currentTimeMillis() + 9000; ; ) {
+			Intent next = Shadows.shadowOf(phone.app).peekNextStartedActivity();
+			if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+				ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, Shadows.shadowOf(phone.app).getNextStartedActivity());
+				return phone;
+			}
+			assertTrue("the login timeout did not come", System.currentTimeMillis() < end);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** Lets the app run until the condition holds (at most millis); fails with the screen's text if it never does. */
@@ -49,14 +78,19 @@ public abstract class LocationFlow extends LoginFlow {
 		}
 	}
 
-	/** Opens the drawer with the top bar's menu button and taps one of its rows. */
+	/** Opens the drawer with the top bar's menu button and taps one of its rows (the order list has its own llOrderlist). */
 	static void drawer(RiderPhone phone, int row) {
+		BaseDrawerActivity main = openDrawer(phone);
+		main.findViewById(R.id.leftMenu).findViewById(row).performClick();
+		frames(phone, 5000, "the drawer closed", () -> !main.isAnyDrawerOpen());
+		frames(phone, 300, "", () -> false);
+	}
+
+	static BaseDrawerActivity openDrawer(RiderPhone phone) {
 		BaseDrawerActivity main = (BaseDrawerActivity) phone.top();
 		phone.tap(R.id.btnTopMenuBtn);
 		frames(phone, 5000, "the drawer open", main::isAnyDrawerOpen);
-		phone.tap(row);
-		frames(phone, 5000, "the drawer closed", () -> !main.isAnyDrawerOpen());
-		frames(phone, 300, "", () -> false);
+		return main;
 	}
 
 	/**
