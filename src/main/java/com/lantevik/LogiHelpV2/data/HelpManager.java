@@ -1,6 +1,7 @@
 package com.lantevik.LogiHelpV2.data;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import app.codec.PrefsHelper;
 import app.net.packet.DataChannel;
 import app.net.packet.DataRecord;
 
+import com.lantevik.LogiHelpV2.IntroPopupActivity;
 import com.lantevik.LogiHelpV2.audio.gsm.LogiGSMCodec;
 import com.lantevik.LogiHelpV2.order.OrderPanels;
 import com.lantevik.LogiHelpV2.order.OrderPopupController;
@@ -120,7 +122,7 @@ public class HelpManager {
 		try {
 			// The screens' requests that only this class answers.
 			switch (what) {
-				case 20000: async("acceptOrder", "tNo", slotOrder(data), "bPreAllocate", data.getBoolean("bPreAllocate")); break;
+				case 20000: acceptOrder(orderSlots[data.getInt("nSlot")], data.getBoolean("bPreAllocate")); break;
 				case 20012: async("refuseOrder", "tNo", slotOrder(data)); break;
 				case 20003: async("ackMessage", "tNo", data.getInt("nTNo", -1)); break;
 				case 20006: async("answerNotice", "noticeId", data.getInt("nNoticeID"), "pollAnswer", data.getInt("nPollAnswer"), "etc", data.getString("strEtc")); break;
@@ -224,6 +226,21 @@ public class HelpManager {
 			AppLog.logException(e);
 			return null;
 		}
+	}
+
+	// A granted pre-accept shows the slot's confirm and refuse buttons with a new countdown.
+	private void acceptOrder(final OrderPopupController s, final boolean pre) {
+		final int tNo = s.getOrderData().nTNo;
+		worker.execute(new Runnable() {
+			public void run() {
+				if ("".equals(str(call("acceptOrder", "tNo", tNo, "bPreAllocate", pre))) && pre)
+					s.handler.post(new Runnable() {
+						public void run() {
+							s.panels.getCallPanel().showAllocation(5000);
+						}
+					});
+			}
+		});
 	}
 
 	private void async(final String proc, final Object... args) {
@@ -747,7 +764,7 @@ public class HelpManager {
 		return orderSlots[data.getInt("nSlot")].getOrderData().nTNo;
 	}
 
-	/** While started, turns pushes into NotificationHelper's notifications. */
+	/** While started, turns pushes into NotificationHelper's notifications, and a personal order out of sight into a popup. */
 	public class Notifier {
 		private volatile boolean on;
 
@@ -766,6 +783,9 @@ public class HelpManager {
 				notes.showFinishNotification();
 			} else if (code == 20011) {
 				notes.showNoticeNotification(((AppState.OrderNotice) b.getSerializable("Notice")).strTitle);
+			} else if (code == 10005 && b.getInt("nAlloc11Count") > 0
+					&& !Arrays.asList(new ForegroundChecker(context).getForegroundPackages()).contains(context.getPackageName())) {
+				showPersonalOrder();
 			} else if (code == 200 && PrefsHelper.getBooleanPref(context, "OptionIsRealTimeAlarm", true)) {
 				int d = Integer.MAX_VALUE;
 				for (ParamMap s : b.<ParamMap>getParcelableArrayList("CDATA"))
@@ -775,6 +795,27 @@ public class HelpManager {
 				else if (d <= PrefsHelper.getIntPref(context, "OptionAlarmViewRange", 3000))
 					notes.showAlarmNotification();
 			}
+		}
+
+		// Out of sight, a personal order comes up as IntroPopupActivity's popup over whatever is in front.
+		private void showPersonalOrder() {
+			worker.execute(new Runnable() {
+				public void run() {
+					try {
+						DataRecord r = call("selectPersonalOrder");
+						if (r == null || r.isEof())
+							return;
+						Intent i = new Intent(context, IntroPopupActivity.class);
+						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						i.putExtra("notiPersonalOrder", true);
+						i.putExtra("startPO", r.getColumnString(0));
+						i.putExtra("destPO", r.getColumnString(1));
+						context.startActivity(i);
+					} catch (Exception e) {
+						AppLog.logException(e);
+					}
+				}
+			});
 		}
 	}
 

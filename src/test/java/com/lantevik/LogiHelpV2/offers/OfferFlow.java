@@ -1,0 +1,121 @@
+package com.lantevik.LogiHelpV2.offers;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import app.codec.CipherConfig;
+import app.net.packet.DataChannel;
+import app.net.packet.DataRecord;
+
+import com.lantevik.LogiHelpV2.data.HelpManager;
+import com.lantevik.LogiHelpV2.login.LoginFlow;
+
+import host.RiderPhone;
+
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+/** The login flow on the offers seed, with a look into the server's store and a second rider's phone. */
+public abstract class OfferFlow extends LoginFlow {
+	@Override
+	protected String seed() {
+		return "server/offers-seed.sql";
+	}
+
+	@Before
+	public void versionCheckHere() {
+		System.setProperty("VersionCheckUrl", "http://127.0.0.1:" + server.httpPort() + "/query");
+	}
+
+	@After
+	public void versionCheckBack() {
+		System.clearProperty("VersionCheckUrl");
+	}
+
+	/** Lets the app run until the condition holds or millis pass. */
+	protected static boolean waitFor(RiderPhone phone, long millis, BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; )
+			phone.follow(100, null);
+		return condition.getAsBoolean();
+	}
+
+	/** Panel 0 message, 1 call, 2 notice, 3 service of a main-screen slot. */
+	protected static View panel(int slot, int panel) {
+		return HelpManager.getInstance().getSlot(slot).getPanel(panel);
+	}
+
+	protected static BooleanSupplier shown(int slot, int panel) {
+		return () -> panel(slot, panel).getVisibility() == View.VISIBLE;
+	}
+
+	/** The first column of the first row of a query on the server's store, null without a row. */
+	protected Object query(String sql) throws Exception {
+		Field f = server.getClass().getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(server);
+		Field db = store.getClass().getDeclaredField("db");
+		db.setAccessible(true);
+		synchronized (store) {
+			try (Statement st = ((Connection) db.get(store)).createStatement(); ResultSet rs = st.executeQuery(sql)) {
+				return rs.next() ? rs.getObject(1) : null;
+			}
+		}
+	}
+
+	/** Another rider's phone: its own connection that logs in and reports; it keeps each push as "code:first column". */
+	protected class OtherRider {
+		final DataChannel channel = new DataChannel(11, false);
+		final List<String> pushes = new CopyOnWriteArrayList<>();
+
+		OtherRider(String phone, String device) throws Exception {
+			channel.setListener(new DataChannel.Listener() {
+				public void onData(CipherConfig c) {
+					try {
+						DataRecord r = new DataRecord();
+						r.loadRecord(c.data, c.length, true, false);
+						pushes.add(c.flags + ":" + r.getColumnString(0));
+					} catch (Exception e) {
+						pushes.add(c.flags + ":");
+					}
+				}
+
+				public void onStart() {
+				}
+
+				public void onStop() {
+				}
+			});
+			channel.open("127.0.0.1", server.tcpPort());
+			assertTrue(channel.connect());
+			DataRecord r = new DataRecord("login");
+			r.appendNamedString(phone, "phone");
+			r.appendNamedString(device, "device");
+			r.appendNamedString("", "userId");
+			r.appendNamedInt(1, "version");
+			assertTrue(r.fetchResult(channel));
+		}
+
+		/** Reports a position (µdeg WGS84) as the phone's location tracker does; its pushes follow. */
+		void report(int lon, int lat) throws Exception {
+			DataRecord r = new DataRecord("sendOrderSetting");
+			r.appendNamedInt(lon, "lon");
+			r.appendNamedInt(lat, "lat");
+			r.appendNamedInt(0, "sendType");
+			assertTrue(r.fetchResult(channel));
+			Thread.sleep(300);
+		}
+
+		void close() {
+			channel.closeIfOpen();
+		}
+	}
+}
