@@ -8,6 +8,7 @@ import app.codec.CipherConfig;
 import app.net.packet.DataChannel;
 import app.net.packet.DataRecord;
 
+import com.lantevik.LogiHelpV2.R;
 import com.lantevik.LogiHelpV2.data.HelpManager;
 import com.lantevik.LogiHelpV2.login.LoginFlow;
 
@@ -18,6 +19,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +50,12 @@ public abstract class OfferFlow extends LoginFlow {
 		return condition.getAsBoolean();
 	}
 
+	/** Taps a row of the drawer (the order list page has an id of the drawer's). */
+	protected static void tapDrawer(RiderPhone phone, int id) {
+		phone.top().findViewById(R.id.leftMenu).findViewById(id).performClick();
+		phone.idle();
+	}
+
 	/** Panel 0 message, 1 call, 2 notice, 3 service of a main-screen slot. */
 	protected static View panel(int slot, int panel) {
 		return HelpManager.getInstance().getSlot(slot).getPanel(panel);
@@ -69,6 +77,17 @@ public abstract class OfferFlow extends LoginFlow {
 				return rs.next() ? rs.getObject(1) : null;
 			}
 		}
+	}
+
+	/** True once the query on the store gives the value. */
+	protected BooleanSupplier stored(String sql, Object value) {
+		return () -> {
+			try {
+				return Objects.equals(value, query(sql));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		};
 	}
 
 	/** Another rider's phone: its own connection that logs in and reports; it keeps each push as "code:first column". */
