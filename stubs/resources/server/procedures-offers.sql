@@ -3,18 +3,22 @@
 -- An offer: the phone's location report picks the open order nearest a working rider who takes orders, within the
 -- rider's alloc distance, that nobody holds and that this rider was never offered; an offer not answered in the
 -- company's offer_sec (again after a pre-accept) expires when the store next decides, and the order goes on to the
--- next rider who reports.
+-- next rider who reports. What a report brings (offers, personal orders, the list, slot notices and messages) goes
+-- out from a connection's second report on: the first comes with the login, before the main screen can show it.
 
 -- @sendOrderSetting
+UPDATE session SET offer_reports = offer_reports + 1 WHERE id = :session;
 UPDATE rider SET pos_x = :lon, pos_y = :lat WHERE company = :session_company AND rno = :session_rno AND :lon <> 0 AND :lat <> 0;
 UPDATE offer SET answer = 'expired', answered_at = LOCALTIMESTAMP WHERE (answer IS NULL OR answer = 'pre') AND expires_at <= LOCALTIMESTAMP;
 INSERT INTO push_queue(session, code, arg) SELECT CAST(:session AS INT), 10005, tno FROM orders WHERE company = :session_company
-  AND rno = :session_rno AND personal AND state <> 35 AND NOT personal_told ORDER BY tno LIMIT 1;
+  AND rno = :session_rno AND personal AND state <> 35 AND NOT personal_told
+  AND (SELECT offer_reports FROM session WHERE id = :session) > 1 ORDER BY tno LIMIT 1;
 UPDATE orders SET personal_told = TRUE WHERE tno IN (SELECT arg FROM push_queue WHERE session = :session AND code = 10005);
 INSERT INTO offer(tno, company, rno, offered_at, expires_at) SELECT v.tno, r.company, r.rno, LOCALTIMESTAMP,
   DATEADD(SECOND, c.offer_sec, LOCALTIMESTAMP) FROM rider r JOIN company c ON c.company = r.company
   JOIN open_order v ON v.company = r.company AND v.x <> 0
   WHERE r.company = :session_company AND r.rno = :session_rno AND r.working = 1 AND NOT r.dont_send_order
+  AND (SELECT offer_reports FROM session WHERE id = :session) > 1
   AND NOT EXISTS(SELECT 1 FROM offer f WHERE f.company = r.company AND f.rno = r.rno AND (f.answer IS NULL OR f.answer = 'pre'))
   AND NOT EXISTS(SELECT 1 FROM offer f WHERE f.tno = v.tno AND (f.answer IS NULL OR f.answer = 'pre' OR f.company = r.company AND f.rno = r.rno))
   AND SQRT(POWER((v.y - r.pos_y) * 0.111306481340166, 2) + POWER((v.x - r.pos_x) * COS(8.726638E-9 * (v.y + r.pos_y)) * 0.111306481340166, 2))
@@ -24,17 +28,19 @@ INSERT INTO offer(tno, company, rno, offered_at, expires_at) SELECT v.tno, r.com
 INSERT INTO push_queue(session, code, arg) SELECT CAST(:session AS INT), 70001, tno FROM offer WHERE company = :session_company
   AND rno = :session_rno AND offered_at = LOCALTIMESTAMP;
 INSERT INTO push_queue(session, code, arg) SELECT s.id, 105, 0 FROM session s JOIN company c ON c.company = s.company AND c.order_list
-  WHERE s.id = :session AND s.offer_list IS DISTINCT FROM (SELECT COALESCE(LISTAGG(CAST(tno AS VARCHAR), ',')
+  WHERE s.id = :session AND s.offer_reports > 1 AND s.offer_list IS DISTINCT FROM (SELECT COALESCE(LISTAGG(CAST(tno AS VARCHAR), ',')
   WITHIN GROUP (ORDER BY tno), '') FROM open_order WHERE company = s.company);
 UPDATE session s SET offer_list = (SELECT COALESCE(LISTAGG(CAST(tno AS VARCHAR), ',') WITHIN GROUP (ORDER BY tno), '')
-  FROM open_order WHERE company = s.company) WHERE id = :session;
+  FROM open_order WHERE company = s.company) WHERE id = :session AND offer_reports > 1;
 INSERT INTO push_queue(session, code, arg) SELECT CAST(:session AS INT), 20011, n.id FROM slot_notice n WHERE n.company = :session_company
+  AND (SELECT offer_reports FROM session WHERE id = :session) > 1
   AND NOT EXISTS(SELECT 1 FROM slot_notice_answer a WHERE a.notice_id = n.id AND a.company = n.company AND a.rno = :session_rno)
   AND NOT EXISTS(SELECT 1 FROM slot_notice_shown s WHERE s.notice_id = n.id AND s.session = :session)
   AND NOT EXISTS(SELECT 1 FROM slot_notice_shown s WHERE s.session = :session AND NOT EXISTS(SELECT 1 FROM slot_notice_answer a
     WHERE a.notice_id = s.notice_id AND a.company = :session_company AND a.rno = :session_rno)) ORDER BY n.id LIMIT 1;
 MERGE INTO slot_notice_shown KEY(notice_id, session) SELECT arg, session FROM push_queue WHERE session = :session AND code = 20011;
 INSERT INTO push_queue(session, code, arg) SELECT CAST(:session AS INT), 70002, m.id FROM slot_message m WHERE m.company = :session_company
+  AND (SELECT offer_reports FROM session WHERE id = :session) > 1
   AND m.rno = :session_rno AND m.acked_at IS NULL AND m.shown_session IS DISTINCT FROM :session
   AND NOT EXISTS(SELECT 1 FROM slot_message w WHERE w.company = m.company AND w.rno = m.rno AND w.acked_at IS NULL
     AND w.shown_session = :session AND w.shown_at > DATEADD(SECOND, -w.duration_sec, LOCALTIMESTAMP)) ORDER BY m.id LIMIT 1;
@@ -122,8 +128,8 @@ SELECT 2 AS nSlot, title AS strTitle, text AS strText, choice1 AS strChoice1, ch
   FROM slot_notice WHERE id = :arg;
 
 -- @answerNotice
-MERGE INTO slot_notice_answer KEY(notice_id, company, rno) SELECT id, company, CAST(:session_rno AS INT), CAST(:pollAnswer AS INT), COALESCE(CAST(:etc AS VARCHAR), ''),
-  LOCALTIMESTAMP FROM slot_notice WHERE id = :noticeId AND company = :session_company;
+MERGE INTO slot_notice_answer KEY(notice_id, company, rno) SELECT id, company, CAST(:session_rno AS INT), CAST(:pollAnswer AS INT),
+  COALESCE(CAST(:etc AS VARCHAR), ''), LOCALTIMESTAMP FROM slot_notice WHERE id = :noticeId AND company = :session_company;
 INSERT INTO push_queue(session, code, arg) SELECT CAST(:session AS INT), 20011, n.id FROM slot_notice n WHERE n.company = :session_company
   AND NOT EXISTS(SELECT 1 FROM slot_notice_answer a WHERE a.notice_id = n.id AND a.company = n.company AND a.rno = :session_rno)
   AND NOT EXISTS(SELECT 1 FROM slot_notice_shown s WHERE s.notice_id = n.id AND s.session = :session)

@@ -5,8 +5,10 @@ CREATE TABLE offer(id INT AUTO_INCREMENT PRIMARY KEY, tno INT, company INT, rno 
   expires_at TIMESTAMP, answer VARCHAR, answered_at TIMESTAMP);
 -- Seconds a rider has to answer an offer (and again after a pre-accept).
 ALTER TABLE company ADD COLUMN offer_sec INT DEFAULT 15;
--- The open-order list (push 105) last sent on this connection: its order numbers.
+-- The open-order list (push 105) last sent on this connection (its order numbers), and the count of location reports
+-- on it: the first comes with the login, before the main screen is up to show what it would bring.
 ALTER TABLE session ADD COLUMN offer_list VARCHAR;
+ALTER TABLE session ADD COLUMN offer_reports INT DEFAULT 0;
 -- A personal (direct) order whose rider has been told (push 10005).
 ALTER TABLE orders ADD COLUMN personal_told BOOLEAN DEFAULT FALSE;
 -- Orders waiting for a rider, with the start in WGS84 µdeg as the phone reports its own position (the store keeps

@@ -14,7 +14,7 @@ public class EmptyOrderListTest extends OfferFlow {
 	@Test
 	public void showsNoOrders() throws Exception {
 		RiderPhone phone = atMain("01022000001", "dev-22-1");
-		assertTrue(waitFor(phone, 15000, stored("SELECT offer_list FROM session WHERE company = 22", "")));
+		assertTrue(waitFor(phone, 25000, stored("SELECT offer_list FROM session WHERE company = 22", "")));
 		tapDrawer(phone, R.id.llOrderlist);
 		String none = phone.app.getString(R.string.order_no_data);
 		assertTrue(phone.screenText(), waitFor(phone, 3000, () -> phone.screenText().contains(none)));

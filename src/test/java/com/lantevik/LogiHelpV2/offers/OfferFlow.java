@@ -90,7 +90,10 @@ public abstract class OfferFlow extends LoginFlow {
 		};
 	}
 
-	/** Another rider's phone: its own connection that logs in and reports; it keeps each push as "code:first column". */
+	/**
+	 * Another rider's phone near the first: its own connection that logs in and reports at once, as the location tracker
+	 * does; it keeps each push as "code:first column".
+	 */
 	protected class OtherRider {
 		final DataChannel channel = new DataChannel(11, false);
 		final List<String> pushes = new CopyOnWriteArrayList<>();
@@ -121,6 +124,7 @@ public abstract class OfferFlow extends LoginFlow {
 			r.appendNamedString("", "userId");
 			r.appendNamedInt(1, "version");
 			assertTrue(r.fetchResult(channel));
+			report(127029000, 37498000);
 		}
 
 		/** Reports a position (µdeg WGS84) as the phone's location tracker does; its pushes follow. */

@@ -13,7 +13,7 @@ public class OfferTimeoutTest extends OfferFlow {
 	@Test
 	public void unansweredOfferGoesToTheNextRider() throws Exception {
 		RiderPhone phone = atMain("01021000001", "dev-21-1");
-		assertTrue(waitFor(phone, 15000, shown(0, 1)));
+		assertTrue(waitFor(phone, 25000, shown(0, 1)));
 		OtherRider next = new OtherRider("01021000002", "dev-21-2");
 		next.report(127029000, 37498000);
 		assertFalse(next.pushes.toString(), next.pushes.contains("70001:8201"));

@@ -18,7 +18,7 @@ public class OrderListTest extends OfferFlow {
 	@Test
 	public void requestedOrderIsAllocated() throws Exception {
 		RiderPhone phone = atMain("01021000001", "dev-21-1");
-		assertTrue(waitFor(phone, 15000, stored("SELECT offer_list FROM session WHERE company = 21", "8201,8202,8203")));
+		assertTrue(waitFor(phone, 25000, stored("SELECT offer_list FROM session WHERE company = 21", "8201,8202,8203")));
 		tapDrawer(phone, R.id.llOrderlist);
 		ListView list = (ListView) phone.top().findViewById(R.id.listOrderlist);
 		assertTrue(waitFor(phone, 3000, () -> list.isShown() && list.getChildCount() == 3));

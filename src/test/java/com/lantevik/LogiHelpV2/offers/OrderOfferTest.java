@@ -20,7 +20,7 @@ public class OrderOfferTest extends OfferFlow {
 	@Test
 	public void acceptedOfferOpensTheOrder() throws Exception {
 		RiderPhone phone = atMain("01021000001", "dev-21-1");
-		assertTrue(phone.screenText(), waitFor(phone, 15000, shown(0, 1)));
+		assertTrue(phone.screenText(), waitFor(phone, 25000, shown(0, 1)));
 		String card = phone.screenText();
 		assertTrue(card, card.contains("역삼동 오퍼빌딩") && card.contains("논현동 오퍼상가"));
 		String seconds = ((TextView) panel(0, 1).findViewById(R.id.txtSecond)).getText().toString();

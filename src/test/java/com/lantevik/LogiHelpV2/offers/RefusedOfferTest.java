@@ -14,7 +14,7 @@ public class RefusedOfferTest extends OfferFlow {
 	@Test
 	public void refusedOrderIsOfferedToTheNextRider() throws Exception {
 		RiderPhone phone = atMain("01021000001", "dev-21-1");
-		assertTrue(waitFor(phone, 15000, shown(0, 1)));
+		assertTrue(waitFor(phone, 25000, shown(0, 1)));
 		panel(0, 1).findViewById(R.id.llOrderInfoMain).performClick();
 		assertTrue(waitFor(phone, 5000, () -> panel(0, 1).findViewById(R.id.llAllocateContainer).isShown()));
 		panel(0, 1).findViewById(R.id.llAllocateRefuse).performClick();
