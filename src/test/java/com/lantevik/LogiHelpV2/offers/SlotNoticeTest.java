@@ -1,0 +1,44 @@
+package com.lantevik.LogiHelpV2.offers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lantevik.LogiHelpV2.R;
+import com.lantevik.LogiHelpV2.WorkingCheckActivity;
+
+import host.RiderPhone;
+
+import org.junit.Test;
+
+/**
+ * Job 19: a poll in a slot (20011) answered (20006) and kept by the store; the office's messages in a slot (70002):
+ * the first (turn orders on, about order 8301) acknowledged (20003) brings the next, whose action opens the check-in.
+ */
+public class SlotNoticeTest extends OfferFlow {
+	@Test
+	public void pollIsAnsweredAndMessagesAcknowledged() throws Exception {
+		RiderPhone phone = atMain("01023000001", "dev-23-1");
+		assertTrue(waitFor(phone, 25000, shown(2, 2)));
+		String poll = phone.screenText();
+		assertTrue(poll, poll.contains("헬멧 설문") && poll.contains("헬멧을 늘 쓰십니까?") && poll.contains("가끔 쓴다"));
+		assertFalse(panel(2, 2).findViewById(R.id.rdoPoll4).isShown());
+		panel(2, 2).findViewById(R.id.rdoPoll2).performClick();
+		((EditText) panel(2, 2).findViewById(R.id.edtPollEtc)).setText("여름에는 가끔");
+		panel(2, 2).findViewById(R.id.btnPollNoticeContent).performClick();
+		assertTrue(waitFor(phone, 5000, stored("SELECT answer FROM slot_notice_answer WHERE company = 23 AND rno = 1", 1)));
+		assertEquals("여름에는 가끔", query("SELECT etc FROM slot_notice_answer WHERE company = 23 AND rno = 1"));
+
+		TextView message = (TextView) panel(0, 0).findViewById(R.id.txtNormalText);
+		assertTrue(waitFor(phone, 15000, () -> shown(0, 0).getAsBoolean() && message.getText().toString().equals("콜 수신을 다시 켜 주세요.")));
+		assertEquals("8301", ((TextView) panel(0, 0).findViewById(R.id.txtOrderNumber)).getText().toString());
+		panel(0, 0).findViewById(R.id.btnNormalText).performClick();
+		assertTrue(waitFor(phone, 5000, () -> message.getText().toString().equals("출근 확인을 해 주세요.")));
+		assertEquals(8301, query("SELECT tno FROM slot_message WHERE company = 23 AND acked_at IS NOT NULL"));
+		panel(0, 0).findViewById(R.id.btnNormalText).performClick();
+		assertTrue(phone.follow(5000, WorkingCheckActivity.class) instanceof WorkingCheckActivity);
+	}
+}
