@@ -26,14 +26,15 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * Job 2b: the main screen starts the call-waiting service, which goes to the foreground with its
- * notification; while it runs a shuttle within the rider's bell range rings the bell notification; when
+ * notification; while it runs a shuttle within the rider's bell range rings the bell notification and
+ * the office's notice (20011) posts the notice notification; when
  * the main screen ends the service leaves the foreground and is unbound. The test plays the
  * system's part: it binds and starts the service the app asks for.
  */
 public class CallWaitingServiceTest extends LocationFlow {
 	@Test
 	public void serviceRunsWithTheMainScreen() {
-		RiderPhone phone = new RiderPhone("01070000001", "dev-loc1");
+		RiderPhone phone = new RiderPhone("01090000001", "dev-svc1");
 		ServiceController<LogiHelpService> service = Robolectric.buildService(LogiHelpService.class).create();
 		shadowOf(phone.app).setComponentNameAndServiceForBindService(new ComponentName(phone.app, LogiHelpService.class),
 				service.get().onBind(null));
@@ -53,6 +54,8 @@ public class CallWaitingServiceTest extends LocationFlow {
 		phone.tap(R.id.btnOk);
 		await(phone, 15000, "the bell", () -> notes.getNotification(100) != null);
 		assertEquals("1km 이내로 셔틀이 접근 하였습니다.", text(notes.getNotification(100)));
+		await(phone, 15000, "the notice", () -> notes.getNotification(1003) != null);
+		assertEquals("야간 배차 안내", text(notes.getNotification(1003)));
 
 		// The rider leaves the list, then the main screen (back, yes); the system then destroys it.
 		MainActivity main = (MainActivity) phone.top();

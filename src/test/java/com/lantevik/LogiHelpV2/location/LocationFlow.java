@@ -24,11 +24,17 @@ import com.lantevik.LogiHelpV2.login.LoginFlow;
 
 import host.RiderPhone;
 
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowInstrumentation;
+
+import server.LogiServer;
 
 /** The location tests: their own store, and waits on what the app shows. */
 public abstract class LocationFlow extends LoginFlow {
@@ -38,8 +44,9 @@ public abstract class LocationFlow extends LoginFlow {
 	}
 
 	/**
-	 * The main screen once the login screen's 5 s timeout has run: it starts the main screen once
-	 * more, and as Android does for CLEAR_TOP|SINGLE_TOP, the running one gets that intent.
+	 * The main screen once the login screen's 5 s timeout has run: when the login was done by
+	 * then, it starts the main screen once more, and as Android does for CLEAR_TOP|SINGLE_TOP, the
+	 * running one gets that intent.
 	 */
 	protected RiderPhone main(String phoneNumber, String deviceId) {
 		return main(new RiderPhone(phoneNumber, deviceId));
@@ -50,23 +57,25 @@ public abstract class LocationFlow extends LoginFlow {
 		PrefsHelper.putIntPref(phone.app, "ServerPort", server.tcpPort());
 		phone.launch(IntroPopupActivity.class, 1000);
 		phone.tap(R.id.ll_agree);
+		long timeout = SystemClock.uptimeMillis() + 5000;
 		phone.tap(R.id.btnOk);
 		assertTrue(phone.screenText(), phone.follow(15000, MainActivity.class) instanceof MainActivity);
 		MainActivity main = (MainActivity) phone.top();
-		for (long end = System.currentTimeMillis() + 9000; ; ) {
-			Intent next = Shadows.shadowOf(phone.app).peekNextStartedActivity();
-			if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-				ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, Shadows.shadowOf(phone.app).getNextStartedActivity());
-				return phone;
-			}
-			assertTrue("the login timeout did not come", System.currentTimeMillis() < end);
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		// The app's clock keeps pace with the real one, as RiderPhone.follow does.
+		for (long now = System.currentTimeMillis(), last; SystemClock.uptimeMillis() <= timeout + 200; ) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+			last = now;
+			now = System.currentTimeMillis();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
 		}
+		Intent next = Shadows.shadowOf(phone.app).peekNextStartedActivity();
+		if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName()))
+			ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, Shadows.shadowOf(phone.app).getNextStartedActivity());
+		return phone;
 	}
 
 	/** Lets the app run until the condition holds (at most millis); fails with the screen's text if it never does. */
@@ -106,6 +115,20 @@ public abstract class LocationFlow extends LoginFlow {
 			if (System.currentTimeMillis() > end)
 				return;
 			root.draw(canvas);
+		}
+	}
+
+	/** The first column of the first row of a query on the server's store (the stand-in's own H2), null without a row. */
+	protected Object query(String sql) throws Exception {
+		Field f = LogiServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(server);
+		Field db = store.getClass().getDeclaredField("db");
+		db.setAccessible(true);
+		synchronized (store) {
+			try (Statement st = ((Connection) db.get(store)).createStatement(); ResultSet rs = st.executeQuery(sql)) {
+				return rs.next() ? rs.getObject(1) : null;
+			}
 		}
 	}
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class PickupRequestTest extends LocationFlow {
 	@Test
-	public void pickupAtTheNearestPlaceOrOnePickedOnTheMap() {
+	public void pickupAtTheNearestPlaceOrOnePickedOnTheMap() throws Exception {
 		RiderPhone phone = main("01070000001", "dev-loc1");
 		drawer(phone, R.id.llPickupCall);
 		Activity pickup = phone.follow(5000, ActivityMenuPickup.class);
@@ -59,6 +59,7 @@ public class PickupRequestTest extends LocationFlow {
 		phone.tap(R.id.llPickup);
 		await(phone, 5000, "the answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(pickup.getString(R.string.success_request_pickup), ShadowToast.getTextOfLatestToast());
+		assertEquals("정문 앞에서 기다립니다", query("SELECT etc FROM pickup_request WHERE company = 7 AND rno = 1 AND poi = 7002 AND pickup"));
 	}
 
 	private static String text(Activity a, int id) {
