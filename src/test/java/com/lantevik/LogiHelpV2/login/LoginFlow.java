@@ -25,6 +25,8 @@ public abstract class LoginFlow {
 	@Before
 	public void startServer() throws Exception {
 		server = LogiServer.start(0, 0, seed(), null);
+		// The main screen's store-version check asks this server, not the default host.
+		System.setProperty("VersionCheckUrl", "http://127.0.0.1:" + server.httpPort() + "/query");
 	}
 
 	/** The store's rows for this test class (a class path resource). */
@@ -34,6 +36,7 @@ public abstract class LoginFlow {
 
 	@After
 	public void stopServer() throws Exception {
+		System.clearProperty("VersionCheckUrl");
 		server.stop();
 	}
 

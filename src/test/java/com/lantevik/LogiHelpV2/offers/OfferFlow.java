@@ -23,24 +23,11 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
-
 /** The login flow on the offers seed, with a look into the server's store and a second rider's phone. */
 public abstract class OfferFlow extends LoginFlow {
 	@Override
 	protected String seed() {
 		return "server/offers-seed.sql";
-	}
-
-	@Before
-	public void versionCheckHere() {
-		System.setProperty("VersionCheckUrl", "http://127.0.0.1:" + server.httpPort() + "/query");
-	}
-
-	@After
-	public void versionCheckBack() {
-		System.clearProperty("VersionCheckUrl");
 	}
 
 	/** Lets the app run until the condition holds or millis pass. */
