@@ -287,6 +287,9 @@ public class MainActivity extends BaseDrawerActivity {
                         if (isPersonalOrder)
                             personalOrderFromNotice = false;
                         boolean isPreOrder = data.getBoolean("bRecommendations");
+                        // A rider's tap on a list row always opens the order, even while this
+                        // screen has not resumed since the last detail (only allocations wait).
+                        orderDetailOpened = false;
                         openOrderDetail(TNo, isToday, isAllocate, isPreOrder);
                         break;
                     }

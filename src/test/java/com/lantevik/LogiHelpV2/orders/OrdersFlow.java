@@ -8,10 +8,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.lantevik.LogiHelpV2.MainActivity;
 import com.lantevik.LogiHelpV2.R;
 import com.lantevik.LogiHelpV2.login.LoginFlow;
 import com.lantevik.LogiHelpV2.menu.ActivityMenuDriving;
+import com.lantevik.LogiHelpV2.menu.TodayWorkFragment;
 import com.lantevik.LogiHelpV2.order.ActivityDetailOrder;
 
 import host.RiderPhone;
@@ -25,17 +30,29 @@ public abstract class OrdersFlow extends LoginFlow {
 		return "server/orders-seed.sql";
 	}
 
-	/** At the main screen; as Android does, the screens that finished on the way (the login screen) are destroyed. */
+	/**
+	 * Launches the app and follows it to the main screen. As Android does, each screen that finishes on the way is
+	 * destroyed at once: the login screen's 5 s timeout would start the main screen a second time.
+	 */
 	protected RiderPhone atMain() {
-		RiderPhone phone = atMain("01080008000", "dev-orders");
+		RiderPhone phone = launch("01080008000", "dev-orders", server.tcpPort());
+		for (int i = 0; i < 100 && !(phone.top() instanceof MainActivity && destroyFinished(phone) == 0); i++)
+			phone.follow(150, null);
+		assertTrue(phone.screenText(), phone.top() instanceof MainActivity);
+		return phone;
+	}
+
+	private static int destroyFinished(RiderPhone phone) {
+		int n = 0;
 		for (Activity a : phone.started)
 			if (a.isFinishing() && !a.isDestroyed()) {
 				Instrumentation in = InstrumentationRegistry.getInstrumentation();
 				in.callActivityOnPause(a);
 				in.callActivityOnStop(a);
 				in.callActivityOnDestroy(a);
+				n++;
 			}
-		return phone;
+		return n;
 	}
 
 	/** Opens the drawer with the top bar's menu button and taps a row; follows the app to the screen it opens. */
@@ -65,25 +82,35 @@ public abstract class OrdersFlow extends LoginFlow {
 		assertTrue(phone.screenText(), phone.screenText().contains(text));
 	}
 
-	/** The rows a list shows once it has laid them out. */
-	protected static ListView rows(RiderPhone phone, ListView list) {
-		for (int i = 0; i < 60 && list.getChildCount() == 0; i++) phone.follow(250, null);
-		assertTrue(phone.screenText(), list.getChildCount() > 0);
-		return list;
+	/** The list of a 운행 내역 tab (0 운행중, 1 운행완료) after the rider picked the tab. */
+	protected static ListView tab(RiderPhone phone, ActivityMenuDriving driving, int tab) {
+		// 운행완료 first: the load at the screen's start may come before the pager made its pages.
+		phone.tap(R.id.btnDrivingComplete);
+		if (tab == 0) phone.tap(R.id.btnDrivingNow);
+		for (Fragment f : driving.getSupportFragmentManager().getFragments())
+			if (f instanceof TodayWorkFragment && tab-- == 0) return f.getView().findViewById(R.id.lvOrderList);
+		throw new AssertionError("no tab");
 	}
 
-	/**
-	 * 운행 내역 → the 운행중 tab (after 운행완료: the first load may come before the pager made its pages) → the
-	 * first row's detail button → the order's detail, loaded.
-	 */
-	protected static ActivityDetailOrder detailFromDriving(RiderPhone phone, String tNo) {
-		ActivityMenuDriving driving = drawer(phone, R.id.llDriving, ActivityMenuDriving.class);
-		phone.tap(R.id.btnDrivingComplete);
-		phone.tap(R.id.btnDrivingNow);
-		ListView list = rows(phone, (ListView) driving.findViewById(R.id.lvOrderList));
-		list.getChildAt(0).findViewById(R.id.btnViewDetailOrder).performClick();
-		ActivityDetailOrder detail = (ActivityDetailOrder) phone.follow(8000, ActivityDetailOrder.class);
+	/** The row of the order once the list shows it. */
+	protected static View row(RiderPhone phone, ListView list, String tNo) {
+		for (int t = 0; t < 60; t++, phone.follow(250, null))
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (tNo.equals(((TextView) list.getChildAt(i).findViewById(R.id.txtTNo)).getText().toString())) return list.getChildAt(i);
+		throw new AssertionError(phone.screenText());
+	}
+
+	/** Taps the detail button of the order's row; follows the app to the loaded detail. */
+	protected static ActivityDetailOrder detail(RiderPhone phone, ListView list, String tNo) {
+		row(phone, list, tNo).findViewById(R.id.btnViewDetailOrder).performClick();
+		Activity detail = phone.follow(8000, ActivityDetailOrder.class);
+		assertTrue(phone.screenText(), detail instanceof ActivityDetailOrder);
 		await(phone, tNo);
-		return detail;
+		return (ActivityDetailOrder) detail;
+	}
+
+	/** Drawer → 운행 내역 → 운행중 → the order's detail. */
+	protected static ActivityDetailOrder detailFromDriving(RiderPhone phone, String tNo) {
+		return detail(phone, tab(phone, drawer(phone, R.id.llDriving, ActivityMenuDriving.class), 0), tNo);
 	}
 }
