@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lantevik.LogiHelpV2.MainActivity;
 import com.lantevik.LogiHelpV2.R;
@@ -20,8 +21,6 @@ import com.lantevik.LogiHelpV2.menu.TodayWorkFragment;
 import com.lantevik.LogiHelpV2.order.ActivityDetailOrder;
 
 import host.RiderPhone;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 /** Rider 81 of the orders seed: from the main screen through the drawer to the order screens. */
 public abstract class OrdersFlow extends LoginFlow {

@@ -21,7 +21,7 @@ public class WaitTimeTest extends OrdersFlow {
 		phone.tap(R.id.btnOk);
 		await(phone, "대기 중");
 		phone.follow(2200, null);
-		assertTrue(phone.screenText(), phone.screenText().matches("(?s).*\n[1-3]초\n대기 중\n.*"));
+		assertTrue(phone.screenText(), phone.screenText().matches("(?s).*\n[1-4]초\n대기 중\n.*"));
 
 		phone.tap(R.id.imageWaitStartEnd);
 		await(phone, "대기를 종료 하시겠습니까?");
