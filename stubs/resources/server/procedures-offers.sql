@@ -99,12 +99,14 @@ SELECT CAST(:arg AS INT) AS nTNo, EXISTS(SELECT 1 FROM orders WHERE tno = :arg A
 -- @push10005
 SELECT CAST((SELECT COUNT(*) FROM orders WHERE tno = :arg AND company = :session_company AND rno = :session_rno AND personal
   AND state <> 35) AS INT) AS nAlloc11Count,
-  CAST((SELECT COUNT(*) FROM orders WHERE company = :session_company AND rno = :session_rno AND state <> 35) AS INT) AS nAllocCount,
+  CAST((SELECT COUNT(*) FROM orders WHERE company = :session_company AND rno = :session_rno AND state <> 35
+  AND (reserved_for IS NULL OR CAST(reserved_for AS DATE) <= CURRENT_DATE)) AS INT) AS nAllocCount,
   CAST((SELECT COUNT(*) FROM orders WHERE company = :session_company AND rno = :session_rno AND state = 35
   AND CAST(done_at AS DATE) = CURRENT_DATE) AS INT) AS nCompleteCount,
   COALESCE((SELECT tno FROM orders WHERE tno = :arg AND company = :session_company AND rno = :session_rno AND state <> 35),
   (SELECT tno FROM orders WHERE company = :session_company AND rno = :session_rno AND state <> 35
-  ORDER BY alloc_at DESC NULLS LAST, tno DESC LIMIT 1), CAST(:arg AS INT)) AS nTNo;
+  AND (reserved_for IS NULL OR CAST(reserved_for AS DATE) <= CURRENT_DATE) ORDER BY alloc_at DESC NULLS LAST, tno DESC LIMIT 1), 0)
+  AS nTNo;
 
 -- @selectPersonalOrder
 SELECT start_name AS Start, dest_name AS Dest, tno AS TNo FROM orders WHERE company = :session_company AND rno = :session_rno
