@@ -1,0 +1,101 @@
+package com.lantevik.LogiHelpV2.voice;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.lantevik.LogiHelpV2.BaseDrawerActivity;
+import com.lantevik.LogiHelpV2.MainActivity;
+import com.lantevik.LogiHelpV2.R;
+import com.lantevik.LogiHelpV2.login.LoginFlow;
+import com.lantevik.LogiHelpV2.menu.ActivityMenuBroadCast;
+
+import host.RiderPhone;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/** The voice tests' riders (server/voice-seed.sql), a microphone that hears a voice, and the way to the broadcast screen. */
+abstract class VoiceFlow extends LoginFlow {
+	static final int RATE = 11025;
+
+	@Override
+	protected String seed() {
+		return "server/voice-seed.sql";
+	}
+
+	@After
+	public void quietMic() {
+		ShadowAudioRecord.clearSource();
+	}
+
+	/** Speech-like sound: a 180 Hz voice with two harmonics, in syllables of 250 ms; 16-bit native order. */
+	static byte[] speech(long firstSample, int bytes) {
+		byte[] b = new byte[bytes];
+		for (int i = 0; i < bytes / 2; i++) {
+			double t = (firstSample + i) / (double) RATE;
+			double syllable = 0.5 - 0.5 * Math.cos(2 * Math.PI * 4 * t);
+			double v = Math.sin(2 * Math.PI * 180 * t) + 0.5 * Math.sin(2 * Math.PI * 360 * t) + 0.25 * Math.sin(2 * Math.PI * 540 * t);
+			short s = (short) (6000 * syllable * v);
+			b[2 * i] = (byte) s;
+			b[2 * i + 1] = (byte) (s >> 8);
+		}
+		return b;
+	}
+
+	/** The phone's microphone hears a rider speaking, at the pace a microphone gives it. */
+	static void speakIntoMic() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			long sample;
+
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				System.arraycopy(speech(sample, size), 0, data, offset, size);
+				sample += size / 2;
+				try {
+					Thread.sleep(size / 2 * 1000L / RATE);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+	}
+
+	/** The peak of 16-bit PCM. */
+	static int peak(byte[] pcm, int n) {
+		int p = 0;
+		for (int i = 0; i + 1 < n; i += 2) p = Math.max(p, Math.abs((short) (pcm[i] & 0xFF | pcm[i + 1] << 8)));
+		return p;
+	}
+
+	/** The drawer's broadcast row, as the rider opens it from the main screen. */
+	static Activity toBroadcast(RiderPhone phone) {
+		// The login screen's timeout asks for the main screen again 5 s on; the host starts a second one, which must be up first.
+		waitFor(phone, 7000, () -> phone.started.stream().filter(a -> a instanceof MainActivity).count() > 1);
+		waitFor(phone, 300, () -> false);
+		BaseDrawerActivity main = (BaseDrawerActivity) phone.top();
+		phone.tap(R.id.btnTopMenuBtn);
+		assertTrue(waitFor(phone, 5000, main::isAnyDrawerOpen));
+		phone.tap(R.id.llBroadcast);
+		assertTrue(phone.screenText(), waitFor(phone, 5000, () -> phone.top() instanceof ActivityMenuBroadCast));
+		return phone.top();
+	}
+
+	/** Lets the app run, its screen drawing frames (the drawer slides as it is drawn), until the condition holds or millis pass. */
+	static boolean waitFor(RiderPhone phone, long millis, BooleanSupplier until) {
+		long end = System.currentTimeMillis() + millis;
+		while (!until.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			phone.follow(50, null);
+			View root = phone.top().getWindow().getDecorView();
+			if (root.getWidth() > 0) root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+		return true;
+	}
+}
