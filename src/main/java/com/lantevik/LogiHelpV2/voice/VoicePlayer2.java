@@ -16,6 +16,8 @@ import com.lantevik.LogiHelpV2.data.HelpManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class VoicePlayer2 extends Thread {
 	private ParamMap	voiceInfo = null;
@@ -23,7 +25,7 @@ public class VoicePlayer2 extends Thread {
 	private int channelConfig = 0;
 	private int bufferSize = 0;
 	
-	private ArrayList<byte[]>	pendingChunks = null; // bytes coded by GSM
+	private List<byte[]>	pendingChunks = null; // bytes coded by GSM
 	private Object	lock = null;
 	private AudioTrack	audioTrack = null;
 	private FileOutputStream	fileOutput = null;
@@ -67,7 +69,8 @@ public class VoicePlayer2 extends Thread {
 			bufferSize = nSize * 2;
 
 			// initial playing data
-			pendingChunks = new ArrayList<byte[]>();
+			// Shared by the push thread that adds and this thread that takes.
+			pendingChunks = Collections.synchronizedList(new ArrayList<byte[]>());
 			lock = new Object();
 			fileOutput = new FileOutputStream(new File(context.getCacheDir(), voiceInfo.getString("VoiceFileName")));
 			

@@ -6,6 +6,8 @@ import app.codec.CipherConfig;
 import app.net.packet.DataChannel;
 import app.net.packet.DataRecord;
 
+import com.lantevik.LogiHelpV2.audio.gsm.LogiGSMCodec;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -72,6 +74,24 @@ class OtherPhone {
 		}
 		assertTrue(proc, r.fetchResult(channel));
 		return r;
+	}
+
+	/**
+	 * Speaks for millis into the mic key as the app does: 58 ms of PCM at a time, GSM-coded, sent with sendVoiceData.
+	 * Returns how many chunks the server relayed.
+	 */
+	int speak(int company, int rno, DataRecord key, long millis) throws Exception {
+		int relayed = 0;
+		long sample = 0;
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; sample += 640) {
+			byte[] gsm = new byte[4 * 33];
+			LogiGSMCodec.Encode(gsm, 1280, VoiceFlow.speech(sample, 1280));
+			relayed += call("sendVoiceData", "VoiceCompany", company, "VoiceRNo", rno, "VoiceShareCode1", 0, "VoiceAllianceID", 0,
+					"VoiceMaxSampleTimes", 4, "VoiceChannel", 1, "VoiceSampleRate", VoiceFlow.RATE, "VoiceTargetType", key.getInt(0),
+					"VoiceTargetCode", key.getInt(1), "VoiceKeyID", key.getInt(5), "VoiceExpiredTime", (int) (end / 1000), "voice", gsm).getInt(0);
+			Thread.sleep(58);
+		}
+		return relayed;
 	}
 
 	/** The next push of this code within millis (others are passed over), or null. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.lantevik.LogiHelpV2.BaseDrawerActivity;
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The voice tests' riders (server/voice-seed.sql), a microphone that hears a voice, and the way to the broadcast screen. */
 abstract class VoiceFlow extends LoginFlow {
@@ -74,12 +76,19 @@ abstract class VoiceFlow extends LoginFlow {
 		return p;
 	}
 
-	/** The drawer's broadcast row, as the rider opens it from the main screen. */
-	static Activity toBroadcast(RiderPhone phone) {
-		// The login screen's timeout asks for the main screen again 5 s on; the host starts a second one, which must be up first.
+	/**
+	 * The main screen, once it has settled: the login screen's timeout asks for the main screen again 5 s after the
+	 * login, and the host (which does not destroy a finished activity) starts a second one.
+	 */
+	static Activity settled(RiderPhone phone) {
 		waitFor(phone, 7000, () -> phone.started.stream().filter(a -> a instanceof MainActivity).count() > 1);
 		waitFor(phone, 300, () -> false);
-		BaseDrawerActivity main = (BaseDrawerActivity) phone.top();
+		return phone.top();
+	}
+
+	/** The drawer's broadcast row, as the rider opens it from the main screen. */
+	static Activity toBroadcast(RiderPhone phone) {
+		BaseDrawerActivity main = (BaseDrawerActivity) settled(phone);
 		phone.tap(R.id.btnTopMenuBtn);
 		assertTrue(waitFor(phone, 5000, main::isAnyDrawerOpen));
 		phone.tap(R.id.llBroadcast);
@@ -94,7 +103,10 @@ abstract class VoiceFlow extends LoginFlow {
 			if (System.currentTimeMillis() > end) return false;
 			phone.follow(50, null);
 			View root = phone.top().getWindow().getDecorView();
-			if (root.getWidth() > 0) root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+			if (root.getWidth() == 0) continue;
+			// A frame drawn now: view animations take their time from the window's drawing time.
+			ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
 		return true;
 	}
