@@ -83,8 +83,7 @@ public class LiveVoiceTest extends VoiceFlow {
 
 		speaker.clear();
 		phone.tap(R.id.btnVoiceFileList);
-		waitFor(phone, 500, () -> false);
-		assertTrue(phone.screenText(), phone.screenText().contains("정우성"));
+		assertTrue(phone.screenText(), waitFor(phone, 3000, () -> phone.screenText().contains("정우성")));
 		phone.tap(R.id.btnPlay);
 		assertTrue(waitFor(phone, 5000, () -> loudest(speaker) > 3000));
 		phone.tap(R.id.btnOpt);
