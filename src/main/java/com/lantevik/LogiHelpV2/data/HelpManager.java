@@ -149,10 +149,13 @@ public class HelpManager {
 		}, 0, 1000);
 	}
 
+	// Also silences the voices still playing: nothing keeps running once the app is closed.
 	public synchronized void stopTimers() {
 		if (timer != null)
 			timer.cancel();
 		timer = null;
+		if (voice != null)
+			voice.stopAll();
 	}
 
 	// Connects when the link is down and logs in once per startTimers (again after a lost link).

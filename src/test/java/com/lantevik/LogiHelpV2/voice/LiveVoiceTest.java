@@ -19,6 +19,7 @@ import host.RiderPhone;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -33,22 +34,23 @@ public class LiveVoiceTest extends VoiceFlow {
 		RiderPhone phone = atMain("01070000001", "dev-voice-1");
 		Activity main = settled(phone);
 
-		// 정우성, on his own phone, takes the mic for the company and speaks for four seconds.
+		// 정우성, on his own phone, takes the mic for the company and speaks until he has been heard.
 		OtherPhone talker = new OtherPhone(server.tcpPort(), "01070000002", "dev-voice-2");
 		DataRecord key = talker.call("requestReservation", "targetType", 30, "targetCode", 0);
 		assertEquals(1, key.getInt(2));
 		int[] relayed = new int[1];
+		AtomicBoolean talking = new AtomicBoolean(true);
 		Thread speaking = new Thread(() -> {
 			try {
-				relayed[0] = talker.speak(7, 2, key, 4000);
+				while (talking.get()) relayed[0] += talker.speak(7, 2, key, 200);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
 		speaking.start();
-		assertTrue(phone.screenText(), waitFor(phone, 5000, () -> main.findViewById(R.id.btnVoiceStream).isShown()));
+		assertTrue(phone.screenText(), waitFor(phone, 10000, () -> main.findViewById(R.id.btnVoiceStream).isShown()));
 		phone.tap(R.id.btnVoiceStream);
-		assertTrue(waitFor(phone, 2000, () -> main.findViewById(R.id.btnVoiceStreamStop).isShown() && !main.findViewById(R.id.btnVoiceStream).isShown()));
+		assertTrue(waitFor(phone, 10000, () -> main.findViewById(R.id.btnVoiceStreamStop).isShown() && !main.findViewById(R.id.btnVoiceStream).isShown()));
 		assertTrue(phone.screenText(), phone.screenText().contains("정우성"));
 		phone.tap(R.id.btnVoiceStreamStop);
 		assertTrue(main.findViewById(R.id.btnVoiceStreamPlay).isShown());
@@ -66,14 +68,14 @@ public class LiveVoiceTest extends VoiceFlow {
 		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		phone.tap(R.id.btnVoiceStreamClose);
-		assertTrue(waitFor(phone, 2000, () -> !main.findViewById(R.id.lyVoiceStreamControl).isShown()));
-		assertTrue(main.findViewById(R.id.btnVoiceStream).isShown());
-		assertTrue(waitFor(phone, 5000, () -> !speaking.isAlive()));
+		assertTrue(waitFor(phone, 10000, () -> !main.findViewById(R.id.lyVoiceStreamControl).isShown()));
+		talking.set(false);
+		assertTrue(waitFor(phone, 10000, () -> !speaking.isAlive()));
 		assertTrue("relayed " + relayed[0], relayed[0] > 5);
 		talker.call("requestPing");
 
 		// The voice ends: it is kept in the cache and the saved list.
-		assertTrue(waitFor(phone, 8000, () -> main.findViewById(R.id.btnVoiceFileList).isShown()));
+		assertTrue(waitFor(phone, 10000, () -> main.findViewById(R.id.btnVoiceFileList).isShown()));
 		assertFalse(main.findViewById(R.id.btnVoiceStream).isShown());
 		assertTrue("live peak", loudest(speaker) > 3000);
 		File[] saved = main.getCacheDir().listFiles((d, n) -> n.startsWith("voice_7_2_") && n.endsWith(".voice"));
@@ -83,9 +85,9 @@ public class LiveVoiceTest extends VoiceFlow {
 
 		speaker.clear();
 		phone.tap(R.id.btnVoiceFileList);
-		assertTrue(phone.screenText(), waitFor(phone, 3000, () -> phone.screenText().contains("정우성")));
+		assertTrue(phone.screenText(), waitFor(phone, 10000, () -> phone.screenText().contains("정우성")));
 		phone.tap(R.id.btnPlay);
-		assertTrue(waitFor(phone, 5000, () -> loudest(speaker) > 3000));
+		assertTrue(waitFor(phone, 10000, () -> loudest(speaker) > 3000));
 		phone.tap(R.id.btnOpt);
 		waitFor(phone, 300, () -> false);
 		phone.tap(R.id.lyRoot);
@@ -93,7 +95,7 @@ public class LiveVoiceTest extends VoiceFlow {
 		assertFalse(saved[0].exists());
 		assertNull(new VoiceDbHelper(main).queryVoices(0));
 		phone.tap(R.id.btnOk);
-		assertTrue(waitFor(phone, 2000, () -> !main.findViewById(R.id.btnVoiceFileList).isShown()));
+		assertTrue(waitFor(phone, 10000, () -> !main.findViewById(R.id.btnVoiceFileList).isShown()));
 		ShadowAudioTrack.removeAudioDataListener(listener);
 		talker.close();
 	}

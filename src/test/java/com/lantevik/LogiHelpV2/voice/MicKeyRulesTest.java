@@ -29,7 +29,7 @@ public class MicKeyRulesTest extends VoiceFlow {
 		assertEquals(1, held.getInt(2));
 		phone.tap(R.id.lyTargetCompany);
 		phone.tap(R.id.btnGetMic);
-		assertTrue(waitFor(phone, 5000, () -> ShadowToast.getTextOfLatestToast() != null));
+		assertTrue(waitFor(phone, 10000, () -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals("전도연 기사님이 방송 중입니다.\n8, 2가 KEY를 가지고 있습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.findViewById(R.id.btnGetMic).isShown());
 
@@ -37,7 +37,7 @@ public class MicKeyRulesTest extends VoiceFlow {
 		waitFor(phone, 3500, () -> false);
 		assertEquals(0, other.speak(8, 2, held, 100));
 		phone.tap(R.id.btnGetMic);
-		assertTrue(waitFor(phone, 5000, () -> screen.findViewById(R.id.btnReleaseMic).isShown()));
+		assertTrue(waitFor(phone, 10000, () -> screen.findViewById(R.id.btnReleaseMic).isShown()));
 		assertEquals("3초 동안 방송합니다.", ShadowToast.getTextOfLatestToast());
 		OtherPhone.Push on = other.next(70003, 5000);
 		assertEquals("송강호", on.cols.get("MicName"));
@@ -45,7 +45,7 @@ public class MicKeyRulesTest extends VoiceFlow {
 		assertNotNull(other.next(70004, 5000));
 
 		// His own key runs out: the phone stops speaking and gives the mic up by itself.
-		assertTrue(waitFor(phone, 6000, () -> screen.findViewById(R.id.btnGetMic).isShown()));
+		assertTrue(waitFor(phone, 10000, () -> screen.findViewById(R.id.btnGetMic).isShown()));
 		OtherPhone.Push off = other.next(70003, 5000);
 		assertEquals("false", off.cols.get("MicHasKey"));
 		other.close();

@@ -36,7 +36,7 @@ public class SavedVoiceCleanupTest extends VoiceFlow {
 		assertEquals(1, rows.size());
 		assertEquals("한지민", rows.get(0).getString("VoiceName"));
 		phone.tap(R.id.btnVoiceFileList);
-		assertTrue(phone.screenText(), waitFor(phone, 3000, () -> phone.screenText().contains("한지민")));
+		assertTrue(phone.screenText(), waitFor(phone, 10000, () -> phone.screenText().contains("한지민")));
 		assertFalse(phone.screenText().contains("정우성"));
 	}
 

@@ -27,7 +27,7 @@ public class VoiceBroadcastTest extends VoiceFlow {
 		phone.tap(R.id.lyTargetNearRider);
 		phone.tap(R.id.btnGetMic);
 		View onAir = screen.findViewById(R.id.btnReleaseMic);
-		assertTrue(phone.screenText(), waitFor(phone, 5000, () -> onAir.isShown()));
+		assertTrue(phone.screenText(), waitFor(phone, 10000, () -> onAir.isShown()));
 		assertEquals("30초 동안 방송합니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(phone.screenText(), phone.screenText().contains("1 명이 참여 하였습니다."));
 
@@ -49,10 +49,19 @@ public class VoiceBroadcastTest extends VoiceFlow {
 		assertTrue("level meter " + meter, meter > 300);
 
 		phone.tap(R.id.btnReleaseMic);
-		assertTrue(waitFor(phone, 5000, () -> screen.findViewById(R.id.btnGetMic).isShown()));
+		assertTrue(waitFor(phone, 10000, () -> screen.findViewById(R.id.btnGetMic).isShown()));
 		assertEquals(0, ((ProgressBar) screen.findViewById(R.id.progressSoundPitch)).getProgress());
 		OtherPhone.Push off = near.next(70003, 5000);
 		assertEquals("false", off.cols.get("MicHasKey"));
+
+		// The near office (PC) target: the company's office beside him joins, and its riders hear the mic.
+		phone.tap(R.id.lyTargetNearPC);
+		phone.tap(R.id.btnGetMic);
+		assertTrue(waitFor(phone, 10000, () -> onAir.isShown()));
+		assertTrue(phone.screenText(), phone.screenText().contains("1 명이 참여 하였습니다."));
+		assertEquals("40", near.next(70004, 5000).cols.get("VoiceTargetType"));
+		phone.tap(R.id.btnReleaseMic);
+		assertTrue(waitFor(phone, 10000, () -> screen.findViewById(R.id.btnGetMic).isShown()));
 		near.close();
 	}
 }

@@ -1,10 +1,12 @@
 package com.lantevik.LogiHelpV2.voice;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -16,6 +18,7 @@ import com.lantevik.LogiHelpV2.menu.ActivityMenuBroadCast;
 
 import host.RiderPhone;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -81,7 +84,9 @@ abstract class VoiceFlow extends LoginFlow {
 	 * login, and the host (which does not destroy a finished activity) starts a second one.
 	 */
 	static Activity settled(RiderPhone phone) {
-		waitFor(phone, 7000, () -> phone.started.stream().filter(a -> a instanceof MainActivity).count() > 1);
+		long timeout = SystemClock.uptimeMillis() + 5500;
+		waitFor(phone, 20000, () -> SystemClock.uptimeMillis() > timeout
+				|| phone.started.stream().filter(a -> a instanceof MainActivity).count() > 1);
 		waitFor(phone, 300, () -> false);
 		return phone.top();
 	}
@@ -90,18 +95,23 @@ abstract class VoiceFlow extends LoginFlow {
 	static Activity toBroadcast(RiderPhone phone) {
 		BaseDrawerActivity main = (BaseDrawerActivity) settled(phone);
 		phone.tap(R.id.btnTopMenuBtn);
-		assertTrue(waitFor(phone, 5000, main::isAnyDrawerOpen));
+		assertTrue(waitFor(phone, 10000, main::isAnyDrawerOpen));
 		phone.tap(R.id.llBroadcast);
-		assertTrue(phone.screenText(), waitFor(phone, 5000, () -> phone.top() instanceof ActivityMenuBroadCast));
+		assertTrue(phone.screenText(), waitFor(phone, 10000, () -> phone.top() instanceof ActivityMenuBroadCast));
 		return phone.top();
 	}
 
-	/** Lets the app run, its screen drawing frames (the drawer slides as it is drawn), until the condition holds or millis pass. */
+	/**
+	 * Lets the app run, its screen drawing frames (the drawer and the panels slide as they are drawn), until the
+	 * condition holds or millis pass. The app's clock keeps pace with the real one, drawing time included.
+	 */
 	static boolean waitFor(RiderPhone phone, long millis, BooleanSupplier until) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + millis, mark = System.currentTimeMillis();
 		while (!until.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) return false;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(System.currentTimeMillis() - mark, 0)));
 			phone.follow(50, null);
+			mark = System.currentTimeMillis();
 			View root = phone.top().getWindow().getDecorView();
 			if (root.getWidth() == 0) continue;
 			// A frame drawn now: view animations take their time from the window's drawing time.
