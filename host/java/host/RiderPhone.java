@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,26 +22,44 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import app.net.packet.PacketClient;
+
+import com.lantevik.LogiHelpV2.data.HelpManager;
+import com.lantevik.LogiHelpV2.data.LocationTracker;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part of a rider's phone under Robolectric: a phone number and a device id, a location
  * fix, the permissions a user grants at the prompts; it launches the launcher activity and starts
- * each activity the app asks for.
+ * each activity the app asks for, draws the screen as frames pass, and, as the system does, restarts
+ * the app that ended its process with a relaunch alarm set.
  */
 public class RiderPhone {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<Activity> started = new ArrayList<>();
+	/** The intents the app sends to other apps (settings, store, browser), which this phone does not run. */
+	public final List<Intent> outside = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+	/** Activities started for a result: the activity, its caller and the request code. */
+	private final List<Object[]> forResult = new ArrayList<>();
+	private Bitmap frame;
 
 	public RiderPhone(String phoneNumber, String deviceId) {
 		// Frames come as the clock advances, so endless view animations run as they would on a phone.
@@ -80,12 +99,22 @@ public class RiderPhone {
 			// The app's clock keeps pace with the real one, which its worker threads run on.
 			long last = now;
 			now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - last, 1)));
+			long idle = Math.max(now - last, 1);
+			asProcess(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idle)));
+			draw();
 			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next == null) next = dueAlarm();
 			if (next != null && next.getComponent() != null) {
-				start(Robolectric.buildActivity(activityClass(next), next));
+				Object[] request = caller(next);
+				start(next);
+				if (request != null) forResult.add(new Object[] {started.get(started.size() - 1), request[0], request[1]});
 				continue;
 			}
+			if (next != null) outside.add(next);
+			returnResults();
+			// As Android does soon after an activity finishes, it is destroyed.
+			for (ActivityController<? extends Activity> c : new ArrayList<>(controllers))
+				if (c.get().isFinishing()) end(c);
 			if (until != null && until.isInstance(top())) break;
 			sleep(50);
 		}
@@ -93,8 +122,73 @@ public class RiderPhone {
 		return top();
 	}
 
+	/**
+	 * Starts the activity an intent names. As Android does with FLAG_ACTIVITY_CLEAR_TOP, the
+	 * activities above a running instance of it end; with FLAG_ACTIVITY_SINGLE_TOP that instance
+	 * gets the intent (onNewIntent) instead of a new one being made.
+	 */
+	private void start(Intent intent) {
+		Class<? extends Activity> cls = activityClass(intent);
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		int at = -1, top = -1;
+		for (int i = 0; i < controllers.size(); i++) {
+			Activity a = controllers.get(i).get();
+			if (a.isFinishing()) continue;
+			top = i;
+			if (a.getClass() == cls) at = i;
+		}
+		if (at >= 0 && (clearTop || singleTop && at == top)) {
+			for (int i = controllers.size() - 1; i > at; i--) end(controllers.get(i));
+			if (singleTop) {
+				controllers.get(at).newIntent(intent);
+				return;
+			}
+			end(controllers.get(at));
+		}
+		start(Robolectric.buildActivity(cls, intent));
+	}
+
+	/** The activity that started this intent for a result, and the request code; null if none did. */
+	private Object[] caller(Intent intent) {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			Activity a = controllers.get(i).get();
+			ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
+			if (r != null && r.intent == intent) {
+				shadowOf(a).getNextStartedActivityForResult();
+				return new Object[] {a, r.requestCode};
+			}
+		}
+		return null;
+	}
+
+	/** As Android does, an activity started for a result that has finished gives it to its caller (onActivityResult). */
+	private void returnResults() {
+		for (int i = forResult.size() - 1; i >= 0; i--) {
+			Object[] r = forResult.get(i);
+			Activity done = (Activity) r[0], to = (Activity) r[1];
+			if (!done.isFinishing()) continue;
+			forResult.remove(i);
+			if (!to.isFinishing())
+				asProcess(() -> shadowOf(to).callOnActivityResult((Integer) r[2], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent()));
+		}
+	}
+
+	/** An activity ends: finished and destroyed. */
+	private static void end(ActivityController<? extends Activity> c) {
+		Activity a = c.get();
+		if (a.isDestroyed()) return;
+		a.finish();
+		try {
+			c.pause().stop();
+		} catch (RuntimeException notRunning) {
+		}
+		c.destroy();
+	}
+
 	/** As Android does, an activity that finishes in onCreate is not started or resumed. */
 	private void start(ActivityController<? extends Activity> controller) {
+		controllers.add(controller);
 		started.add(controller.create().get());
 		if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
 	}
@@ -117,12 +211,103 @@ public class RiderPhone {
 		Dialog d = dialog();
 		View v = d != null ? d.findViewById(id) : null;
 		if (v == null) v = top().findViewById(id);
-		v.performClick();
+		View view = v;
+		asProcess(view::performClick);
 		idle();
 	}
 
 	public void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		asProcess(() -> shadowOf(Looper.getMainLooper()).idle());
+	}
+
+	/** A frame: the top activity's window is drawn, so what moves as it draws (a sliding drawer) moves on. */
+	private void draw() {
+		Activity top = top();
+		if (top == null || top.isFinishing()) return;
+		View root = top.getWindow().getDecorView();
+		if (root.getWidth() <= 0 || root.getHeight() <= 0) return;
+		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(frame));
+	}
+
+	/**
+	 * Runs the app's code on this thread with System.exit standing for the end of the app's
+	 * process: the exit ends no test run (it throws a SecurityException into the app's code), and
+	 * the host ends the process itself (endProcess).
+	 */
+	private void asProcess(Runnable appCode) {
+		ExitTrap trap = new ExitTrap();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(trap);
+		try {
+			appCode.run();
+		} catch (SecurityException e) {
+			if (!trap.exited) throw e;
+		} finally {
+			System.setSecurityManager(before);
+		}
+		if (trap.exited) endProcess();
+	}
+
+	private static class ExitTrap extends SecurityManager {
+		volatile boolean exited;
+
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkPermission(Permission perm, Object context) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			exited = true;
+			throw new SecurityException("System.exit(" + status + "): the host ends the app's process");
+		}
+	}
+
+	/**
+	 * What the end of the app's process leaves behind: none of its activities, and the session
+	 * (HelpManager) as a new process has it, its connection and location updates closed.
+	 */
+	private void endProcess() {
+		for (int i = controllers.size() - 1; i >= 0; i--) end(controllers.get(i));
+		controllers.clear();
+		started.clear();
+		HelpManager session = HelpManager.getInstance();
+		session.stopTimers();
+		try {
+			HelpManager fresh = new HelpManager();
+			for (Field f : HelpManager.class.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers())) continue;
+				f.setAccessible(true);
+				Object v = f.get(session);
+				if (v instanceof PacketClient) {
+					((PacketClient) v).stop();
+					((PacketClient) v).closeIfOpen();
+				} else if (v instanceof LocationTracker) {
+					((LocationTracker) v).stopUpdates();
+				}
+				if (!Modifier.isFinal(f.getModifiers())) f.set(session, f.get(fresh));
+				else if (v instanceof Collection) ((Collection<?>) v).clear();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The activity of an alarm that is due, which the system starts as the alarm fires (the alarm is then gone). */
+	private Intent dueAlarm() {
+		AlarmManager alarms = app.getSystemService(AlarmManager.class);
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+			if (a.operation == null || !shadowOf(a.operation).isActivityIntent()
+					|| a.getTriggerAtMs() > System.currentTimeMillis()) continue;
+			alarms.cancel(a.operation);
+			return shadowOf(a.operation).getSavedIntent();
+		}
+		return null;
 	}
 
 	/** The texts the screen shows: the top activity, then the dialog over it, if any. */

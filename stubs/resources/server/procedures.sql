@@ -94,9 +94,9 @@ SELECT tno AS TNo, start_name AS Start, dest_name AS Dest, charge AS Charge, FOR
   fee AS Fee, via1 AS Via1, via2 AS Via2, via3 AS Via3 FROM orders WHERE company = :session_company AND rno = :session_rno
   AND state = 35 AND CAST(done_at AS DATE) = CAST(:date AS DATE) ORDER BY done_at;
 -- parent
-SELECT COUNT(*), COALESCE(SUM(charge), 0), COALESCE(SUM(fee), 0), (SELECT COALESCE(SUM(amount), 0) FROM penalty p
+SELECT COUNT(*), COALESCE(SUM(charge), 0), COALESCE(SUM(fee), 0), (SELECT COALESCE(-SUM(amount), 0) FROM penalty p
   WHERE p.company = :session_company AND p.rno = :session_rno AND CAST(p.at AS DATE) = CAST(:date AS DATE)),
-  (SELECT deposit FROM rider WHERE company = :session_company AND rno = :session_rno) FROM orders
+  (SELECT balance FROM deposit_balance WHERE company = :session_company AND rno = :session_rno) FROM orders
   WHERE company = :session_company AND rno = :session_rno AND state = 35 AND CAST(done_at AS DATE) = CAST(:date AS DATE);
 
 -- @http_query

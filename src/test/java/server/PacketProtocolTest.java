@@ -55,8 +55,9 @@ public class PacketProtocolTest {
 			assertEquals(60, rows);
 			assertEquals(60, income.getParentInt(0));
 			assertEquals(60000, income.getParentInt(1));
-			assertEquals(500, income.getParentInt(3));
-			assertEquals(7000, income.getParentInt(4));
+			// The penalty as the income screen adds it (taken: negative); the deposit left after 60 fees of 100 and it.
+			assertEquals(-500, income.getParentInt(3));
+			assertEquals(500, income.getParentInt(4));
 
 			DataRecord failed = new DataRecord("noSuchProcedure");
 			assertFalse(failed.fetchResult(channel));

@@ -150,6 +150,10 @@ public class LoginActivity extends Activity implements View.OnClickListener
                 for (ParamMap user : users) {
                     userNameList.add(user.getString("SelectUserID"));
                 }
+                // The list is an answer: neither the wait spinner nor the "not responding" dialog
+                // may cover it.
+                messageHandler.removeCallbacks(timeoutRunnable);
+                DialogUtils.dismissDialog();
                 showUserSelectDialog(userNameList);
             } else if (msg.what == 103) {
                 showGooglePlayUpdateDialog();
@@ -704,7 +708,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 						// FLAG_CANCEL_CURRENT replaces any pending relaunch with the same request
 						// code.
 						PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 123456,
-								mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+								mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						AlarmManager mgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 						mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
 		     

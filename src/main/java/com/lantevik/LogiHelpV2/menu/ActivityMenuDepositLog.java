@@ -278,6 +278,9 @@ public class ActivityMenuDepositLog extends BaseMenuActivity implements View.OnC
         DialogUtils.showDelayed(this, false, null);
 
         BackgroundTask<Void, Void> task = new BackgroundTask<Void, Void>() {
+            // Filled here, handed to the adapter's list on the main thread.
+            ArrayList<DepositEntry> loaded;
+
             @Override
             protected void onPreExecute() {
                 lastDate = null;
@@ -294,7 +297,7 @@ public class ActivityMenuDepositLog extends BaseMenuActivity implements View.OnC
                         // If the manager is not ready, or the result is null, entries are left as
                         // they were. The previous rows then stay on screen.
                         if (result != null) {
-                            entries.clear();
+                            loaded = new ArrayList<>();
                             for (ParamMap paramMap : result) {
                                 DepositEntry depositEntry = new DepositEntry();
 
@@ -314,7 +317,7 @@ public class ActivityMenuDepositLog extends BaseMenuActivity implements View.OnC
                                 depositEntry.balance = paramMap.getInt("Balance");
                                 depositEntry.deposit = paramMap.getInt("Deposit");
                                 depositEntry.memo = paramMap.getString("Etc");
-                                entries.add(depositEntry);
+                                loaded.add(depositEntry);
 
                             }
                         }
@@ -329,6 +332,10 @@ public class ActivityMenuDepositLog extends BaseMenuActivity implements View.OnC
             @Override
             protected void onPostExecute(Void aVoid) {
                 DialogUtils.dismissDialog();
+                if (loaded != null) {
+                    entries.clear();
+                    entries.addAll(loaded);
+                }
                 // An empty result hides the list and shows the empty text and image instead.
                 if (entries != null) {
                     if (entries.size() > 0) {
@@ -517,7 +524,7 @@ public class ActivityMenuDepositLog extends BaseMenuActivity implements View.OnC
             if (entry.date != null) {
                 llDate.setVisibility(View.VISIBLE);
                 txtDate.setText(entry.date);
-            }
+            } else llDate.setVisibility(View.GONE);
 
             txtDeposit.setText(AppUtils.formatThousands(entry.deposit));
             // The sign is read from the first character: -5000 gives "-" and uses the withdraw

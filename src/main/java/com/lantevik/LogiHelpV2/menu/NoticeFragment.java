@@ -57,11 +57,10 @@ public class NoticeFragment extends Fragment {
 	public void loadAllNotices(final String dateFrom, final String dateTo) {
 		
 		DialogUtils.showDelayed(getActivity(), false, null);
-		// Cleared on the calling thread before the task starts, so an early return or a failure
-		// shows the empty state.
-		notices.clear();
-		
 		new BackgroundTask<Void, Void>() {
+			// Filled off the main thread and handed to the list in onPostExecute, so an early
+			// return or a failure shows the empty state.
+			ArrayList<NoticeItem> loaded = new ArrayList<NoticeItem>();
 			
 			@Override
 			protected void onPreExecute() {
@@ -93,7 +92,7 @@ public class NoticeFragment extends Fragment {
 								item.content	= record.getString("NoticeMent");
 								item.date		= record.getString("NoticeDate");
 								item.type		= 0;
-								notices.add(item);
+								loaded.add(item);
 							}
 						}
 						
@@ -106,7 +105,7 @@ public class NoticeFragment extends Fragment {
 								item.content	= record.getString("NoticeMent");
 								item.date		= record.getString("NoticeDate");
 								item.type		= 1;
-								notices.add(item);
+								loaded.add(item);
 							}
 						}
 					}
@@ -120,6 +119,8 @@ public class NoticeFragment extends Fragment {
 			@Override
 			protected void onPostExecute(Void p) {
 				DialogUtils.dismissDialog();
+				notices.clear();
+				notices.addAll(loaded);
 				
 				try {
 					// Collections.sort is stable. It sorts ascending by collated date text, then
@@ -158,6 +159,7 @@ public class NoticeFragment extends Fragment {
 		DialogUtils.showDelayed(getActivity(), false, null);
 		
 		new BackgroundTask<Void, Void>() {
+			ArrayList<NoticeItem> loaded;
 			
 			@Override
 			protected void onPreExecute() {}
@@ -179,7 +181,7 @@ public class NoticeFragment extends Fragment {
 						ArrayList<ParamMap> table = HelpManager.getInstance().selectGcmNotices(dateFrom, dateTo);
 						if(table == null) return null;
 						
-						notices.clear();
+						loaded = new ArrayList<NoticeItem>();
 						
 						for(ParamMap record : table) {
 							NoticeItem item = new NoticeItem();
@@ -187,7 +189,7 @@ public class NoticeFragment extends Fragment {
 							item.content	= record.getString("NoticeMent");
 							item.date		= record.getString("NoticeDate");
 							item.type		= 0;
-							notices.add(item);
+							loaded.add(item);
 						}
 					}
 				} catch (Exception e) {
@@ -200,6 +202,10 @@ public class NoticeFragment extends Fragment {
 			@Override
 			protected void onPostExecute(Void p) {
 				DialogUtils.dismissDialog();
+				if (loaded != null) {
+					notices.clear();
+					notices.addAll(loaded);
+				}
 				
 				if(notices != null) {
 					if(notices.size() > 0) {
@@ -227,6 +233,7 @@ public class NoticeFragment extends Fragment {
 		DialogUtils.showDelayed(getActivity(), false, null);
 		
 		new BackgroundTask<Void, Void>() {
+			ArrayList<NoticeItem> loaded;
 			
 			@Override
 			protected void onPreExecute() {}
@@ -242,7 +249,7 @@ public class NoticeFragment extends Fragment {
 					ArrayList<ParamMap> table = HelpManager.getInstance().selectRiderNotices(dateFrom, dateTo);
 					if(table == null) return null;
 					
-					notices.clear();
+					loaded = new ArrayList<NoticeItem>();
 					
 					for(ParamMap record : table) {
 						NoticeItem item = new NoticeItem();
@@ -250,7 +257,7 @@ public class NoticeFragment extends Fragment {
 						item.content	= record.getString("NoticeMent");
 						item.date		= record.getString("NoticeDate");
 						item.type		= 1;
-						notices.add(item);
+						loaded.add(item);
 					}
 				} catch (Exception e) {
 					AppLog.logException(e);
@@ -262,6 +269,10 @@ public class NoticeFragment extends Fragment {
 			@Override
 			protected void onPostExecute(Void p) {
 				DialogUtils.dismissDialog();
+				if (loaded != null) {
+					notices.clear();
+					notices.addAll(loaded);
+				}
 				
 				try {
 					if(notices != null) {
