@@ -2,7 +2,6 @@ package com.lantevik.LogiHelpV2.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import com.lantevik.LogiHelpV2.menu.ActivityMenuPickup;
 import host.RiderPhone;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,10 +47,8 @@ public class PickupRequestTest extends LocationFlow {
 		assertEquals(37.5006, tower.getPosition().latitude, 0.0001);
 		map.onInfoWindowClickListener.onInfoWindowClick(tower);
 		assertTrue(picker.isFinishing());
-		// As the system does, the picker's result goes back to the screen that asked for it.
-		ShadowActivity ask = shadowOf(pickup);
-		ask.receiveResult(ask.peekNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		phone.idle();
+		// The host gives the picker's result back to the screen that asked for it, as the system does.
+		phone.follow(1000, null);
 		assertEquals("역삼 예시타워", text(pickup, R.id.txtLocation));
 
 		((EditText) pickup.findViewById(R.id.edtEtc)).setText("정문 앞에서 기다립니다");

@@ -41,10 +41,8 @@ public class PersonalOrderTest extends OfferFlow {
 			assertTrue(part, part.contains("선릉역 개인카페") && part.contains("도곡동 개인아파트"));
 		Dialog alert = phone.dialog();
 
-		int before = phone.started.size();
 		phone.top().findViewById(R.id.btnOk).performClick();
-		assertTrue(waitFor(phone, 5000, () -> phone.started.subList(before, phone.started.size()).stream()
-				.anyMatch(a -> a instanceof MainActivity)));
+		assertTrue(phone.follow(5000, MainActivity.class) instanceof MainActivity);
 		alert.findViewById(R.id.btnOk).performClick();
 		assertTrue(phone.follow(10000, ActivityDetailOrder.class) instanceof ActivityDetailOrder);
 		assertEquals(8211, phone.top().getIntent().getIntExtra("nTNo", -1));
