@@ -6,11 +6,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -25,13 +31,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part of a rider's phone under Robolectric: a phone number and a device id, a location
@@ -41,6 +52,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class RiderPhone {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<Activity> started = new ArrayList<>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	/** An activity started for a result: its caller and request code, until the result is handed back. */
+	private final Map<Activity, Object[]> forResult = new HashMap<>();
+	private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
 	public RiderPhone(String phoneNumber, String deviceId) {
 		// Frames come as the clock advances, so endless view animations run as they would on a phone.
@@ -62,6 +77,9 @@ public class RiderPhone {
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(fix);
+		// An NFC reader, switched on.
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
 	}
 
 	/** Launches the launcher activity and follows the app for up to millis. */
@@ -81,11 +99,18 @@ public class RiderPhone {
 			long last = now;
 			now = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - last, 1)));
+			draw();
 			Intent next = shadowOf(app).getNextStartedActivity();
+			// Each start is also queued with its request code (-1 when no result is asked for).
+			ShadowActivity.IntentForResult asked = next == null || top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
 			if (next != null && next.getComponent() != null) {
-				start(Robolectric.buildActivity(activityClass(next), next));
+				Activity caller = top();
+				if (singleTop(next, caller)) controllers.get(caller).pause().newIntent(next).resume();
+				else start(Robolectric.buildActivity(activityClass(next), next));
+				if (asked != null && asked.intent == next && asked.requestCode >= 0 && top() != caller) forResult.put(top(), new Object[] {caller, asked.requestCode});
 				continue;
 			}
+			if (returnResults()) continue;
 			if (until != null && until.isInstance(top())) break;
 			sleep(50);
 		}
@@ -96,7 +121,59 @@ public class RiderPhone {
 	/** As Android does, an activity that finishes in onCreate is not started or resumed. */
 	private void start(ActivityController<? extends Activity> controller) {
 		started.add(controller.create().get());
+		controllers.put(controller.get(), controller);
 		if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+	}
+
+	/** As Android does, a SINGLE_TOP intent (flag or launch mode) for the activity on top goes to its onNewIntent. */
+	private boolean singleTop(Intent intent, Activity top) {
+		if (top == null || top.isFinishing() || !top.getClass().getName().equals(intent.getComponent().getClassName())) return false;
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) return true;
+		try {
+			return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** Hands the result of each finished activity that was started for one to its caller's onActivityResult. */
+	private boolean returnResults() {
+		for (Map.Entry<Activity, Object[]> e : forResult.entrySet()) {
+			if (!e.getKey().isFinishing()) continue;
+			forResult.remove(e.getKey());
+			ShadowActivity done = shadowOf(e.getKey());
+			shadowOf((Activity) e.getValue()[0]).callOnActivityResult((Integer) e.getValue()[1], done.getResultCode(), done.getResultIntent());
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Holds a card with this ID to the phone: as the NFC service does, the tag goes through the
+	 * foreground dispatch of the activity on top, if it turned one on. False when no dispatch took it.
+	 */
+	public boolean tapCard(byte[] id) {
+		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app);
+		PendingIntent dispatch = shadowOf(nfc).getIntent();
+		if (shadowOf(nfc).getEnabledActivity() != top() || dispatch == null) return false;
+		Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag", ClassParameter.from(byte[].class, id),
+				ClassParameter.from(int[].class, new int[0]), ClassParameter.from(Bundle[].class, new Bundle[0]),
+				ClassParameter.from(long.class, 0L));
+		Intent found = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id).putExtra(NfcAdapter.EXTRA_TAG, tag);
+		try {
+			dispatch.send(app, 0, found);
+		} catch (PendingIntent.CanceledException e) {
+			return false;
+		}
+		return true;
+	}
+
+	/** A frame of the screen: drawing runs what moves only while drawn (a drawer sliding, a view animation). */
+	private void draw() {
+		Activity a = top();
+		if (a != null && !a.isFinishing() && a.getWindow() != null) a.getWindow().getDecorView().draw(frame);
+		Dialog d = dialog();
+		if (d != null && d.getWindow() != null) d.getWindow().getDecorView().draw(frame);
 	}
 
 	public Activity top() {

@@ -1812,6 +1812,7 @@ public class MainActivity extends BaseDrawerActivity {
      */
     @Override
     protected void onNewIntent(Intent intent) {
+        HelpManager.getInstance().getNfcHelper().handleIntent(intent);
         try {
             boolean isLoginFail = intent.getBooleanExtra("IsLoginFail", false);
             if (isLoginFail) {
@@ -1901,6 +1902,9 @@ public class MainActivity extends BaseDrawerActivity {
         HelpManager.getInstance().notifyHandlers(503, null);
         scheduleShuttleRefresh();
         super.onResume();
+        // While this screen is in front, a shuttle card held to the phone comes to onNewIntent.
+        if (nfcAdapter != null)
+            nfcAdapter.enableForegroundDispatch(this, PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE), null, null);
         // GPS 활성화 체크
         LocationTracker gpsTracker = HelpManager.getInstance().getGpsManager();
         // With location off, the content is hidden and the dialog offers settings or finishing.

@@ -14,6 +14,7 @@ import app.codec.PrefsHelper;
 import app.net.packet.DataChannel;
 import app.net.packet.DataRecord;
 
+import com.lantevik.LogiHelpV2.R;
 import com.lantevik.LogiHelpV2.audio.gsm.LogiGSMCodec;
 import com.lantevik.LogiHelpV2.order.OrderPanels;
 import com.lantevik.LogiHelpV2.order.OrderPopupController;
@@ -126,7 +127,11 @@ public class HelpManager {
 				case 20006: async("answerNotice", "noticeId", data.getInt("nNoticeID"), "pollAnswer", data.getInt("nPollAnswer"), "etc", data.getString("strEtc")); break;
 				case 20013: async("allocateOrder", "tNo", data.getInt("nTNo"), "bPreAllocate", data.getBoolean("bPreAllocate")); break;
 				case 20005: async("completeOrder", "tNo", data.getInt("nTNo")); break;
-				case 901: async("boardShuttle", "cardNumber", data.getString("cardNumber")); break;
+				case 901:
+					// Boarding by card is the NFC shuttle option; card registration reads cards too.
+					if (AppState.orderSettings != null && AppState.orderSettings.nfcShuttle)
+						async("boardShuttle", "cardNumber", data.getString("cardNumber"));
+					break;
 			}
 		} catch (Exception e) {
 			AppLog.logException(e);
@@ -676,6 +681,10 @@ public class HelpManager {
 							m.getInt("nDurationSec"), m.getString("strSubMsg"));
 				break;
 			}
+			case 900:
+				// A card or boarding refusal sounds like the card errors NfcHelper raises itself.
+				sendNotice(m.getString("STRING"), R.raw.shuttle_error, m.getInt("INT"), (ParamMap) b.getParcelable("CDATA"));
+				break;
 			case 70003:
 				voice.updateMicState(m);
 				break;

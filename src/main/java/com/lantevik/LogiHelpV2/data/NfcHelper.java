@@ -51,8 +51,8 @@ public class NfcHelper {
             if ( nfcAdapter == null ) nfcAdapter = NfcAdapter.getDefaultAdapter(context);
 
             // SINGLE_TOP delivers tag intents to the running activity instead of starting a new
-            // instance.
-            pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+            // instance. The intent stays mutable so the NFC service can add the tag to it.
+            pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
             final IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
             final IntentFilter tag = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
