@@ -104,8 +104,8 @@ public class RiderPhone {
 			// Each start is also queued with its request code (-1 when no result is asked for).
 			ShadowActivity.IntentForResult asked = next == null || top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
 			if (next != null && next.getComponent() != null) {
-				Activity caller = top();
-				if (singleTop(next, caller)) controllers.get(caller).pause().newIntent(next).resume();
+				Activity caller = top(), same = reuse(next);
+				if (same != null) controllers.get(same).pause().newIntent(next).resume();
 				else start(Robolectric.buildActivity(activityClass(next), next));
 				if (asked != null && asked.intent == next && asked.requestCode >= 0 && top() != caller) forResult.put(top(), new Object[] {caller, asked.requestCode});
 				continue;
@@ -125,15 +125,27 @@ public class RiderPhone {
 		if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
 	}
 
-	/** As Android does, a SINGLE_TOP intent (flag or launch mode) for the activity on top goes to its onNewIntent. */
-	private boolean singleTop(Intent intent, Activity top) {
-		if (top == null || top.isFinishing() || !top.getClass().getName().equals(intent.getComponent().getClassName())) return false;
-		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) return true;
+	/**
+	 * As Android does: CLEAR_TOP finishes the activities above the last instance of the intent's
+	 * activity, and a SINGLE_TOP intent (flag or launch mode) then goes to that instance's onNewIntent
+	 * (without it, the instance is finished too and a new one starts). Returns the instance to reuse.
+	 */
+	private Activity reuse(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
 		try {
-			return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+			singleTop |= app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
 		} catch (PackageManager.NameNotFoundException e) {
-			return false;
+			// not in the manifest: started as it is
 		}
+		Activity found = null;
+		for (Activity a : started) if (!a.isFinishing() && a.getClass().getName().equals(name)) found = a;
+		if (found == null) return null;
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (Activity a : started.subList(started.indexOf(found) + 1, started.size())) a.finish();
+			if (!singleTop) found.finish();
+		}
+		return singleTop && top() == found ? found : null;
 	}
 
 	/** Hands the result of each finished activity that was started for one to its caller's onActivityResult. */

@@ -121,19 +121,18 @@ SELECT r.id AS nId, r.studio AS nPhotoStudioId, CONCAT(FORMATDATETIME(r.at, 'yyy
   AND r.rno = :session_rno AND NOT r.cancelled AND r.at >= CURRENT_DATE ORDER BY r.id DESC LIMIT 1;
 
 -- @selectPhotoAll
-SELECT FORMATDATETIME(CAST(r.at AS DATE), 'yyyyMMdd') AS "Date", COUNT(*) AS "Count" FROM photo_reservation r
-  JOIN photo_period p ON CAST(r.at AS DATE) BETWEEN p.first_day AND p.last_day WHERE NOT r.cancelled
-  AND p.id = (SELECT id FROM photo_period WHERE last_day >= CAST(:date AS DATE) ORDER BY first_day LIMIT 1)
-  GROUP BY CAST(r.at AS DATE) ORDER BY 1;
+SELECT FORMATDATETIME(d, 'yyyyMMdd') AS "Date", COUNT(*) AS "Count" FROM (SELECT CAST(r.at AS DATE) AS d
+  FROM photo_reservation r JOIN photo_period p ON CAST(r.at AS DATE) BETWEEN p.first_day AND p.last_day WHERE NOT r.cancelled
+  AND p.id = (SELECT id FROM photo_period WHERE last_day >= CAST(:date AS DATE) ORDER BY first_day LIMIT 1)) GROUP BY d ORDER BY d;
 -- parent
 SELECT FORMATDATETIME(first_day, 'yyyyMMdd'), FORMATDATETIME(last_day, 'yyyyMMdd'), start_hour, end_hour, per_hour
   FROM photo_period WHERE last_day >= CAST(:date AS DATE) ORDER BY first_day LIMIT 1;
 
 -- @selectPhotoAllByRider
-SELECT FORMATDATETIME(CAST(r.at AS DATE), 'yyyyMMdd') AS "Date", COUNT(*) AS "Count" FROM photo_reservation r
-  JOIN photo_period p ON CAST(r.at AS DATE) BETWEEN p.first_day AND p.last_day WHERE NOT r.cancelled AND r.studio = :studioId
-  AND p.id = (SELECT id FROM photo_period WHERE last_day >= CAST(:date AS DATE) ORDER BY first_day LIMIT 1)
-  GROUP BY CAST(r.at AS DATE) ORDER BY 1;
+SELECT FORMATDATETIME(d, 'yyyyMMdd') AS "Date", COUNT(*) AS "Count" FROM (SELECT CAST(r.at AS DATE) AS d
+  FROM photo_reservation r JOIN photo_period p ON CAST(r.at AS DATE) BETWEEN p.first_day AND p.last_day WHERE NOT r.cancelled
+  AND r.studio = :studioId AND p.id = (SELECT id FROM photo_period WHERE last_day >= CAST(:date AS DATE) ORDER BY first_day
+  LIMIT 1)) GROUP BY d ORDER BY d;
 -- parent
 SELECT FORMATDATETIME(first_day, 'yyyyMMdd'), FORMATDATETIME(last_day, 'yyyyMMdd'), start_hour, end_hour, per_hour
   FROM photo_period WHERE last_day >= CAST(:date AS DATE) ORDER BY first_day LIMIT 1;
@@ -142,8 +141,8 @@ SELECT FORMATDATETIME(first_day, 'yyyyMMdd'), FORMATDATETIME(last_day, 'yyyyMMdd
 SELECT FORMATDATETIME(closed_on, 'yyyyMMdd') AS "Date" FROM photo_closed WHERE studio = :studioId ORDER BY closed_on;
 
 -- @selectPictureDates
-SELECT EXTRACT(HOUR FROM at) AS nTime, COUNT(*) AS nCount FROM photo_reservation WHERE NOT cancelled AND studio = :studioId
-  AND CAST(at AS DATE) = CAST(:date AS DATE) GROUP BY EXTRACT(HOUR FROM at) ORDER BY 1;
+SELECT h AS nTime, COUNT(*) AS nCount FROM (SELECT EXTRACT(HOUR FROM at) AS h FROM photo_reservation WHERE NOT cancelled
+  AND studio = :studioId AND CAST(at AS DATE) = CAST(:date AS DATE)) GROUP BY h ORDER BY h;
 
 -- @pictureReserve
 MERGE INTO cards_reply KEY(session) SELECT :session, CASE
