@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -55,7 +54,6 @@ public class RiderPhone {
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 	/** An activity started for a result: its caller and request code, until the result is handed back. */
 	private final Map<Activity, Object[]> forResult = new HashMap<>();
-	private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
 	public RiderPhone(String phoneNumber, String deviceId) {
 		// Frames come as the clock advances, so endless view animations run as they would on a phone.
@@ -99,14 +97,13 @@ public class RiderPhone {
 			long last = now;
 			now = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(now - last, 1)));
-			draw();
+			slideDrawers(top() == null ? null : top().getWindow().getDecorView());
 			Intent next = shadowOf(app).getNextStartedActivity();
 			// Each start is also queued with its request code (-1 when no result is asked for).
 			ShadowActivity.IntentForResult asked = next == null || top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
 			if (next != null && next.getComponent() != null) {
-				Activity caller = top(), same = reuse(next);
-				if (same != null) controllers.get(same).pause().newIntent(next).resume();
-				else start(Robolectric.buildActivity(activityClass(next), next));
+				Activity caller = top();
+				start(Robolectric.buildActivity(activityClass(next), next));
 				if (asked != null && asked.intent == next && asked.requestCode >= 0 && top() != caller) forResult.put(top(), new Object[] {caller, asked.requestCode});
 				continue;
 			}
@@ -125,29 +122,6 @@ public class RiderPhone {
 		if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
 	}
 
-	/**
-	 * As Android does: CLEAR_TOP finishes the activities above the last instance of the intent's
-	 * activity, and a SINGLE_TOP intent (flag or launch mode) then goes to that instance's onNewIntent
-	 * (without it, the instance is finished too and a new one starts). Returns the instance to reuse.
-	 */
-	private Activity reuse(Intent intent) {
-		String name = intent.getComponent().getClassName();
-		boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
-		try {
-			singleTop |= app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
-		} catch (PackageManager.NameNotFoundException e) {
-			// not in the manifest: started as it is
-		}
-		Activity found = null;
-		for (Activity a : started) if (!a.isFinishing() && a.getClass().getName().equals(name)) found = a;
-		if (found == null) return null;
-		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-			for (Activity a : started.subList(started.indexOf(found) + 1, started.size())) a.finish();
-			if (!singleTop) found.finish();
-		}
-		return singleTop && top() == found ? found : null;
-	}
-
 	/** Hands the result of each finished activity that was started for one to its caller's onActivityResult. */
 	private boolean returnResults() {
 		for (Map.Entry<Activity, Object[]> e : forResult.entrySet()) {
@@ -162,7 +136,7 @@ public class RiderPhone {
 
 	/**
 	 * Holds a card with this ID to the phone: as the NFC service does, the tag goes through the
-	 * foreground dispatch of the activity on top, if it turned one on. False when no dispatch took it.
+	 * foreground dispatch of the activity in front, if it turned one on. False when no dispatch took it.
 	 */
 	public boolean tapCard(byte[] id) {
 		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app);
@@ -171,21 +145,20 @@ public class RiderPhone {
 		Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag", ClassParameter.from(byte[].class, id),
 				ClassParameter.from(int[].class, new int[0]), ClassParameter.from(Bundle[].class, new Bundle[0]),
 				ClassParameter.from(long.class, 0L));
-		Intent found = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id).putExtra(NfcAdapter.EXTRA_TAG, tag);
-		try {
-			dispatch.send(app, 0, found);
-		} catch (PendingIntent.CanceledException e) {
-			return false;
-		}
+		Intent found = new Intent(shadowOf(dispatch).getSavedIntent());
+		found.fillIn(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id).putExtra(NfcAdapter.EXTRA_TAG, tag), 0);
+		// The dispatch intent is SINGLE_TOP for the activity in front, which gets it in onNewIntent.
+		if (!top().getClass().getName().equals(found.getComponent().getClassName())) return false;
+		controllers.get(top()).pause().newIntent(found).resume();
+		idle();
 		return true;
 	}
 
-	/** A frame of the screen: drawing runs what moves only while drawn (a drawer sliding, a view animation). */
-	private void draw() {
-		Activity a = top();
-		if (a != null && !a.isFinishing() && a.getWindow() != null) a.getWindow().getDecorView().draw(frame);
-		Dialog d = dialog();
-		if (d != null && d.getWindow() != null) d.getWindow().getDecorView().draw(frame);
+	/** A frame for the drawers: a DrawerLayout slides open or shut as it is drawn (computeScroll). */
+	private static void slideDrawers(View v) {
+		if (v instanceof DrawerLayout) v.computeScroll();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) slideDrawers(((ViewGroup) v).getChildAt(i));
 	}
 
 	public Activity top() {

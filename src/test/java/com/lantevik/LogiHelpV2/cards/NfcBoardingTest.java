@@ -1,6 +1,7 @@
 package com.lantevik.LogiHelpV2.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.codec.PrefsHelper;
@@ -34,10 +35,11 @@ public class NfcBoardingTest extends CardsFlow {
 		phone.tap(R.id.btnTopMenuBtn);
 		assertTrue(phone.follow(3000, MainActivity.class) instanceof MainActivity);
 
-		int toasts = ShadowToast.shownToastCount();
-		card(phone, "C0FFEE01", () -> true);
-		card(phone, "5EED0009", () -> ShadowToast.shownToastCount() > toasts);
-		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		// The own card boards without a word; a card nobody registered is refused (20).
+		ShadowToast.reset();
+		card(phone, "C0FFEE01", () -> Integer.valueOf(0).equals(query("SELECT code FROM boarding ORDER BY id DESC LIMIT 1")));
+		card(phone, "5EED0009", () -> ShadowToast.shownToastCount() > 0);
 		assertEquals("NFC로 탑승허용된 기사가 아닙니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast("단말기 NFC 셔틀탑승 옵션을 확인하세요."));
 	}
 }

@@ -50,5 +50,7 @@ public class OtherRiderCardTest extends CardsFlow {
 		phone.tap(R.id.btnInsertCard);
 		waitFor(phone, () -> phone.dialog() != null && phone.screenText().contains("'동료카드' 탑승카드가 등록 되었습니다."));
 		assertTrue(phone.screenText(), phone.screenText().contains("다른 기사 카드 등록"));
+		assertEquals("최동료", query("SELECT r.name FROM rider_card c JOIN rider r ON r.company = c.company AND r.rno = c.rno"
+				+ " WHERE c.card = '0DD1CE02' AND c.by_rno = 1"));
 	}
 }
