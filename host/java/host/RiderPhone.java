@@ -7,11 +7,16 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -44,11 +49,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part of a rider's phone under Robolectric: a phone number and a device id, a location
  * fix, the permissions a user grants at the prompts; it launches the launcher activity and starts
- * each activity the app asks for, draws the screen as frames pass, and, as the system does, restarts
+ * each activity the app asks for, slides its drawers as frames pass, and, as the system does, restarts
  * the app that ended its process with a relaunch alarm set.
  */
 public class RiderPhone {
@@ -59,7 +66,6 @@ public class RiderPhone {
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 	/** Activities started for a result: the activity, its caller and the request code. */
 	private final List<Object[]> forResult = new ArrayList<>();
-	private Bitmap frame;
 
 	public RiderPhone(String phoneNumber, String deviceId) {
 		// Frames come as the clock advances, so endless view animations run as they would on a phone.
@@ -81,6 +87,9 @@ public class RiderPhone {
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(fix);
+		// An NFC reader, switched on.
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
 	}
 
 	/** Launches the launcher activity and follows the app for up to millis. */
@@ -101,7 +110,7 @@ public class RiderPhone {
 			now = System.currentTimeMillis();
 			long idle = Math.max(now - last, 1);
 			asProcess(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idle)));
-			draw();
+			slideDrawers(top() == null ? null : top().getWindow().getDecorView());
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next == null) next = dueAlarm();
 			if (next != null && next.getComponent() != null) {
@@ -193,6 +202,38 @@ public class RiderPhone {
 		if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
 	}
 
+	/**
+	 * Holds a card with this ID to the phone: as the NFC service does, the tag goes through the
+	 * foreground dispatch of the activity in front, if it turned one on. False when no dispatch took it.
+	 */
+	public boolean tapCard(byte[] id) {
+		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app);
+		PendingIntent dispatch = shadowOf(nfc).getIntent();
+		if (shadowOf(nfc).getEnabledActivity() != top() || dispatch == null) return false;
+		Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag", ClassParameter.from(byte[].class, id),
+				ClassParameter.from(int[].class, new int[0]), ClassParameter.from(Bundle[].class, new Bundle[0]),
+				ClassParameter.from(long.class, 0L));
+		Intent found = new Intent(shadowOf(dispatch).getSavedIntent());
+		found.fillIn(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id).putExtra(NfcAdapter.EXTRA_TAG, tag), 0);
+		// The dispatch intent is SINGLE_TOP for the activity in front, which gets it in onNewIntent.
+		if (!top().getClass().getName().equals(found.getComponent().getClassName())) return false;
+		controllerOf(top()).pause().newIntent(found).resume();
+		idle();
+		return true;
+	}
+
+	/** A frame for the drawers: a DrawerLayout slides open or shut as it is drawn (computeScroll). */
+	private static void slideDrawers(View v) {
+		if (v instanceof DrawerLayout) v.computeScroll();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) slideDrawers(((ViewGroup) v).getChildAt(i));
+	}
+
+	private ActivityController<? extends Activity> controllerOf(Activity a) {
+		for (ActivityController<? extends Activity> c : controllers) if (c.get() == a) return c;
+		return null;
+	}
+
 	public Activity top() {
 		for (int i = started.size() - 1; i >= 0; i--) {
 			if (!started.get(i).isFinishing()) return started.get(i);
@@ -218,17 +259,6 @@ public class RiderPhone {
 
 	public void idle() {
 		asProcess(() -> shadowOf(Looper.getMainLooper()).idle());
-	}
-
-	/** A frame: the top activity's window is drawn, so what moves as it draws (a sliding drawer) moves on. */
-	private void draw() {
-		Activity top = top();
-		if (top == null || top.isFinishing()) return;
-		View root = top.getWindow().getDecorView();
-		if (root.getWidth() <= 0 || root.getHeight() <= 0) return;
-		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
-			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(frame));
 	}
 
 	/**
