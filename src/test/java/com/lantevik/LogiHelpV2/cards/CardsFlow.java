@@ -16,10 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -102,19 +98,6 @@ public abstract class CardsFlow extends LoginFlow {
 
 	protected void type(RiderPhone phone, int id, String text) {
 		((EditText) phone.top().findViewById(id)).setText(text);
-	}
-
-	/** The first column of the first row of a query on the server's store, null without a row. */
-	protected Object query(String sql) {
-		Object store = ReflectionHelpers.getField(server, "store");
-		synchronized (store) {
-			try (Statement st = ((Connection) ReflectionHelpers.getField(store, "db")).createStatement();
-					ResultSet rs = st.executeQuery(sql)) {
-				return rs.next() ? rs.getObject(1) : null;
-			} catch (SQLException e) {
-				throw new IllegalStateException(e);
-			}
-		}
 	}
 
 	/** Lets the app run until the condition holds (10 s at most). */

@@ -24,17 +24,11 @@ import com.lantevik.LogiHelpV2.login.LoginFlow;
 
 import host.RiderPhone;
 
-import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowInstrumentation;
-
-import server.LogiServer;
 
 /** The location tests: their own store, and waits on what the app shows. */
 public abstract class LocationFlow extends LoginFlow {
@@ -115,20 +109,6 @@ public abstract class LocationFlow extends LoginFlow {
 			if (System.currentTimeMillis() > end)
 				return;
 			root.draw(canvas);
-		}
-	}
-
-	/** The first column of the first row of a query on the server's store (the stand-in's own H2), null without a row. */
-	protected Object query(String sql) throws Exception {
-		Field f = LogiServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(server);
-		Field db = store.getClass().getDeclaredField("db");
-		db.setAccessible(true);
-		synchronized (store) {
-			try (Statement st = ((Connection) db.get(store)).createStatement(); ResultSet rs = st.executeQuery(sql)) {
-				return rs.next() ? rs.getObject(1) : null;
-			}
 		}
 	}
 

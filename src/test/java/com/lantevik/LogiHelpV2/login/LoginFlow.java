@@ -10,10 +10,16 @@ import com.lantevik.LogiHelpV2.R;
 
 import host.RiderPhone;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.LogiServer;
 
@@ -55,5 +61,18 @@ public abstract class LoginFlow {
 		RiderPhone phone = launch(phoneNumber, deviceId, server.tcpPort());
 		assertTrue(phone.screenText(), phone.follow(15000, MainActivity.class) instanceof MainActivity);
 		return phone;
+	}
+
+	/** The first column of the first row of a query on the server's store, null without a row. */
+	protected Object query(String sql) {
+		Object store = ReflectionHelpers.getField(server, "store");
+		synchronized (store) {
+			try (Statement st = ((Connection) ReflectionHelpers.getField(store, "db")).createStatement();
+					ResultSet rs = st.executeQuery(sql)) {
+				return rs.next() ? rs.getObject(1) : null;
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }

@@ -14,10 +14,6 @@ import com.lantevik.LogiHelpV2.login.LoginFlow;
 
 import host.RiderPhone;
 
-import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,20 +46,6 @@ public abstract class OfferFlow extends LoginFlow {
 
 	protected static BooleanSupplier shown(int slot, int panel) {
 		return () -> panel(slot, panel).getVisibility() == View.VISIBLE;
-	}
-
-	/** The first column of the first row of a query on the server's store, null without a row. */
-	protected Object query(String sql) throws Exception {
-		Field f = server.getClass().getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(server);
-		Field db = store.getClass().getDeclaredField("db");
-		db.setAccessible(true);
-		synchronized (store) {
-			try (Statement st = ((Connection) db.get(store)).createStatement(); ResultSet rs = st.executeQuery(sql)) {
-				return rs.next() ? rs.getObject(1) : null;
-			}
-		}
 	}
 
 	/** True once the query on the store gives the value. */

@@ -37,13 +37,13 @@ public class BoardFeedbackTest extends RiderFlow {
 		((EditText) phone.dialog().findViewById(R.id.edtMemo)).setText("배차가 빨라졌어요.");
 		phone.tap(R.id.btnOk);
 		assertEquals("의견 주셔서 감사합니다.", ShadowToast.getTextOfLatestToast());
-		assertEquals("1 배차가 빨라졌어요.", store("SELECT CONCAT(type, ' ', text) FROM feedback WHERE rno = 11 ORDER BY id DESC"));
+		assertEquals("1 배차가 빨라졌어요.", query("SELECT CONCAT(type, ' ', text) FROM feedback WHERE rno = 11 ORDER BY id DESC"));
 
 		drawer(phone, R.id.llFeedback, null);
 		pickItem(phone, 1);
 		assertTrue(phone.screenText().contains("나빠요"));
 		((EditText) phone.dialog().findViewById(R.id.edtMemo)).setText("지도가 느려요.");
 		phone.tap(R.id.btnOk);
-		assertEquals("0 지도가 느려요.", store("SELECT CONCAT(type, ' ', text) FROM feedback WHERE rno = 11 ORDER BY id DESC"));
+		assertEquals("0 지도가 느려요.", query("SELECT CONCAT(type, ' ', text) FROM feedback WHERE rno = 11 ORDER BY id DESC"));
 	}
 }

@@ -38,7 +38,7 @@ public class MyInfoTest extends RiderFlow {
 
 		phone.tap(R.id.btnRetakePhoto);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("사진 재촬영 요청이 접수되었습니다."));
-		assertEquals(1L, store("SELECT COUNT(*) FROM photo_retake WHERE rno = 11"));
+		assertEquals(1L, query("SELECT COUNT(*) FROM photo_retake WHERE rno = 11"));
 
 		phone.tap(R.id.btnPersonalInfoUse);
 		phone.follow(3000, ActivityPersonalInfoUse.class);

@@ -30,12 +30,12 @@ public class OrderReceivingTest extends RiderFlow {
 		phone.tap(R.id.checkOrder);
 		phone.follow(1000, null);
 		assertTrue(order.isChecked());
-		assertEquals(false, store(CHA));
+		assertEquals(false, query(CHA));
 
 		phone.tap(R.id.checkOrder);
 		phone.follow(1000, null);
 		assertFalse(order.isChecked());
-		assertEquals(true, store(CHA));
+		assertEquals(true, query(CHA));
 		assertFalse(PrefsHelper.getBooleanPref(phone.app, "OptionIsOrder", true));
 	}
 }

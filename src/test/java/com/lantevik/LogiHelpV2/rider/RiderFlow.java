@@ -17,18 +17,12 @@ import com.lantevik.LogiHelpV2.login.LoginFlow;
 import host.RiderPhone;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.Config;
-
-import server.LogiServer;
 
 /**
  * The rider area's tests: the app against the rider seed, reached through the drawer, on a phone's
@@ -125,17 +119,4 @@ public abstract class RiderFlow extends LoginFlow {
 		}
 	}
 
-	/** The first column of the first row the store's query gives (null when none). */
-	protected Object store(String sql) throws Exception {
-		Field f = LogiServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(server);
-		Field d = store.getClass().getDeclaredField("db");
-		d.setAccessible(true);
-		synchronized (store) {
-			try (Statement s = ((Connection) d.get(store)).createStatement(); ResultSet r = s.executeQuery(sql)) {
-				return r.next() ? r.getObject(1) : null;
-			}
-		}
-	}
 }

@@ -31,7 +31,7 @@ public class WorkDayTest extends RiderFlow {
 		phone.tap(R.id.llWorking_check_complete);
 		assertTrue(phone.follow(15000, MainActivity.class) instanceof MainActivity);
 		phone.follow(1000, null);
-		assertEquals("1 1 2 1 1 1 1 0", store("SELECT CONCAT_WS(' ', working, costume, call_type, business, card, transfer, stick, after_pay) " + KIM));
+		assertEquals("1 1 2 1 1 1 1 0", query("SELECT CONCAT_WS(' ', working, costume, call_type, business, card, transfer, stick, after_pay) " + KIM));
 
 		drawer(phone, R.id.llOrderSetting, ActivityMenuOrderSetting.class);
 		assertTrue(((RadioButton) phone.top().findViewById(R.id.radio_dress_2)).isChecked());
@@ -41,14 +41,14 @@ public class WorkDayTest extends RiderFlow {
 		phone.tap(R.id.llWorking_check_complete);
 		assertTrue(phone.follow(5000, MainActivity.class) instanceof MainActivity);
 		phone.follow(1000, null);
-		assertEquals("1 0 2 1 1 1 0 0", store("SELECT CONCAT_WS(' ', working, costume, call_type, business, card, transfer, stick, after_pay) " + KIM));
+		assertEquals("1 0 2 1 1 1 0 0", query("SELECT CONCAT_WS(' ', working, costume, call_type, business, card, transfer, stick, after_pay) " + KIM));
 
 		drawer(phone, R.id.llOffWork, null);
 		assertTrue(phone.screenText().contains("퇴근하시겠습니까?"));
 		phone.tap(R.id.btnOk);
 		phone.follow(1000, null);
-		assertEquals(0, store("SELECT working " + KIM));
-		assertTrue((Boolean) store("SELECT getoff_at IS NOT NULL " + KIM));
+		assertEquals(0, query("SELECT working " + KIM));
+		assertTrue((Boolean) query("SELECT getoff_at IS NOT NULL " + KIM));
 		assertTrue(phone.dialog() == null && phone.top() instanceof MainActivity);
 	}
 }
