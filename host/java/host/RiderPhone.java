@@ -40,7 +40,9 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +68,10 @@ public class RiderPhone {
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 	/** Activities started for a result: the activity, its caller and the request code. */
 	private final List<Object[]> forResult = new ArrayList<>();
+	/** Activities paused, and of those the ones stopped, because another screen covers them. */
+	private final Set<Activity> paused = new HashSet<>(), stopped = new HashSet<>();
+	/** Whether another app (one of the outside intents) is in front of this one. */
+	private boolean away;
 
 	public RiderPhone(String phoneNumber, String deviceId) {
 		// Frames come as the clock advances, so endless view animations run as they would on a phone.
@@ -119,11 +125,20 @@ public class RiderPhone {
 				if (request != null) forResult.add(new Object[] {started.get(started.size() - 1), request[0], request[1]});
 				continue;
 			}
-			if (next != null) outside.add(next);
+			if (next != null) {
+				// Another app comes to the front and covers this one until the rider comes back (comeBack).
+				outside.add(next);
+				away = front() != null;
+				if (away) {
+					cover(front());
+					stop(front());
+				}
+			}
 			returnResults();
-			// As Android does soon after an activity finishes, it is destroyed.
+			// As Android does soon after an activity finishes, it is destroyed, and the one under it comes back.
 			for (ActivityController<? extends Activity> c : new ArrayList<>(controllers))
 				if (c.get().isFinishing()) end(c);
+			if (!away) uncover(front());
 			if (until != null && until.isInstance(top())) break;
 			sleep(50);
 		}
@@ -147,10 +162,14 @@ public class RiderPhone {
 			top = i;
 			if (a.getClass() == cls) at = i;
 		}
+		away = false;
 		if (at >= 0 && (clearTop || singleTop && at == top)) {
 			for (int i = controllers.size() - 1; i > at; i--) end(controllers.get(i));
 			if (singleTop) {
+				// As Android does, the activity is paused while it gets the intent, then resumed.
+				cover(controllers.get(at));
 				controllers.get(at).newIntent(intent);
+				uncover(controllers.get(at));
 				return;
 			}
 			end(controllers.get(at));
@@ -184,22 +203,65 @@ public class RiderPhone {
 	}
 
 	/** An activity ends: finished and destroyed. */
-	private static void end(ActivityController<? extends Activity> c) {
+	private void end(ActivityController<? extends Activity> c) {
 		Activity a = c.get();
 		if (a.isDestroyed()) return;
 		a.finish();
 		try {
-			c.pause().stop();
+			cover(c);
+			stop(c);
 		} catch (RuntimeException notRunning) {
 		}
 		c.destroy();
+		paused.remove(a);
+		stopped.remove(a);
 	}
 
-	/** As Android does, an activity that finishes in onCreate is not started or resumed. */
+	/**
+	 * As Android does, the activity in front is paused while a new one starts over it, and stopped
+	 * once that one is resumed; an activity that finishes in onCreate is not started or resumed, and
+	 * the one under it is resumed again.
+	 */
 	private void start(ActivityController<? extends Activity> controller) {
+		ActivityController<? extends Activity> below = front();
+		cover(below);
 		controllers.add(controller);
 		started.add(controller.create().get());
-		if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+			if (below != null) stop(below);
+		}
+	}
+
+	/** The activity in front: the last one started that is not finishing; null if none. */
+	private ActivityController<? extends Activity> front() {
+		for (int i = controllers.size() - 1; i >= 0; i--)
+			if (!controllers.get(i).get().isFinishing()) return controllers.get(i);
+		return null;
+	}
+
+	/** Pauses an activity that is resumed. */
+	private void cover(ActivityController<? extends Activity> c) {
+		if (c != null && paused.add(c.get())) c.pause();
+	}
+
+	/** Stops an activity that is paused. */
+	private void stop(ActivityController<? extends Activity> c) {
+		if (paused.contains(c.get()) && stopped.add(c.get())) c.stop();
+	}
+
+	/** As Android does for the activity that comes back to the front: restarted if it was stopped, and resumed. */
+	private void uncover(ActivityController<? extends Activity> c) {
+		if (c == null || !paused.remove(c.get())) return;
+		if (stopped.remove(c.get())) c.restart();
+		c.resume();
+	}
+
+	/** The rider comes back from another app (the back key there): the app's screen in front is restarted and resumed. */
+	public void comeBack() {
+		away = false;
+		asProcess(() -> uncover(front()));
+		idle();
 	}
 
 	/**
