@@ -74,6 +74,8 @@ public class RiderPhone {
 	private boolean away;
 
 	public RiderPhone(String phoneNumber, String deviceId) {
+		// The app's process starts anew on this phone: no session of an earlier one.
+		freshSession();
 		// Frames come as the clock advances, so endless view animations run as they would on a phone.
 		ShadowChoreographer.setPaused(true);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
@@ -360,14 +362,16 @@ public class RiderPhone {
 		}
 	}
 
-	/**
-	 * What the end of the app's process leaves behind: none of its activities, and the session
-	 * (HelpManager) as a new process has it, its connection and location updates closed.
-	 */
+	/** What the end of the app's process leaves behind: none of its activities, and a fresh session. */
 	private void endProcess() {
 		for (int i = controllers.size() - 1; i >= 0; i--) end(controllers.get(i));
 		controllers.clear();
 		started.clear();
+		freshSession();
+	}
+
+	/** The session (HelpManager) as a new process has it, the old one's connection and location updates closed. */
+	private static void freshSession() {
 		HelpManager session = HelpManager.getInstance();
 		session.stopTimers();
 		try {

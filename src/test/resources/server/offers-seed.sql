@@ -15,7 +15,8 @@ INSERT INTO orders(tno, company, start_name, dest_name, via1, charge, distance, 
   (8202, 21, '삼성동 오퍼타워', '잠실동 오퍼마트', '대치동', 14000, 62, 127042120, 37502200, '오퍼타워', '오퍼마트', TRUE),
   (8203, 21, '성수동 오퍼공장', '건대 오퍼시장', '', 12000, 48, 127082120, 37527200, '', '', FALSE);
 INSERT INTO orders(tno, company, rno, personal, start_name, dest_name, charge, start_x, start_y, alloc_at) VALUES
-  (8211, 21, 3, TRUE, '선릉역 개인카페', '도곡동 개인아파트', 8000, 127050000, 37502000, LOCALTIMESTAMP);
+  (8211, 21, 3, TRUE, '선릉역 개인카페', '도곡동 개인아파트', 8000, 127050000, 37502000, LOCALTIMESTAMP),
+  (8212, 21, 3, TRUE, '역삼역 개인꽃집', '대치동 개인빌라', 9000, 127036000, 37500000, LOCALTIMESTAMP);
 INSERT INTO slot_notice(company, title, text, type, choice1, choice2, choice3, has_etc) VALUES
   (23, '헬멧 설문', '헬멧을 늘 쓰십니까?', 1, '항상 쓴다', '가끔 쓴다', '안 쓴다', TRUE);
 INSERT INTO slot_message(company, rno, text, tno, action) VALUES

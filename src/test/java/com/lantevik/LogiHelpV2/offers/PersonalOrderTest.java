@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 9: a personal order told while the app is out of sight: the popup and the main screen's alert show its start
- * and destination; the popup's OK brings the app back, the alert's OK opens the order.
+ * and destination; the popup's OK brings the app back, the alert's OK opens the order. Back on the main screen, the
+ * next one is told and opened the same way.
  */
 public class PersonalOrderTest extends OfferFlow {
 	@Test
@@ -34,17 +35,23 @@ public class PersonalOrderTest extends OfferFlow {
 		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(out));
 
 		RiderPhone phone = atMain("01021000003", "dev-21-3");
+		opens(phone, "선릉역 개인카페", "도곡동 개인아파트", 8211);
+		phone.tap(R.id.btnBack);
+		opens(phone, "역삼역 개인꽃집", "대치동 개인빌라", 8212);
+	}
+
+	private void opens(RiderPhone phone, String start, String dest, int tNo) {
 		assertTrue(phone.follow(25000, IntroPopupActivity.class) instanceof IntroPopupActivity);
 		assertTrue(waitFor(phone, 5000, () -> phone.screenText().contains("-- dialog --")));
 		String[] screen = phone.screenText().split("-- dialog --");
 		for (String part : screen)
-			assertTrue(part, part.contains("선릉역 개인카페") && part.contains("도곡동 개인아파트"));
+			assertTrue(part, part.contains(start) && part.contains(dest));
 		Dialog alert = phone.dialog();
 
 		phone.top().findViewById(R.id.btnOk).performClick();
 		assertTrue(phone.follow(5000, MainActivity.class) instanceof MainActivity);
 		alert.findViewById(R.id.btnOk).performClick();
 		assertTrue(phone.follow(10000, ActivityDetailOrder.class) instanceof ActivityDetailOrder);
-		assertEquals(8211, phone.top().getIntent().getIntExtra("nTNo", -1));
+		assertEquals(tNo, phone.top().getIntent().getIntExtra("nTNo", -1));
 	}
 }
