@@ -1,6 +1,7 @@
 -- Seed data of the replacement server (stand-in for the app's server, not served): the default store a run starts from.
-INSERT INTO config VALUES('tmap_key', 'tmap-demo-key');
+INSERT INTO config VALUES('tmap_key', 'YOUR_API_KEY');
 INSERT INTO app_version VALUES('com.lantevik.LogiHelpV2', 1, 1, '새 버전이 있습니다. 업데이트해 주세요.');
+INSERT INTO store_release VALUES('com.lantevik.LogiHelpV2', 1);
 INSERT INTO company(company, name, tel, check_work_report, order_list, share_code1, alliance_id, enable_card, enable_tran,
   enable_stick, enable_after_pay) VALUES(1, '예시퀵', '0212345678', 0, TRUE, 10, 100, TRUE, TRUE, TRUE, TRUE);
 INSERT INTO rider(company, rno, login_id, name, phone, deposit, pos_x, pos_y, pos_name) VALUES
