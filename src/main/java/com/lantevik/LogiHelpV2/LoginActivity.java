@@ -151,9 +151,10 @@ public class LoginActivity extends Activity implements View.OnClickListener
                     userNameList.add(user.getString("SelectUserID"));
                 }
                 // The list is an answer: neither the wait spinner nor the "not responding" dialog
-                // may cover it.
+                // may cover it, and the rider-change row shows with it, so the list can be opened again.
                 messageHandler.removeCallbacks(timeoutRunnable);
                 DialogUtils.dismissDialog();
+                riderChangeLayout.setVisibility(View.VISIBLE);
                 showUserSelectDialog(userNameList);
             } else if (msg.what == 103) {
                 showGooglePlayUpdateDialog();

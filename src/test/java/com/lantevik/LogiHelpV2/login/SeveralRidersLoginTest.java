@@ -3,6 +3,7 @@ package com.lantevik.LogiHelpV2.login;
 import static org.junit.Assert.assertTrue;
 
 import com.lantevik.LogiHelpV2.LoginActivity;
+import com.lantevik.LogiHelpV2.R;
 
 import host.RiderPhone;
 
@@ -16,5 +17,12 @@ public class SeveralRidersLoginTest extends LoginFlow {
 		assertTrue(phone.top() instanceof LoginActivity);
 		String screen = phone.screenText();
 		assertTrue(screen, screen.contains("twin2") && screen.contains("twin3"));
+		// Cancelled: the rider-change button opens the list again.
+		phone.tap(R.id.btnCancel);
+		phone.follow(6000, null);
+		assertTrue(phone.screenText(), phone.screenText().contains("기사 변경"));
+		phone.tap(R.id.btnRiderChange);
+		for (int i = 0; i < 100 && phone.dialog() == null; i++) phone.follow(100, null);
+		assertTrue(phone.screenText(), phone.screenText().contains("twin3"));
 	}
 }
