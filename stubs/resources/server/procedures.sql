@@ -101,7 +101,7 @@ SELECT COUNT(*), COALESCE(SUM(charge), 0), COALESCE(SUM(fee), 0), (SELECT COALES
 
 -- @http_query
 SELECT 200, JSON_OBJECT('columns': JSON_ARRAY(JSON_OBJECT('name': 'packagename'), JSON_OBJECT('name': 'versioncode')),
-  'rows': COALESCE((SELECT JSON_ARRAYAGG(JSON_ARRAY(package, CAST(version_code AS VARCHAR))) FROM app_version
+  'rows': COALESCE((SELECT JSON_ARRAYAGG(JSON_ARRAY(package, CAST(version_code AS VARCHAR))) FROM store_release
   WHERE LOWER(package) = LOWER(:packagename)), JSON '[]'));
 
 -- @http_bbs

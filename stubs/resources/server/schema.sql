@@ -1,6 +1,8 @@
 -- Store of the replacement server (stand-in for the app's server, not served): tables made at start, then filled by the seed file.
 CREATE TABLE config(k VARCHAR PRIMARY KEY, v VARCHAR);
+-- The office's update action for riders (rider info's LoginAppUpdateAction), apart from the version the store publishes.
 CREATE TABLE app_version(package VARCHAR PRIMARY KEY, version_code INT, min_code INT, update_msg VARCHAR);
+CREATE TABLE store_release(package VARCHAR PRIMARY KEY, version_code INT);
 CREATE TABLE company(company INT PRIMARY KEY, name VARCHAR, tel VARCHAR, capital INT DEFAULT 0, alloc_flag INT DEFAULT 0,
   check_work_report INT DEFAULT 1, order_list BOOLEAN DEFAULT FALSE, share_code1 INT DEFAULT 0, alliance_id INT DEFAULT 0,
   min_alloc_range INT DEFAULT 500, max_alloc_range INT DEFAULT 5000, work_report_charge INT DEFAULT 0,

@@ -1,4 +1,5 @@
 INSERT INTO app_version VALUES('com.lantevik.LogiHelpV2', 42, 1, '');
+INSERT INTO store_release VALUES('com.lantevik.LogiHelpV2', 42);
 INSERT INTO company(company, name) VALUES(7, '시험회사');
 INSERT INTO rider(company, rno, login_id, name, phone, deposit) VALUES(7, 1, 't1', '시험기사', '01099990000', 7000);
 INSERT INTO device VALUES('01099990000', 'test-device');
