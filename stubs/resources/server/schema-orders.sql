@@ -5,8 +5,8 @@ CREATE TABLE route_request(id INT AUTO_INCREMENT PRIMARY KEY, session INT, route
 -- The points of a route in WGS84 µdeg, numbered from 1 in order (filled from route_point when the route is asked for).
 CREATE TABLE route_node(id INT, i INT, x DOUBLE, y DOUBLE, PRIMARY KEY(id, i));
 -- A route's points in WGS84 µdeg, by seq: the start (the rider's fix, or for route type 2 the order's start), the via
--- points, the destination. Order positions are Bessel µdeg: the Molodensky shift of CoordConverter.toTmPoint
--- (Bessel 1841 to WGS84, dx -128, dy 481, dz 664) turns them into map points.
+-- points (WGS84 already), the destination. Order positions are Bessel µdeg: the Molodensky shift of
+-- CoordConverter.toTmPoint (Bessel 1841 to WGS84, dx -128, dy 481, dz 664) turns them into map points.
 CREATE VIEW route_point AS SELECT id, seq,
   CASE WHEN bessel THEN u * DEGREES(lam + (128 * SIN(lam) + 481 * COS(lam)) / (n * COS(phi))) ELSE x END AS x,
   CASE WHEN bessel THEN u * DEGREES(phi + (128 * SIN(phi) * COS(lam) - 481 * SIN(phi) * SIN(lam) + 664 * COS(phi)
@@ -14,9 +14,9 @@ CREATE VIEW route_point AS SELECT id, seq,
   FROM (SELECT p.*, a * (1 - e2) / POWER(1 - e2 * SIN(phi) * SIN(phi), CAST(1.5 AS DOUBLE)) AS m, a / SQRT(1 - e2 * SIN(phi) * SIN(phi)) AS n
     FROM (SELECT v.*, k.*, RADIANS(x / u) AS lam, RADIANS(y / u) AS phi, 1 - q * q AS e2
       FROM (SELECT id, 0 AS seq, from_x AS x, from_y AS y, route_type = 2 AS bessel FROM route_request
-        UNION ALL SELECT id, 1, via1_x, via1_y, TRUE FROM route_request WHERE via1_x <> 0
-        UNION ALL SELECT id, 2, via2_x, via2_y, TRUE FROM route_request WHERE via2_x <> 0
-        UNION ALL SELECT id, 3, via3_x, via3_y, TRUE FROM route_request WHERE via3_x <> 0
+        UNION ALL SELECT id, 1, via1_x, via1_y, FALSE FROM route_request WHERE via1_x <> 0
+        UNION ALL SELECT id, 2, via2_x, via2_y, FALSE FROM route_request WHERE via2_x <> 0
+        UNION ALL SELECT id, 3, via3_x, via3_y, FALSE FROM route_request WHERE via3_x <> 0
         UNION ALL SELECT id, 4, to_x, to_y, TRUE FROM route_request) v,
       (SELECT CAST(6377397.155 AS DOUBLE) AS a, CAST(6378137 AS DOUBLE) AS aw, CAST(6356078.96325 AS DOUBLE) / CAST(6377397.155 AS DOUBLE) AS q,
         CAST(6356752.3142 AS DOUBLE) / CAST(6378137 AS DOUBLE) AS qw, CAST(1000000 AS DOUBLE) AS u) k) p) t;

@@ -33,7 +33,7 @@ CREATE TABLE orders(tno INT PRIMARY KEY, company INT, rno INT, state INT DEFAULT
   start_poi VARCHAR DEFAULT '', start_poi_detail VARCHAR DEFAULT '', dest_poi VARCHAR DEFAULT '', dest_poi_detail VARCHAR DEFAULT '',
   wait_status INT DEFAULT 0, wait_start TIMESTAMP, wait_end TIMESTAMP, memo VARCHAR, test_order BOOLEAN DEFAULT FALSE,
   sign_image VARBINARY);
--- The via points of an order, in order of seq.
+-- The via points of an order, in order of seq; positions in WGS84 µdeg, as the map page draws and routes them.
 CREATE TABLE order_via(tno INT, seq INT, name VARCHAR, pos_x INT, pos_y INT, poi VARCHAR DEFAULT '', PRIMARY KEY(tno, seq));
 CREATE TABLE penalty(company INT, rno INT, at TIMESTAMP, amount INT, note VARCHAR);
 CREATE TABLE bbs(id INT AUTO_INCREMENT PRIMARY KEY, title VARCHAR, body VARCHAR, at TIMESTAMP DEFAULT CURRENT_TIMESTAMP);

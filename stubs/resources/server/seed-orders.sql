@@ -9,4 +9,4 @@ INSERT INTO orders(tno, company, rno, state, start_name, dest_name, via1, charge
   (6002, 1, NULL, 0, '서초동 예약오피스', '방배동 예약상가', '', 11000, 0, 0, 35, '오토바이', '최예약', '01035792468', '', '',
     '오후 픽업', 127012000, 37488000, 126995000, 37481000, '예약오피스', '', '예약상가', '',
     NULL, DATEADD(HOUR, 16, CAST(CURRENT_DATE AS TIMESTAMP)));
-INSERT INTO order_via VALUES(6001, 0, '선릉역 예시상가', 127046000, 37506000, '예시상가 2층');
+INSERT INTO order_via VALUES(6001, 0, '선릉역 예시상가', 127043877, 37508795, '예시상가 2층');

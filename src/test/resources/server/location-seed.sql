@@ -36,10 +36,10 @@ INSERT INTO shuttle_position VALUES (7, 91, 0, 0, 127030000, 37498200), (7, 91, 
   (7, 93, 0, 0, 127062000, 37508500);
 INSERT INTO ticker(company, title, contents) VALUES(8, '안전 운행', '비 오는 날은 감속 운행 바랍니다.');
 INSERT INTO slot_notice(company, title, text) VALUES(9, '야간 배차 안내', '오늘은 22시까지 배차합니다.');
--- Rider 7/7 carries order 7701 (in progress, one via point); positions of orders are Bessel µdeg.
+-- Rider 7/7 carries order 7701 (in progress, one via point); positions of orders are Bessel µdeg, of via points WGS84.
 INSERT INTO rider(company, rno, login_id, name, phone, pos_name) VALUES (7, 7, 'loc7', '길안내', '01070000007', '');
 INSERT INTO device VALUES('01070000007', 'dev-loc7');
 INSERT INTO orders(tno, company, rno, state, start_name, dest_name, via1, charge, start_x, start_y, dest_x, dest_y, alloc_at)
   VALUES(7701, 7, 7, 10, '역삼동 출발빌딩', '삼성동 도착센터', '논현 경유지', 15000, 127040000, 37500000, 127060000, 37510000,
   LOCALTIMESTAMP(0));
-INSERT INTO order_via VALUES(7701, 0, '논현 경유지', 127025000, 37508000, '');
+INSERT INTO order_via VALUES(7701, 0, '논현 경유지', 127022879, 37510794, '');

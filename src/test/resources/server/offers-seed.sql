@@ -17,6 +17,7 @@ INSERT INTO orders(tno, company, start_name, dest_name, via1, charge, distance, 
 INSERT INTO orders(tno, company, rno, personal, start_name, dest_name, charge, start_x, start_y, alloc_at) VALUES
   (8211, 21, 3, TRUE, '선릉역 개인카페', '도곡동 개인아파트', 8000, 127050000, 37502000, LOCALTIMESTAMP);
 INSERT INTO slot_notice(company, title, text, type, choice1, choice2, choice3, has_etc) VALUES
-  (23, '헬멧 설문', '헬멧을 늘 쓰십니까?', 1, '항상 쓴다', '가끔 쓴다', '안 쓴다', TRUE);
+  (23, '헬멧 설문', '헬멧을 늘 쓰십니까?', 1, '항상 쓴다', '가끔 쓴다', '안 쓴다', TRUE),
+  (23, '주차 안내', '지하 2층에 세워 주세요.', 0, '', '', '', FALSE);
 INSERT INTO slot_message(company, rno, text, tno, action) VALUES
   (23, 1, '콜 수신을 다시 켜 주세요.', 8301, 1), (23, 1, '출근 확인을 해 주세요.', NULL, 3);

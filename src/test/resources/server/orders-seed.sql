@@ -19,4 +19,4 @@ INSERT INTO orders(tno, company, rno, state, start_name, dest_name, via1, charge
     DATEADD(MINUTE, 480, CAST(CURRENT_DATE AS TIMESTAMP)), NULL, DATEADD(MINUTE, 900, CAST(CURRENT_DATE AS TIMESTAMP))),
   (7004, 8, 82, 10, '다른기사 출발지', '다른기사 도착지', '', 7000, 0, 0, 20, FALSE, '오토바이', '', '', '', '', '', NULL,
     127020000, 37500000, 127030000, 37505000, '', '', '', '', LOCALTIMESTAMP(0), LOCALTIMESTAMP(0), NULL, NULL);
-INSERT INTO order_via VALUES(7001, 0, '논현동 경유상가', 127025000, 37508000, '경유상가 1층');
+INSERT INTO order_via VALUES(7001, 0, '논현동 경유상가', 127022879, 37510794, '경유상가 1층');

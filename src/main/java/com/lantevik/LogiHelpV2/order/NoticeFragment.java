@@ -49,14 +49,14 @@ public class NoticeFragment extends OrderFragment {
 	int noticeId;
 
 	/**
-	 * A tap on the plain notice sends answer 0 with empty text and then opens the notice list. A
+	 * A tap on the plain notice or its 확인 sends answer 0 with empty text and then opens the notice list. A
 	 * poll reply sends the chosen index.
 	 */
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Bundle b = new Bundle();
-			if (v.getId() == normalLayout.getId()) {
+			if (v.getId() == normalLayout.getId() || v.getId() == normalButton.getId()) {
 				b.putInt("nSlot", getSlot());
 				b.putInt("nNoticeID", noticeId);
 				b.putInt("nPollAnswer", 0);
@@ -98,7 +98,7 @@ public class NoticeFragment extends OrderFragment {
 				b.putString("strEtc", strEtc);
 			}
 			HelpManager.getInstance().notifyHandlers(20006, b);
-			if (v.getId() == normalLayout.getId()) {
+			if (v.getId() == normalLayout.getId() || v.getId() == normalButton.getId()) {
 				Intent intent = new Intent(getActivity(), ActivityMenuNotice.class);
 				startActivity(intent);
 			}

@@ -70,8 +70,11 @@ public class RouteMapTest extends LocationFlow {
 				&& map.polylines.get(0).getPoints().get(0).equals(onMap(127040000, 37500000)));
 		List<LatLng> line = map.polylines.get(0).getPoints();
 		assertEquals(onMap(127060000, 37510000), line.get(line.size() - 1));
-		assertTrue(line.toString(), line.stream().anyMatch(p -> near(p, onMap(127025000, 37508000))));
 		assertTrue(marker(map, "논현 경유지") != null && marker(map, "역삼동 출발빌딩") != null && marker(map, "삼성동 도착센터") != null);
+		// The via marker lies on the route, where the store keeps the via point (WGS84 µdeg, as the map page reads it).
+		LatLng via = marker(map, "논현 경유지").getPosition();
+		assertEquals(new LatLng(37.510794, 127.022879), via);
+		assertTrue(line.toString(), line.contains(via));
 	}
 
 	/** Where the map shows a Bessel µdeg position. */
@@ -79,10 +82,6 @@ public class RouteMapTest extends LocationFlow {
 		Point p = new Point(x, y);
 		new CoordConverter().toTmPoint(p);
 		return new LatLng(p.vertical / 1e6, p.horizontal / 1e6);
-	}
-
-	private static boolean near(LatLng a, LatLng b) {
-		return Math.abs(a.latitude - b.latitude) < 2e-5 && Math.abs(a.longitude - b.longitude) < 2e-5;
 	}
 
 	private static Marker marker(GoogleMap map, String title) {
