@@ -86,7 +86,7 @@ SELECT use_card AS "INT" FROM rider WHERE company = :session_company AND rno = :
 -- @boardShuttle
 INSERT INTO boarding(company, rno, card, holder_company, holder_rno, code, msg) SELECT r.company, r.rno, :cardNumber, c.company,
   c.rno, CASE WHEN r.use_card = 0 THEN 30 WHEN c.card IS NULL THEN 20
-    WHEN c.company <> r.company OR c.rno <> r.rno THEN 900 ELSE 0 END,
+    WHEN c.company <> r.company OR c.rno <> r.rno THEN 20 ELSE 0 END,
   CASE WHEN c.card IS NOT NULL AND (c.company <> r.company OR c.rno <> r.rno)
     THEN CONCAT('다른 기사님의 카드입니다. (', c.nick, ') 본인 카드를 대주세요.') ELSE '' END
   FROM rider r LEFT JOIN rider_card c ON c.card = :cardNumber WHERE r.company = :session_company AND r.rno = :session_rno;

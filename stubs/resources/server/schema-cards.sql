@@ -8,7 +8,7 @@ CREATE TABLE rider_card(card VARCHAR PRIMARY KEY, company INT, rno INT, nick VAR
 -- The SMS check of another rider's phone (sendSmsForOtherRider): by_* asks for rider company/rno; used once verified.
 CREATE TABLE card_auth(id INT AUTO_INCREMENT PRIMARY KEY, by_company INT, by_rno INT, phone VARCHAR, company INT, rno INT,
   code VARCHAR, sent_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP, verified BOOLEAN DEFAULT FALSE, used BOOLEAN DEFAULT FALSE);
--- Each card held to a rider's phone (boardShuttle) and the answer: 0 boarded, 20, 30 or 900 refused.
+-- Each card held to a rider's phone (boardShuttle) and the answer: 0 boarded, 20 or 30 refused (msg: whose card it was).
 CREATE TABLE boarding(id INT AUTO_INCREMENT PRIMARY KEY, company INT, rno INT, card VARCHAR, holder_company INT,
   holder_rno INT, code INT, msg VARCHAR, at TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
 -- Photo studios: hours [start_hour, end_hour), positions WGS84 µdeg.

@@ -345,6 +345,7 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
                 // reassigned above before it is called.
                 loadReservedDays(selectedStudioId);	// 스트립할 예약불가능한 날자를 읽어옴.
                 loadSchedule(calendar);
+                loadBookedTimes(selectedDate.substring(0, 4) + "-" + selectedDate.substring(4, 6) + "-" + selectedDate.substring(6));	// 예약된 날의 꽉찬 시간을 읽어옴.
             }
         }).execute(null);
     }

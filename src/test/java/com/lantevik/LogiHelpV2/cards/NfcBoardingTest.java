@@ -41,5 +41,11 @@ public class NfcBoardingTest extends CardsFlow {
 		card(phone, "5EED0009", () -> ShadowToast.shownToastCount() > 0);
 		assertEquals("NFC로 탑승허용된 기사가 아닙니다.", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowToast.showedToast("단말기 NFC 셔틀탑승 옵션을 확인하세요."));
+
+		// Another rider's card does not let this rider board either: the same refusal on the main screen.
+		ShadowToast.reset();
+		card(phone, "A1B2C3D4", () -> ShadowToast.shownToastCount() > 0);
+		assertEquals("NFC로 탑승허용된 기사가 아닙니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(20, query("SELECT code FROM boarding ORDER BY id DESC LIMIT 1"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.lantevik.LogiHelpV2.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -58,6 +59,25 @@ public class PhotoReservationTest extends PhotoFlow {
 		open(phone, false);
 		assertTrue(booked.getText().toString(), ((TextView) phone.top().findViewById(R.id.tvRiderReservationDateTime))
 				.getText().toString().endsWith("일 16시 강남 촬영 스튜디오"));
+		// Change mode shows the studio row, the calendar and the hours, with no wait spinner left over them.
+		phone.follow(1000, null);
+		assertNull(phone.dialog());
+		assertTrue(phone.top().findViewById(R.id.btnLocation).isShown() && phone.top().findViewById(R.id.gridCalendar).isShown()
+				&& phone.top().findViewById(R.id.gridTimeAfternoon).isShown());
+		phone.tap(R.id.llStudio);
+		assertTrue(phone.follow(5000, RiderPictureStudioListActivity.class) instanceof RiderPictureStudioListActivity);
+		ListView studios = (ListView) phone.top().findViewById(R.id.lvStudioList);
+		waitFor(phone, () -> studios.getChildCount() == 2);
+		studios.performItemClick(studios.getChildAt(1), 1, 1);
+		phone.follow(1000, null);
+		day(phone, day);
+		hour(phone, 11);
+		phone.tap(R.id.llreservation);
+		assertTrue(phone.follow(5000, MainActivity.class) instanceof MainActivity);
+		open(phone, false);
+		assertTrue(phone.screenText(), ((TextView) phone.top().findViewById(R.id.tvRiderReservationDateTime))
+				.getText().toString().endsWith(day.get(Calendar.DAY_OF_MONTH) + "일 11시 종로 촬영 스튜디오"));
+		assertEquals("종로 촬영 스튜디오", ((TextView) phone.top().findViewById(R.id.btnLocation)).getText().toString());
 		phone.tap(R.id.llreservationCancel);
 		phone.tap(R.id.btnOk);
 		assertTrue(phone.follow(5000, MainActivity.class) instanceof MainActivity);
