@@ -38,7 +38,9 @@ public class NoLocationFixTest extends LocationFlow {
 		p.follow(500, null);
 
 		fix(p, 127.027595, 37.497929);
-		await(p, 15000, "the first fix's place", () -> "강남구 역삼동 강남역 예시빌딩".equals(place.getText().toString()));
+		// Back on the main screen its top bar is made anew (onResume).
+		TextView shown = p.top().findViewById(R.id.textMyLocation);
+		await(p, 15000, "the first fix's place", () -> "강남구 역삼동 강남역 예시빌딩".equals(shown.getText().toString()));
 		assertEquals(127027595, HelpManager.getInstance().getRiderInfo().getInt("RiderPosX"));
 	}
 }
