@@ -1,6 +1,8 @@
 -- Store of the replacement server (stand-in for the app's server, not served): tables made at start, then filled by the seed file.
 CREATE TABLE config(k VARCHAR PRIMARY KEY, v VARCHAR);
+-- The office's update action for riders (rider info's LoginAppUpdateAction), apart from the version the store publishes.
 CREATE TABLE app_version(package VARCHAR PRIMARY KEY, version_code INT, min_code INT, update_msg VARCHAR);
+CREATE TABLE store_release(package VARCHAR PRIMARY KEY, version_code INT);
 CREATE TABLE company(company INT PRIMARY KEY, name VARCHAR, tel VARCHAR, capital INT DEFAULT 0, alloc_flag INT DEFAULT 0,
   check_work_report INT DEFAULT 1, order_list BOOLEAN DEFAULT FALSE, share_code1 INT DEFAULT 0, alliance_id INT DEFAULT 0,
   min_alloc_range INT DEFAULT 500, max_alloc_range INT DEFAULT 5000, work_report_charge INT DEFAULT 0,
@@ -33,7 +35,7 @@ CREATE TABLE orders(tno INT PRIMARY KEY, company INT, rno INT, state INT DEFAULT
   start_poi VARCHAR DEFAULT '', start_poi_detail VARCHAR DEFAULT '', dest_poi VARCHAR DEFAULT '', dest_poi_detail VARCHAR DEFAULT '',
   wait_status INT DEFAULT 0, wait_start TIMESTAMP, wait_end TIMESTAMP, memo VARCHAR, test_order BOOLEAN DEFAULT FALSE,
   sign_image VARBINARY);
--- The via points of an order, in order of seq.
+-- The via points of an order, in order of seq; positions in WGS84 µdeg, as the map page draws and routes them.
 CREATE TABLE order_via(tno INT, seq INT, name VARCHAR, pos_x INT, pos_y INT, poi VARCHAR DEFAULT '', PRIMARY KEY(tno, seq));
 CREATE TABLE penalty(company INT, rno INT, at TIMESTAMP, amount INT, note VARCHAR);
 CREATE TABLE bbs(id INT AUTO_INCREMENT PRIMARY KEY, title VARCHAR, body VARCHAR, at TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
