@@ -17,7 +17,9 @@ import android.location.LocationManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -362,12 +364,30 @@ public class RiderPhone {
 		}
 	}
 
-	/** What the end of the app's process leaves behind: none of its activities, and a fresh session. */
+	/**
+	 * What the end of the app's process leaves behind: none of its activities, none of the app's
+	 * messages still waiting on the main thread, and a fresh session.
+	 */
 	private void endProcess() {
 		for (int i = controllers.size() - 1; i >= 0; i--) end(controllers.get(i));
 		controllers.clear();
 		started.clear();
+		List<Object[]> waiting = new ArrayList<>();
+		synchronized (Looper.getMainLooper().getQueue()) {
+			for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+				waiting.add(new Object[] {m.getTarget(), m.getCallback()});
+		}
+		for (Object[] w : waiting) {
+			Handler target = (Handler) w[0];
+			if (w[1] != null && ofApp(w[1])) target.removeCallbacks((Runnable) w[1]);
+			else if (target != null && ofApp(target)) target.removeCallbacksAndMessages(null);
+		}
 		freshSession();
+	}
+
+	private static boolean ofApp(Object o) {
+		String name = o.getClass().getName();
+		return name.startsWith("com.lantevik.") || name.startsWith("app.");
 	}
 
 	/** The session (HelpManager) as a new process has it, the old one's connection and location updates closed. */
