@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import app.net.packet.DataRecord;
 
+import com.lantevik.LogiHelpV2.MainActivity;
 import com.lantevik.LogiHelpV2.R;
 
 import host.RiderPhone;
@@ -24,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** Job 26: another rider's voice plays live on the main screen, is kept, replayed from the saved list and deleted; the volume keys. */
+/** Job 26: another rider's voice plays live on the main screen, is kept, replayed from the saved list and deleted (on the 방송 screen; the main screen's list follows); the volume keys. */
 public class LiveVoiceTest extends VoiceFlow {
 	@Test
 	public void theRiderHearsKeepsReplaysAndDeletesAVoice() throws Exception {
@@ -84,6 +85,8 @@ public class LiveVoiceTest extends VoiceFlow {
 		assertEquals(1, new VoiceDbHelper(main).queryVoices(0).size());
 
 		speaker.clear();
+		// The saved list as the 방송 screen has it; back on the main screen, its list follows.
+		VoiceFlow.toBroadcast(phone);
 		phone.tap(R.id.btnVoiceFileList);
 		assertTrue(phone.screenText(), waitFor(phone, 10000, () -> phone.screenText().contains("정우성")));
 		phone.tap(R.id.btnPlay);
@@ -95,6 +98,8 @@ public class LiveVoiceTest extends VoiceFlow {
 		assertFalse(saved[0].exists());
 		assertNull(new VoiceDbHelper(main).queryVoices(0));
 		phone.tap(R.id.btnOk);
+		phone.top().onBackPressed();
+		assertTrue(phone.follow(1500, MainActivity.class) == main);
 		assertTrue(waitFor(phone, 10000, () -> !main.findViewById(R.id.btnVoiceFileList).isShown()));
 		ShadowAudioTrack.removeAudioDataListener(listener);
 		talker.close();
