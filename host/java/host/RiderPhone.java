@@ -132,10 +132,11 @@ public class RiderPhone {
 			if (next != null) {
 				// Another app comes to the front and covers this one until the rider comes back (comeBack).
 				outside.add(next);
-				away = front() != null;
+				ActivityController<? extends Activity> covered = front();
+				away = covered != null;
 				if (away) {
-					cover(front());
-					stop(front());
+					cover(covered);
+					stop(covered);
 				}
 			}
 			returnResults();
@@ -170,10 +171,7 @@ public class RiderPhone {
 		if (at >= 0 && (clearTop || singleTop && at == top)) {
 			for (int i = controllers.size() - 1; i > at; i--) end(controllers.get(i));
 			if (singleTop) {
-				// As Android does, the activity is paused while it gets the intent, then resumed.
-				cover(controllers.get(at));
-				controllers.get(at).newIntent(intent);
-				uncover(controllers.get(at));
+				newIntent(controllers.get(at), intent);
 				return;
 			}
 			end(controllers.get(at));
@@ -261,6 +259,13 @@ public class RiderPhone {
 		c.resume();
 	}
 
+	/** As Android does, the activity is paused while it gets the intent (onNewIntent), then resumed. */
+	private void newIntent(ActivityController<? extends Activity> c, Intent intent) {
+		cover(c);
+		c.newIntent(intent);
+		uncover(c);
+	}
+
 	/** The rider comes back from another app (the back key there): the app's screen in front is restarted and resumed. */
 	public void comeBack() {
 		away = false;
@@ -283,7 +288,7 @@ public class RiderPhone {
 		found.fillIn(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id).putExtra(NfcAdapter.EXTRA_TAG, tag), 0);
 		// The dispatch intent is SINGLE_TOP for the activity in front, which gets it in onNewIntent.
 		if (!top().getClass().getName().equals(found.getComponent().getClassName())) return false;
-		controllerOf(top()).pause().newIntent(found).resume();
+		newIntent(controllerOf(top()), found);
 		idle();
 		return true;
 	}
