@@ -145,38 +145,23 @@ SELECT h AS nTime, COUNT(*) AS nCount FROM (SELECT EXTRACT(HOUR FROM at) AS h FR
   AND studio = :studioId AND CAST(at AS DATE) = CAST(:date AS DATE)) GROUP BY h ORDER BY h;
 
 -- @pictureReserve
+MERGE INTO photo_request KEY(session) VALUES(:session, :studioId, CAST(PARSEDATETIME(:date, 'yyyyMMdd H:mm:ss') AS TIMESTAMP), 0);
 MERGE INTO cards_reply KEY(session) SELECT :session, CASE
   WHEN EXISTS(SELECT 1 FROM photo_reservation WHERE company = :session_company AND rno = :session_rno AND NOT cancelled
     AND at >= CURRENT_DATE) THEN '이미 예약하신 촬영이 있습니다. 예약을 변경해 주세요.'
-  WHEN s.id IS NULL THEN '스튜디오를 선택해주세요.'
-  WHEN p.id IS NULL THEN '예약 가능 날짜가 아닙니다!'
-  WHEN t.at < CURRENT_TIMESTAMP THEN '지난 시간에는 예약을 할수 없습니다!'
-  WHEN EXTRACT(HOUR FROM t.at) < s.start_hour OR EXTRACT(HOUR FROM t.at) >= s.end_hour THEN '스튜디오 촬영 시간이 아닙니다.'
-  WHEN EXISTS(SELECT 1 FROM photo_closed WHERE studio = s.id AND closed_on = CAST(t.at AS DATE))
-    THEN '해당 날짜는 스튜디오 촬영이 불가능 합니다. 다른 날짜를 선택하세요!'
-  WHEN (SELECT COUNT(*) FROM photo_reservation WHERE studio = s.id AND at = t.at AND NOT cancelled) >= p.per_hour
-    THEN '해당 시간은 예약이 꽉 차 있습니다. 다른 시간를 선택하세요!'
-  ELSE '' END FROM (SELECT CAST(PARSEDATETIME(:date, 'yyyyMMdd H:mm:ss') AS TIMESTAMP) AS at) t
-  LEFT JOIN photo_studio s ON s.id = :studioId LEFT JOIN photo_period p ON CAST(t.at AS DATE) BETWEEN p.first_day AND p.last_day;
-INSERT INTO photo_reservation(company, rno, studio, at) SELECT :session_company, :session_rno, :studioId,
-  CAST(PARSEDATETIME(:date, 'yyyyMMdd H:mm:ss') AS TIMESTAMP) FROM cards_reply WHERE session = :session AND msg = '';
+  ELSE msg END FROM photo_request_check WHERE session = :session;
+INSERT INTO photo_reservation(company, rno, studio, at) SELECT :session_company, :session_rno, studio, at FROM photo_request
+  WHERE session = :session AND (SELECT msg FROM cards_reply WHERE session = :session) = '';
 SELECT msg AS "STRING" FROM cards_reply WHERE session = :session;
 
 -- @updatePictureReserve
+MERGE INTO photo_request KEY(session) VALUES(:session, :studioId, CAST(PARSEDATETIME(:date, 'yyyyMMdd H:mm:ss') AS TIMESTAMP),
+  :reservationId);
 MERGE INTO cards_reply KEY(session) SELECT :session, CASE
   WHEN NOT EXISTS(SELECT 1 FROM photo_reservation WHERE id = :reservationId AND company = :session_company
     AND rno = :session_rno AND NOT cancelled) THEN '예약이 취소 상태입니다. 다시 예약을 해주세요'
-  WHEN s.id IS NULL THEN '스튜디오를 선택해주세요.'
-  WHEN p.id IS NULL THEN '예약 가능 날짜가 아닙니다!'
-  WHEN t.at < CURRENT_TIMESTAMP THEN '지난 시간에는 예약을 할수 없습니다!'
-  WHEN EXTRACT(HOUR FROM t.at) < s.start_hour OR EXTRACT(HOUR FROM t.at) >= s.end_hour THEN '스튜디오 촬영 시간이 아닙니다.'
-  WHEN EXISTS(SELECT 1 FROM photo_closed WHERE studio = s.id AND closed_on = CAST(t.at AS DATE))
-    THEN '해당 날짜는 스튜디오 촬영이 불가능 합니다. 다른 날짜를 선택하세요!'
-  WHEN (SELECT COUNT(*) FROM photo_reservation WHERE studio = s.id AND at = t.at AND NOT cancelled AND id <> :reservationId)
-    >= p.per_hour THEN '해당 시간은 예약이 꽉 차 있습니다. 다른 시간를 선택하세요!'
-  ELSE '' END FROM (SELECT CAST(PARSEDATETIME(:date, 'yyyyMMdd H:mm:ss') AS TIMESTAMP) AS at) t
-  LEFT JOIN photo_studio s ON s.id = :studioId LEFT JOIN photo_period p ON CAST(t.at AS DATE) BETWEEN p.first_day AND p.last_day;
-UPDATE photo_reservation SET studio = :studioId, at = CAST(PARSEDATETIME(:date, 'yyyyMMdd H:mm:ss') AS TIMESTAMP)
+  ELSE msg END FROM photo_request_check WHERE session = :session;
+UPDATE photo_reservation SET (studio, at) = (SELECT studio, at FROM photo_request WHERE session = :session)
   WHERE id = :reservationId AND (SELECT msg FROM cards_reply WHERE session = :session) = '';
 SELECT msg AS "STRING" FROM cards_reply WHERE session = :session;
 

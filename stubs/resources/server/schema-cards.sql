@@ -23,3 +23,18 @@ CREATE TABLE photo_reservation(id INT AUTO_INCREMENT PRIMARY KEY, company INT, r
   cancelled BOOLEAN DEFAULT FALSE, picture VARCHAR DEFAULT '');
 -- The answer of the last card or photo request of a connection, worked out before the store changes.
 CREATE TABLE cards_reply(session INT PRIMARY KEY, msg VARCHAR);
+-- The slot a connection last asked to book (reservation: the one being changed, 0 for a new one), and why it can't
+-- be had ('' = it can): the rules that booking and changing share.
+CREATE TABLE photo_request(session INT PRIMARY KEY, studio INT, at TIMESTAMP, reservation INT);
+CREATE VIEW photo_request_check AS SELECT r.session, CASE
+  WHEN s.id IS NULL THEN '스튜디오를 선택해주세요.'
+  WHEN p.id IS NULL THEN '예약 가능 날짜가 아닙니다!'
+  WHEN r.at < CURRENT_TIMESTAMP THEN '지난 시간에는 예약을 할수 없습니다!'
+  WHEN EXTRACT(HOUR FROM r.at) < s.start_hour OR EXTRACT(HOUR FROM r.at) >= s.end_hour THEN '스튜디오 촬영 시간이 아닙니다.'
+  WHEN EXISTS(SELECT 1 FROM photo_closed WHERE studio = s.id AND closed_on = CAST(r.at AS DATE))
+    THEN '해당 날짜는 스튜디오 촬영이 불가능 합니다. 다른 날짜를 선택하세요!'
+  WHEN (SELECT COUNT(*) FROM photo_reservation WHERE studio = s.id AND at = r.at AND NOT cancelled AND id <> r.reservation)
+    >= p.per_hour THEN '해당 시간은 예약이 꽉 차 있습니다. 다른 시간를 선택하세요!'
+  ELSE '' END AS msg
+  FROM photo_request r LEFT JOIN photo_studio s ON s.id = r.studio
+  LEFT JOIN photo_period p ON CAST(r.at AS DATE) BETWEEN p.first_day AND p.last_day;
