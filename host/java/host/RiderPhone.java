@@ -125,8 +125,9 @@ public class RiderPhone {
 			if (next == null) next = dueAlarm();
 			if (next != null && next.getComponent() != null) {
 				Object[] request = caller(next);
+				int before = started.size();
 				start(next);
-				if (request != null) forResult.add(new Object[] {started.get(started.size() - 1), request[0], request[1]});
+				if (request != null && started.size() > before) forResult.add(new Object[] {started.get(started.size() - 1), request[0], request[1]});
 				continue;
 			}
 			if (next != null) {
