@@ -126,7 +126,7 @@ public class ParamMap implements Parcelable
 				if(!target.containsKey(key))
 					return false;
 
-				if(!map.get(key).equals(target.get(key)))
+				if(map.get(key) == null ? target.get(key) != null : !map.get(key).equals(target.get(key)))
 					return false;
 			}
 
@@ -162,7 +162,7 @@ public class ParamMap implements Parcelable
 		// stays consistent with equals.
 		int result = 0;
 		for(Map.Entry<String,String> entry : map.entrySet())
-			result += entry.getKey().hashCode() + entry.getValue().hashCode() * 31;
+			result += entry.getKey().hashCode() + (entry.getValue() == null ? 0 : entry.getValue().hashCode()) * 31;
 
 		return result;
 	}
