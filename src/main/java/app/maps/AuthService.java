@@ -166,9 +166,17 @@ public class AuthService {
 		};
 		thread.start();
 
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
+		boolean interrupted = false;
+		while (true) {
+			try {
+				thread.join();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 
 		return authorized;
