@@ -65,11 +65,15 @@ public class SdkConfig {
 		if(configLoaded)
 			return;
 		
-		// The flag is set before loading, so every later call returns early even if this load
-		// threw.
+		// The flag is set before loading; a missing or unreadable config clears it, so a later
+		// call loads it again.
 		configLoaded = true;
 
 		Properties config = loadProperties(context);
+		if (config == null) {
+			configLoaded = false;
+			return;
+		}
 
 		String tileUrl = config.getProperty("tileUrl");
 		String restUrl = config.getProperty("restUrl");
