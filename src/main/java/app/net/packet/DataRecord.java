@@ -249,7 +249,7 @@ public class DataRecord implements Serializable {
         if (this.mAllocSize < paramInt) {
             this.mData = null;
             this.mData = new byte[paramInt];
-            this.mAllocSize += paramInt;
+            this.mAllocSize = paramInt;
         }
         System.arraycopy(paramArrayOfbyte, 0, this.mData, 0, paramInt);
         this.mSize = paramInt;
@@ -268,7 +268,7 @@ public class DataRecord implements Serializable {
             if (this.mAllocSize < paramInt) {
                 this.mData = null;
                 this.mData = new byte[paramInt];
-                this.mAllocSize += paramInt;
+                this.mAllocSize = paramInt;
             }
             System.arraycopy(paramArrayOfbyte, 0, this.mData, 0, paramInt);
             this.mSize = paramInt;
@@ -491,7 +491,9 @@ public class DataRecord implements Serializable {
      * Request ids are shared by all records, so concurrent fetches get distinct ids.
      */
     public int nextRequestId() {
-        return requestCounter++;
+        synchronized (DataRecord.class) {
+            return requestCounter++;
+        }
     }
 
     public byte[] copyBytes(byte[] paramArrayOfbyte, int paramInt) {
@@ -541,6 +543,8 @@ public class DataRecord implements Serializable {
      */
     public Calendar getParentCalendar(int paramInt) throws RecordException {
         String str = getParentString(paramInt);
+        if (str == null)
+            return null;
         if (str.length() < 15) {
             if (str.length() != 8)
                 return null;
@@ -559,7 +563,7 @@ public class DataRecord implements Serializable {
             calendar.set(12, Integer.parseInt(str.substring(11, 13)));
             calendar.set(13, Integer.parseInt(str.substring(13, 15)));
             if (str.length() > 16)
-                calendar.set(14, Integer.parseInt(str.substring(16, 17)));
+                calendar.set(14, Integer.parseInt((str.substring(16) + "00").substring(0, 3)));
             return calendar;
         } catch (Exception exception) {
             throw new RecordException(exception.getMessage());
@@ -640,7 +644,7 @@ public class DataRecord implements Serializable {
             calendar.set(12, Integer.parseInt(str.substring(11, 13)));
             calendar.set(13, Integer.parseInt(str.substring(13, 15)));
             if (str.length() > 16)
-                calendar.set(14, Integer.parseInt(str.substring(16, 17)));
+                calendar.set(14, Integer.parseInt((str.substring(16) + "00").substring(0, 3)));
             return calendar;
         } catch (Exception exception) {
             throw new RecordException(exception.getMessage());
