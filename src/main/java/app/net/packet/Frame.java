@@ -9,6 +9,6 @@ public class Frame {
         return (flags & (0xFF)) > 0;
     }
     public boolean isHighFlagSet() {
-        return (((flags << 8) & (0xFF))) > 0;
+        return (((flags >> 8) & (0xFF))) > 0;
     }
 };
