@@ -116,7 +116,7 @@ public class Packet {
     }
 
     public byte[] serialize() {
-        ByteBuffer bb = ByteBuffer.allocate(16 + payload.length);
+        ByteBuffer bb = ByteBuffer.allocate(16 + (payload == null ? 0 : payload.length));
 
         bb.put(this.magic);
         bb.putInt((IntCodec.swapEndian(this.length)));
