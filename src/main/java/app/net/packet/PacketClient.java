@@ -355,6 +355,7 @@ public abstract class PacketClient {
 
     public void stop() {
         stopped = true;
+        closeIfOpen();
     }
 
     public boolean enqueue(int type, int subtype, byte[] data, int size, int packetId, int ackTimeout) {
@@ -546,7 +547,7 @@ public abstract class PacketClient {
         startThreads();
     }
 
-    int nextSequence() {
+    synchronized int nextSequence() {
         if (sequence == 49)
             sequence = 0;
         else
@@ -591,6 +592,10 @@ public abstract class PacketClient {
                 }
                 socket.setKeepAlive(true);
                 buffer.clear();
+                for (int i = 0; i < receiveBuffers.size(); i++) {
+                    receiveBuffers.get(i).clear();
+                    fragmentCounts[i] = 0;
+                }
 
                 output =  new BufferedOutputStream(socket.getOutputStream());
                 input = new BufferedInputStream(socket.getInputStream());
