@@ -101,9 +101,9 @@ public class CertiCheckActivity extends Activity implements View.OnClickListener
                     String string = result.getString("STRING");
                     // A non-empty STRING field marks failure; otherwise INT holds the new auth id.
                     if (string != null && string.length() > 0) {
-                        // replaceAll treats the phone/token text as a regex and strips it from the
+                        // replace takes the phone/token text literally and strips it from the
                         // server message before display.
-                        String errorStr = string.replaceAll(
+                        String errorStr = string.replace(
                                 HelpManager.getInstance().getPhoneNumber()
                                         + "/"
                                         + HelpManager.getInstance()
@@ -141,7 +141,7 @@ public class CertiCheckActivity extends Activity implements View.OnClickListener
                 if (result != null) {
                     String string = result.getString("STRING");
                     if (string != null && string.length() > 0) {
-                        String errorStr = string.replaceAll(
+                        String errorStr = string.replace(
                                 HelpManager.getInstance().getPhoneNumber()
                                         + "/"
                                         + HelpManager.getInstance()
@@ -221,6 +221,7 @@ public class CertiCheckActivity extends Activity implements View.OnClickListener
         topMenuButton.setOnClickListener(this);
         updateAuthButton.setOnClickListener(this);
         sendSmsButton.setOnClickListener(this);
+        authNumberInput.setOnEditorActionListener(this);
 
         // Defaults to 0 when the caller passes no id.
         smsAuthId = getIntent().getIntExtra("smsAuthID", 0);
@@ -240,6 +241,12 @@ public class CertiCheckActivity extends Activity implements View.OnClickListener
         }
 
         unregisterSmsReceiver();
+        if (activity == this) {
+            activity = null;
+        }
+        if (noticeLayout != null && noticeLayout.getContext() == this) {
+            noticeLayout = null;
+        }
         super.onDestroy();
     }
 
