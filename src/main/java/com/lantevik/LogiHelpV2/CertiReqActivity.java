@@ -68,7 +68,7 @@ public class CertiReqActivity extends Activity implements View.OnClickListener {
 					else{
 						// Strips the "phone/token" text out of the server message before it is
 						// shown.
-						errorMsg = errorMsg.replaceAll(HelpManager.getInstance().getPhoneNumber()+"/" + HelpManager.getInstance().getDeviceToken(), "");
+						errorMsg = errorMsg.replace(HelpManager.getInstance().getPhoneNumber()+"/" + HelpManager.getInstance().getDeviceToken(), "");
 						DialogUtils.showCenteredToast(CertiReqActivity.this, String.format("휴대폰 인증 요청 실패\n(%s)", errorMsg));
 					}
 				} else {
@@ -124,6 +124,9 @@ public class CertiReqActivity extends Activity implements View.OnClickListener {
     }
 	@Override
     protected void onDestroy() {		
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
         super.onDestroy();
     }
 	
