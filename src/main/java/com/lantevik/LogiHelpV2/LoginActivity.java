@@ -203,6 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             Bundle bundle = new Bundle();
                             bundle.putString("strStartWorkingdate", startWorkingTime);
                             bundle.putString("strCostume", costumeText);
@@ -727,6 +728,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		// Both are removed so that no reply or timeout reaches this screen after it is destroyed.
 		messageHandler.removeCallbacks(timeoutRunnable);
 		HelpManager.getInstance().removeHandler(messageHandler);
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
 		super.onDestroy();
 	}
 
