@@ -151,6 +151,8 @@ public class MainActivity extends BaseDrawerActivity {
     private int averageDeposit = -1;
     private Timer refreshTimer;
     private Timer shuttleTimer;
+    private final Object pollLock = new Object();
+    private boolean pollReleased = false;
 
     private ArrayList<ParamMap> orderList;
 
@@ -676,19 +678,25 @@ public class MainActivity extends BaseDrawerActivity {
             }
         }, 1000);
 
+        // java.util.Timer runs the task on its own background thread, not the main thread.
+        final Timer t = new Timer();
         TimerTask showViewRangeTask = new TimerTask() {
             @Override
             public void run() {
-                for (int i = 0; i < 3; i++) {
-                    if (HelpManager.getInstance().orderSlots[i].getPanel(3).getVisibility() == View.VISIBLE) {
-                        HelpManager.getInstance().getSlot(i).hideWorkInfo();
+                t.cancel();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < 3; i++) {
+                            if (HelpManager.getInstance().orderSlots[i].getPanel(3).getVisibility() == View.VISIBLE) {
+                                HelpManager.getInstance().getSlot(i).hideWorkInfo();
+                            }
+                        }
                     }
-                }
+                });
             }
         };
 
-        // java.util.Timer runs the task on its own background thread, not the main thread.
-        Timer t = new Timer();
         t.schedule(showViewRangeTask, 4000);
     }
 
@@ -785,8 +793,11 @@ public class MainActivity extends BaseDrawerActivity {
             HelpManager.getInstance().getNotifier().stop();
         HelpManager.getInstance().clearHandlers();
         Service svc = logiService;
-        if (refreshTimer != null)
-            refreshTimer.cancel();
+        synchronized (pollLock) {
+            pollReleased = true;
+            if (refreshTimer != null)
+                refreshTimer.cancel();
+        }
         if(shuttleTimer != null)
             shuttleTimer.cancel();
         HelpManager.getInstance().stopTimers();
@@ -1531,20 +1542,24 @@ public class MainActivity extends BaseDrawerActivity {
 
                         }
                         carouselIndex += 1;
-                        if (refreshTimer != null) {
-                            // Nulling refreshTimer is what lets the no-notice branch restart the
-                            // poll later.
-                            refreshTimer.cancel();
-                            refreshTimer = null;
+                        synchronized (pollLock) {
+                            if (refreshTimer != null) {
+                                // Nulling refreshTimer is what lets the no-notice branch restart the
+                                // poll later.
+                                refreshTimer.cancel();
+                                refreshTimer = null;
+                            }
                         }
                     } else {
-                        if (refreshTimer == null) {
-                            carouselIndex = 0;
-                            showShuttleTitle();
-                            locationTaskRunning = false;
-                            refreshTimer = new Timer();
-                            // Starts immediately, unlike the 1 s delay in onResume.
-                            refreshTimer.schedule(new LocationPollTask(), 0, 5000);
+                        synchronized (pollLock) {
+                            if (refreshTimer == null && !pollReleased) {
+                                carouselIndex = 0;
+                                showShuttleTitle();
+                                locationTaskRunning = false;
+                                refreshTimer = new Timer();
+                                // Starts immediately, unlike the 1 s delay in onResume.
+                                refreshTimer.schedule(new LocationPollTask(), 0, 5000);
+                            }
                         }
                     }
                 }
@@ -1861,11 +1876,13 @@ public class MainActivity extends BaseDrawerActivity {
         showLeftMenu(infoFragment);
         showNearRider(waitingFragment);
 
-        locationTaskRunning = false;
-        if (refreshTimer != null)
-            refreshTimer.cancel();
-        refreshTimer = new Timer();
-        refreshTimer.schedule(new LocationPollTask(), 1000, 5000);
+        synchronized (pollLock) {
+            locationTaskRunning = false;
+            if (refreshTimer != null)
+                refreshTimer.cancel();
+            refreshTimer = new Timer();
+            refreshTimer.schedule(new LocationPollTask(), 1000, 5000);
+        }
 
         if(shuttleTimer != null)
             shuttleTimer.cancel();
