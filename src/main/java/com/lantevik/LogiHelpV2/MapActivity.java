@@ -123,6 +123,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 	 */
 	private MarkerType selectedMarkerType = null;
 	private Timer refreshTimer = null;
+	private RefreshTask refreshTask = null;
 	
 	/**
 	 * Polls HelpManager on the Timer thread and hands the map update to the main thread.
@@ -177,7 +178,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 			refreshTimer = new Timer();
 			// The first run comes after one second, then one run every second. The null check
 			// above means repeated calls from onMapReady and onResume start only one timer.
-			refreshTimer.schedule(new RefreshTask(), 1000, 1000);
+			refreshTask = new RefreshTask();
+			refreshTimer.schedule(refreshTask, 1000, 1000);
 		}
 	}
 
@@ -185,6 +187,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     // 타이머 중지.
     private void stopRefreshTimer() {
 		if (refreshTimer != null) {
+    		refreshTask.cancel();
+    		refreshTask = null;
     		refreshTimer.cancel();
     		refreshTimer = null;
 		}
