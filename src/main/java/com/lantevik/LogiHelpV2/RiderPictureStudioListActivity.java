@@ -47,6 +47,8 @@ public class RiderPictureStudioListActivity extends BaseDrawerActivity implement
         DialogUtils.showDelayed(AppState.appContext, false, null);
         new BackgroundTask<Void, Void>()
         {
+            private ArrayList<Station> loaded;
+
             @Override
             protected void onPreExecute() {
             }
@@ -59,9 +61,9 @@ public class RiderPictureStudioListActivity extends BaseDrawerActivity implement
                     if (HelpManager.getInstance().isReady()) {
                         ArrayList<ParamMap> list = HelpManager.getInstance().selectPhotoStudios();
                         if (list != null) {
-                            // Cleared before the loop, so an exception partway through leaves only
+                            // Created before the loop, so an exception partway through leaves only
                             // the studios added before the failure.
-                            studioList.clear();
+                            loaded = new ArrayList<Station>();
                             for (ParamMap item : list) {
                                 Station s = new Station();
                                 s.id = item.getInt("nPhotoStudio");
@@ -72,7 +74,7 @@ public class RiderPictureStudioListActivity extends BaseDrawerActivity implement
                                 s.posY = item.getInt("nPosY");
                                 s.startTime = item.getInt("nStartTime");
                                 s.endTime = item.getInt("nEndTime");
-                                studioList.add(s);
+                                loaded.add(s);
                             }
                         }
                     }
@@ -86,6 +88,10 @@ public class RiderPictureStudioListActivity extends BaseDrawerActivity implement
             @Override
             protected void onPostExecute(Void aVoid) {
                 DialogUtils.dismissDialog();
+                if (loaded != null) {
+                    studioList.clear();
+                    studioList.addAll(loaded);
+                }
                 // Called even after a failure so the view reflects the current list contents.
                 adapter.notifyDataSetChanged();
             }
