@@ -41,6 +41,8 @@ public class RouteActivity extends Activity implements OnClickListener {
 	private RouteView routeView;
 	private ScrollView routeScroll;
 	private Timer refreshTimer = null;
+	private RouteRefreshTask refreshTask = null;
+	private boolean destroyed = false;
 
 	/**
 	 * Reads the shuttle from the "CDATA" extra. If it is missing, a dialog that cannot be
@@ -182,7 +184,9 @@ public class RouteActivity extends Activity implements OnClickListener {
 						}
 						
 						// 便情報の更新処理を開始する。
-						startRefresh();
+						if (!destroyed) {
+							startRefresh();
+						}
 					} catch (Exception ex) {
 						AppLog.logException(ex);
 					}
@@ -203,7 +207,8 @@ public class RouteActivity extends Activity implements OnClickListener {
 		// The guard keeps a single timer alive. The first poll runs after 1 s, then every 1 s.
 		if (refreshTimer == null) {
 			refreshTimer = new Timer();
-			refreshTimer.schedule(new RouteRefreshTask(), 1000L, 
+			refreshTask = new RouteRefreshTask();
+			refreshTimer.schedule(refreshTask, 1000L, 
 					1000L);
 		}
 	}
@@ -213,6 +218,7 @@ public class RouteActivity extends Activity implements OnClickListener {
 	 */
 	private void stopRefresh() {
 		if (refreshTimer != null) {
+			refreshTask.cancel();
 			refreshTimer.cancel();
 			// Clearing the field lets a later startRefresh create a new timer.
 			refreshTimer = null;
@@ -267,6 +273,7 @@ public class RouteActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// 便情報の更新処理を停止する。
+		destroyed = true;
 		stopRefresh();
 		super.onDestroy();
 	}
