@@ -196,6 +196,7 @@ public class TopFragment
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				orderNoticeLayout.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -228,7 +229,6 @@ public class TopFragment
         // Before onCreateView the text is only stored, and onCreateView applies it later.
         if (rootView != null) {
             myLocationText.setText(location);
-        }
         // The marquee is cleared and then re-enabled after 500 ms, so the scrolling restarts for
         // the new text.
         myLocationText.setEllipsize(null);
@@ -242,6 +242,7 @@ public class TopFragment
                 myLocationText.setSelected(true);
             }
         }, 500);
+        }
 	}
 	
 	public void showViewRange()
