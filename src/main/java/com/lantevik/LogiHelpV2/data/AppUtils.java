@@ -406,7 +406,7 @@ public class AppUtils {
 	public static int secondsBetween(Calendar startTime, Calendar endTime) {
 		// Returns -1 when either time is null.
 		if (startTime != null && endTime != null) {
-			return (int) (endTime.getTimeInMillis() - startTime.getTimeInMillis()) / 1000;
+			return (int) ((endTime.getTimeInMillis() - startTime.getTimeInMillis()) / 1000);
 		}
 		return -1;
 	}
@@ -417,7 +417,7 @@ public class AppUtils {
 	public static String todayReportDate() {
 		Calendar calendar = Calendar.getInstance();
 		//-- 7시이전에는 전날의 자료로 되게 한다.
-		if (calendar.get(Calendar.HOUR_OF_DAY) <= 7) {
+		if (calendar.get(Calendar.HOUR_OF_DAY) < 7) {
 			calendar.add(Calendar.DATE, -1);
 		}
 		return formatDate(calendar);
