@@ -73,9 +73,12 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
         try {
         	vibrator.cancel();
         	if(player != null) {
-        		player.stop();
-        		player.release();
-        		player = null;
+        		try {
+        			player.stop();
+        		} finally {
+        			player.release();
+        			player = null;
+        		}
         	}
         }
         catch(Exception e) {
