@@ -198,20 +198,23 @@ public class LocationTracker {
         }
 
 
+        final int sendLon = this.serverLon;
+        final int sendLat = this.serverLat;
+        final int sendKind = type;
         new BackgroundTask<Void, Void>() {
             protected void onPreExecute() {
             }
 
-            // The fields are read when the task runs, so a later pushLocation may change them
-            // first. The HelpManager lock serialises this with other HelpManager users.
+            // The values are captured when pushLocation runs, so a later pushLocation cannot
+            // change them. The HelpManager lock serialises this with other HelpManager users.
             protected Void doInBackground(Void params) {
                 synchronized (HelpManager.getInstance().getLock()) {
                     if (HelpManager.getInstance().isReady()) {
-                        if (LocationTracker.this.serverLon == 0 || LocationTracker.this.serverLat == 0) {
+                        if (sendLon == 0 || sendLat == 0) {
                             return null;
                         }
-                        HelpManager.getInstance().requestNearPoi(LocationTracker.this.serverLon, LocationTracker.this.serverLat, LocationTracker.this.sendType == 0 ? 0 : 2);
-                        HelpManager.getInstance().sendOrderSetting(LocationTracker.this.serverLon, LocationTracker.this.serverLat, LocationTracker.this.sendType != 0 ? 2 : 0);
+                        HelpManager.getInstance().requestNearPoi(sendLon, sendLat, sendKind == 0 ? 0 : 2);
+                        HelpManager.getInstance().sendOrderSetting(sendLon, sendLat, sendKind != 0 ? 2 : 0);
                         LocationTracker.this.lastSendTime = System.currentTimeMillis();
                     }
                     return null;
@@ -246,8 +249,13 @@ public class LocationTracker {
                     // prefers it.
                     this.lastLocation = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-                    this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 10.0f, (PositionListener) this.listener);
-                    Location lastKnownLocation = this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    Location lastKnownLocation = null;
+                    try {
+                        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 10.0f, (PositionListener) this.listener);
+                        lastKnownLocation = this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    } catch (Exception e) {
+                        AppLog.logException(e);
+                    }
                     if (lastKnownLocation != null && isBetterLocation(lastKnownLocation, this.lastLocation)) {
                         this.lastLocation = lastKnownLocation;
                     }
