@@ -81,7 +81,7 @@ public class NfcHelper {
     public synchronized void disableForegroundDispatch() {
         if ( activity == null ) return;
         try {
-            nfcAdapter.disableForegroundDispatch(activity);
+            if ( nfcAdapter != null ) nfcAdapter.disableForegroundDispatch(activity);
             activity = null;
         }
         catch(Exception e) {
