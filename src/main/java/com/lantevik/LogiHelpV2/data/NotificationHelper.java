@@ -240,7 +240,7 @@ public class NotificationHelper {
             if ( Build.VERSION.SDK_INT < 16 ) return null;
 
             String text = context.getString(R.string.start_logihelp_service);
-            // Start, finish, waiting and notice share this target, these flags and request code 0.
+            // Start, finish and waiting share this target, these flags and request code 0.
             // They therefore share one PendingIntent whose extras come from the latest call.
             Intent intent = new Intent(context, IntroPopupActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -410,11 +410,11 @@ public class NotificationHelper {
             String text = noticeShuttle;
             Intent intent = new Intent(context, IntroPopupActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Marks the tap for showing the notice instead of IsNotiCreate. The PendingIntent is
-            // shared with start, finish and waiting, so whichever posted last decides the extras
-            // all of them deliver.
+            // Marks the tap for showing the notice instead of IsNotiCreate. Request code 1003 keeps
+            // this PendingIntent apart from the one start, finish and waiting share, so their
+            // extras do not replace each other.
             intent.putExtra("IsShowNoticeShuttle", true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1003, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 
