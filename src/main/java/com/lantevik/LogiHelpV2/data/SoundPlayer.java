@@ -24,13 +24,19 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
         try {
             // Releases the previous player first, so a new sound cuts off the old one.
             if ( mediaPlayer != null ) {
-                mediaPlayer.stop();
+                audioFocus.restoreVolume();
+                audioFocus.releaseFocus();
+                try {
+                    mediaPlayer.stop();
+                } catch(Exception e) {
+                    AppLog.logException(e);
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
                 System.gc();
             }
 
-            // Focus and volume are raised here and restored only in onCompletion.
+            // Focus and volume are raised here and restored when the player is stopped or fails.
             audioFocus.ensureFocus();
             audioFocus.maximizeVolume();
             // MediaPlayer.create returns null on failure; the exception that follows is caught and
@@ -42,16 +48,24 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
 
         } catch(Exception e) {
             AppLog.logException(e);
+            audioFocus.restoreVolume();
+            audioFocus.releaseFocus();
         }
     }
 
     /**
-     * Releases the player without restoring volume or focus; only a completed sound does that.
+     * Restores volume and focus, then releases the player.
      */
     public void stopSound() {
         try {
             if ( mediaPlayer != null ) {
-                mediaPlayer.stop();
+                audioFocus.restoreVolume();
+                audioFocus.releaseFocus();
+                try {
+                    mediaPlayer.stop();
+                } catch(Exception e) {
+                    AppLog.logException(e);
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
                 System.gc();
@@ -64,8 +78,6 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         // Volume and focus are returned first, then the finished player is released.
-        audioFocus.restoreVolume();
-        audioFocus.releaseFocus();
         stopSound();
     }
 }
