@@ -555,6 +555,14 @@ public class ActivityMapLocationSet extends BaseMenuActivity implements OnMapRea
 	@Override
 	protected void onDestroy() {
 		HelpManager.getInstance().removeHandler(handler);
+		if(noticeLayout != null && noticeLayout == findViewById(R.id.llNotice)){
+			if(hideTimer != null){
+				hideTimer.cancel();
+				hideTimer = null;
+			}
+			noticeLayout.clearAnimation();
+			noticeLayout = null;
+		}
 		super.onDestroy();
 	}
 	Map<Marker, MarkerInfo> markerInfos = new HashMap<>();
@@ -675,6 +683,12 @@ public class ActivityMapLocationSet extends BaseMenuActivity implements OnMapRea
 		HelpManager.getInstance().addHandler(handler);
 		super.onResume();
 		startOrientation();
+	}
+	@Override
+	protected void onPause() {
+		if(sensorManager != null)
+			sensorManager.unregisterListener(orientationListener);
+		super.onPause();
 	}
 	
 }
