@@ -46,7 +46,7 @@ public class ActivityMenuBBS extends BaseMenuActivity
 			protected ParamMap doInBackground(Void param) {
 				try {
 					// Returns null when the manager is not ready or the query throws;
-					// onPostExecute then shows nothing.
+					// onPostExecute then shows a toast.
 					if (HelpManager.getInstance().isReady()) 
 						return HelpManager.getInstance().selectBbsUrl();
 				}
@@ -75,6 +75,10 @@ public class ActivityMenuBBS extends BaseMenuActivity
 						Toast.makeText(getApplicationContext(), 
 						"페이지를 로드하지 못했습니다.", Toast.LENGTH_SHORT).show();
 					}
+				}
+				else {
+					Toast.makeText(getApplicationContext(), 
+					"페이지를 로드하지 못했습니다.", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -209,8 +213,7 @@ public class ActivityMenuBBS extends BaseMenuActivity
 		@Override
 		public boolean onJsAlert(WebView view, 
 		String url, String message, JsResult result) {
-			// Alerts and confirms are answered at once with no dialog shown, so window.confirm
-			// always returns true to the page.
+			// Alerts are answered at once with no dialog shown.
 			result.confirm();
 			return true;
 	    }
@@ -219,8 +222,7 @@ public class ActivityMenuBBS extends BaseMenuActivity
 		@Override
 		public boolean onJsConfirm(WebView view, 
 		String url, String message, JsResult result) {
-			result.confirm();
-			return true;
+			return super.onJsConfirm(view, url, message, result);
 		}
 
 	}
