@@ -163,6 +163,12 @@ public class ActivityMenuBroadCast extends BaseMenuActivity
 							if (voiceParams == null)
 								buildVoiceParams();
 							
+							if (voiceParams == null) {
+								result.putString("STRING", 
+								getString(R.string.error_call_procedure));
+								return result;
+							}
+							
 							// Only targets 60 and 40 need a server lookup for targetCode. A
 							// non-empty STRING from that lookup is shown to the user and no
 							// reservation is made. memberCount is still updated.
