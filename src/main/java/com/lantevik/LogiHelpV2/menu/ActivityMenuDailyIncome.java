@@ -501,6 +501,7 @@ public class ActivityMenuDailyIncome extends BaseMenuActivity implements View.On
 
         // 이전 날자의 목록을 비운다.
         items.clear();
+        dailyCount = dailyCharge = dailyDeposit = dailyPenalty = dailyChargeSum = 0;
         // Notify straight after clearing so the previous day's rows are gone before the fetch
         // begins.
         adapter.notifyDataSetChanged();
@@ -508,8 +509,11 @@ public class ActivityMenuDailyIncome extends BaseMenuActivity implements View.On
         // This loading dialog is closed in onPostExecute on every path, including a failed or
         // empty load.
         DialogUtils.showDelayed(ActivityMenuDailyIncome.this, false, null);
+        final String dateText = DATE_FORMAT.format(selectedDate);
 
         new BackgroundTask<Void, Integer>() {
+
+            final ArrayList<DailyIncomeItem> loaded = new ArrayList<DailyIncomeItem>();
 
             @Override
             protected void onPreExecute() {
@@ -523,7 +527,7 @@ public class ActivityMenuDailyIncome extends BaseMenuActivity implements View.On
                     // When the manager is not ready nothing is read, items stays empty and the
                     // empty-result path runs.
                     if (HelpManager.getInstance().isReady()) {
-                        DataRecord packet = HelpManager.getInstance().selectDailyIncome(DATE_FORMAT.format(selectedDate));
+                        DataRecord packet = HelpManager.getInstance().selectDailyIncome(dateText);
                         if (packet != null) {
                             dailyCount = packet.getParentInt(0);
                             dailyCharge = packet.getParentInt(1);
@@ -554,7 +558,7 @@ public class ActivityMenuDailyIncome extends BaseMenuActivity implements View.On
                                 item.viaPlace2 = packet.getColumnString(7);
                                 item.viaPlace3 = packet.getColumnString(8);
 
-                                items.add(item);
+                                loaded.add(item);
                                 packet.advance();
                             }
                         }
@@ -569,10 +573,14 @@ public class ActivityMenuDailyIncome extends BaseMenuActivity implements View.On
             @Override
             protected void onPostExecute(Integer result) {
                 DialogUtils.dismissDialog();
+                items.clear();
+                items.addAll(loaded);
 
-                // A day with no rows shows the data error toast. The summary views and the saved
-                // remaining deposit are then left as they were.
+                // A day with no rows shows the data error toast. The saved remaining deposit is
+                // then left as it was.
                 if(items == null || items.size() <= 0) {
+                    updateSummary();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(getApplication(), getString(R.string.data_error), Toast.LENGTH_SHORT).show();
                 } else {
                     // The remaining deposit is saved only after a load that returned rows;
