@@ -46,6 +46,15 @@ public class ActivityMenuDriving extends BaseMenuActivity implements
      */
     private TodayWorkFragment tabFragments[] = new TodayWorkFragment[2];
 
+    private TodayWorkFragment findTabFragment(int position) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + pager.getId() + ":" + position);
+        if (fragment instanceof TodayWorkFragment) {
+            return (TodayWorkFragment) fragment;
+        }
+        return new TodayWorkFragment();
+    }
+
     private void resetTabs() {
         nowTabButton.setTextColor(ContextCompat.getColor(this, R.color.order_distance_textcolor));
         nowTabButton.setBackgroundColor(ContextCompat.getColor(this, R.color.driving_tab_bg_unfocus));
@@ -163,8 +172,8 @@ public class ActivityMenuDriving extends BaseMenuActivity implements
                 (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5F, getResources().getDisplayMetrics()));
         pager.setPageMarginDrawable(R.color.sign_line2);
 
-        tabFragments[0] = new TodayWorkFragment();
-        tabFragments[1] = new TodayWorkFragment();
+        tabFragments[0] = findTabFragment(0);
+        tabFragments[1] = findTabFragment(1);
 
         // Tab 0 runs in dispatch mode and tab 1 does not; this is the only difference between the
         // two pages.
