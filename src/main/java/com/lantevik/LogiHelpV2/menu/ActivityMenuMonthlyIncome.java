@@ -336,6 +336,8 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 			protected void onPreExecute() {
 			}
 			
+			Map<String, MonthSummary> loaded = null;
+			
 			@Override
 			protected Void doInBackground(Void arg0) {
 				try {
@@ -346,7 +348,7 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 							// read throws. That -1 triggers the error toast after the load.
 							remainDeposit = record.getParentInt(0);
 							
-							monthSummaries.clear();
+							loaded = new HashMap<String, MonthSummary>();
 							averageDeposit = 0;
 							
 							int count = 0;
@@ -367,7 +369,7 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 								// Keys from column 0 are looked up with "yyyyMM" strings, both
 								// from the title tags and from "yyyy.MM" with the dot removed.
 								// Rows in any other form never show.
-								monthSummaries.put(summary.monthKey, summary);
+								loaded.put(summary.monthKey, summary);
 								
 								maxValue = Math.max(maxValue, summary.balance);
 								count++;
@@ -402,6 +404,7 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 
 				// The graph is drawn before the summary and the first-month highlight, all on the
 				// main thread after the rows are in the map.
+				if (loaded != null) monthSummaries = loaded;
 				onDataLoaded();
 				showGraph();
 				showMonthSummary(currentMonthKey());
@@ -561,6 +564,8 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 			protected void onPreExecute() {
 			}
 			
+			ArrayList<EtcItem> loaded = null;
+			
 			@Override
 			protected Void doInBackground(Void arg0) {
 				try {
@@ -569,7 +574,7 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 						if (record != null) {
 							// Cleared only when a record came back, so a failed query leaves the
 							// previous rows in place.
-							etcItems.clear();
+							loaded = new ArrayList<EtcItem>();
 
 							while (!record.isEof()) {
 								EtcItem item = new EtcItem();
@@ -577,7 +582,7 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 								item.depositAmount = record.getInt(1);
 								item.etcNote = record.getColumnString(2);
 								
-								etcItems.add(item);
+								loaded.add(item);
 								
 								record.advance();
 							}
@@ -594,6 +599,10 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 			protected void onPostExecute(Void result) {
 				DialogUtils.dismissDialog();
 				
+				if (loaded != null) {
+					etcItems.clear();
+					etcItems.addAll(loaded);
+				}
 				etcAdapter.notifyDataSetChanged();
 			}
 		}.execute((Void)null);
@@ -623,6 +632,8 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 			protected void onPreExecute() {
 			}
 			
+			ArrayList<PenaltyItem> loaded = null;
+			
 			@Override
 			protected Void doInBackground(Void arg0) {
 				try {
@@ -631,14 +642,14 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 						if (record != null) {
 							// Cleared only when a record came back, so a failed query leaves the
 							// previous rows in place.
-							penaltyItems.clear();
+							loaded = new ArrayList<PenaltyItem>();
 
 							while (!record.isEof()) {
 								PenaltyItem item = new PenaltyItem();
 								item.date = record.getCalendar(0);
 								item.chargeAmount = record.getInt(1);
 								
-								penaltyItems.add(item);
+								loaded.add(item);
 								
 								record.advance();
 							}
@@ -655,6 +666,10 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 			protected void onPostExecute(Void result) {
 				DialogUtils.dismissDialog();
 				
+				if (loaded != null) {
+					penaltyItems.clear();
+					penaltyItems.addAll(loaded);
+				}
 				penaltyAdapter.notifyDataSetChanged();
 			}
 		}.execute((Void)null);
