@@ -71,10 +71,15 @@ public class ActivityMenuMyInfo extends BaseMenuActivity implements View.OnClick
                 if (requestCode == 1) {
                     m_photoUri = data.getData();
                     File file = resolveImagePath(m_photoUri);
+                    if (file == null) {
+                        return;
+                    }
                     // The gallery Uri is replaced by a fresh temp file in the app's files dir, so
                     // the crop reads and overwrites the app's own copy.
                     m_photoUri = createTempImageUri();
-                    copyFile( file, new File(m_photoUri.getPath()) );       // 갤러리에서 선택하는 경우, 택한 이미지의 절대 경로가 리턴됨. 이를 temp 파일에 복사해서 처리한다.
+                    if (!copyFile( file, new File(m_photoUri.getPath()) )) {       // 갤러리에서 선택하는 경우, 택한 이미지의 절대 경로가 리턴됨. 이를 temp 파일에 복사해서 처리한다.
+                        return;
+                    }
                 }
 		        Intent intent = new Intent("com.android.camera.action.CROP");
 		        intent.setDataAndType(m_photoUri, "image/*");
@@ -211,7 +216,8 @@ public class ActivityMenuMyInfo extends BaseMenuActivity implements View.OnClick
 
     /**
      * A null Uri falls back to the whole external images table. Sorting newest-modified first
-     * makes the first row the most recent image. Returns null when the query finds no rows.
+     * makes the first row the most recent image. Returns null when the query finds no rows or
+     * no file path.
      */
     private File resolveImagePath(Uri uri)
     {
@@ -221,14 +227,23 @@ public class ActivityMenuMyInfo extends BaseMenuActivity implements View.OnClick
         }
         String imgPath = null;
         Cursor cursor = getContentResolver().query(uri, columns, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
-        if (cursor == null || cursor.getCount() < 1) {
+        if (cursor == null) {
             return null;
         }
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        if (cursor.getCount() < 1) {
+            cursor.close();
+            return null;
+        }
+        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        imgPath = cursor.getString(columnIndex);
+        if (columnIndex >= 0) {
+            imgPath = cursor.getString(columnIndex);
+        }
         if (cursor != null) {
             cursor.close();
+        }
+        if (imgPath == null) {
+            return null;
         }
         return new File(imgPath);
     }
