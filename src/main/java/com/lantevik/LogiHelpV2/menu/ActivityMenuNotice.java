@@ -61,6 +61,15 @@ public class ActivityMenuNotice extends BaseMenuActivity implements View.OnClick
 
 	private NoticeFragment tabFragments[] = new NoticeFragment[3];
 
+	private NoticeFragment findTabFragment(int position) {
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + pager.getId() + ":" + position);
+		if (fragment instanceof NoticeFragment) {
+			return (NoticeFragment) fragment;
+		}
+		return new NoticeFragment();
+	}
+
 	private int pickerTarget;
 
 	/**
@@ -507,9 +516,9 @@ public class ActivityMenuNotice extends BaseMenuActivity implements View.OnClick
 		pager.setPageMarginDrawable(R.color.sign_line2);
 
 
-		tabFragments[0] = new NoticeFragment();
-		tabFragments[1] = new NoticeFragment();
-		tabFragments[2] = new NoticeFragment();
+		tabFragments[0] = findTabFragment(0);
+		tabFragments[1] = findTabFragment(1);
+		tabFragments[2] = findTabFragment(2);
 
 		selectedTab = 0;
 	}
