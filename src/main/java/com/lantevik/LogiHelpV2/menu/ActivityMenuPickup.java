@@ -207,8 +207,10 @@ public class ActivityMenuPickup extends BaseMenuActivity {
             @Override
             protected void onPostExecute(String lpszText) {
                 DialogUtils.dismissDialog();
-                // null (manager not ready or exception) produces no toast at all.
-                if (lpszText != null) {
+                // null (manager not ready or exception) produces a failure toast.
+                if (lpszText == null) {
+                    Toast.makeText(ActivityMenuPickup.this, getString(R.string.error_call_procedure), Toast.LENGTH_SHORT).show();
+                } else {
                     if (lpszText.isEmpty()) {
                         if (isPickup)
                             Toast.makeText(ActivityMenuPickup.this, getString(R.string.success_request_pickup), Toast.LENGTH_SHORT).show();
