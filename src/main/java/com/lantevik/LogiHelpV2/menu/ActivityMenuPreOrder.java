@@ -239,7 +239,11 @@ public class ActivityMenuPreOrder extends BaseMenuActivity implements OnClickLis
 	private void loadOrders() {
 		// The progress dialog opened here is closed in onPostExecute, after the list is refreshed.
 		DialogUtils.showDelayed(this, false, null);
+		final String fromText = API_DATE_FORMAT.format(startDate);
+		final String toText = API_DATE_FORMAT.format(endDate);
 		BackgroundTask<Void, Void> task = new BackgroundTask<Void, Void>() {
+
+			private ArrayList<OrderRecord> loaded = null;
 
 			@Override
 			protected void onPreExecute() {
@@ -253,15 +257,16 @@ public class ActivityMenuPreOrder extends BaseMenuActivity implements OnClickLis
 				try {
 					if (HelpManager.getInstance().isReady()) {
 						ArrayList<ParamMap> infoArray = HelpManager.getInstance().selectPreOrders(
-								API_DATE_FORMAT.format(startDate),
-								API_DATE_FORMAT.format(endDate));
+								fromText,
+								toText);
 						// A null result leaves the previous list in place. An empty result clears
 						// it, which shows the empty view.
 						if (infoArray != null) {
-							orders.clear();
+							loaded = new ArrayList<OrderRecord>();
+							String lastDate = null;
 							for (ParamMap info : infoArray) {
 
-								currentOrder = new OrderRecord();
+								OrderRecord currentOrder = new OrderRecord();
 
 								currentOrder.nTNo = info.getInt("TNo");
 
@@ -310,7 +315,7 @@ public class ActivityMenuPreOrder extends BaseMenuActivity implements OnClickLis
 								currentOrder.dateFinish = info.getString("FinishDate");
 								currentOrder.timeFinish = info.getString("FinishTime");
 
-								orders.add(currentOrder);
+								loaded.add(currentOrder);
 							}
 						}
 					}
@@ -325,6 +330,10 @@ public class ActivityMenuPreOrder extends BaseMenuActivity implements OnClickLis
 				DialogUtils.dismissDialog();
 				if (orders == null)
 					return;
+				if (loaded != null) {
+					orders.clear();
+					orders.addAll(loaded);
+				}
 				if (orders.size() > 0) {
 					emptyText.setVisibility(View.GONE);
 					emptyImage.setVisibility(View.GONE);
