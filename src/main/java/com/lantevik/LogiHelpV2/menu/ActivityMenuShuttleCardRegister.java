@@ -844,7 +844,7 @@ public class ActivityMenuShuttleCardRegister extends BaseMenuActivity implements
 	public class CardRegisterAnimationListener implements Animation.AnimationListener{     
 	    @Override
 	    public void onAnimationEnd(Animation animation) {
-	    	menuFragment.showTitle(false, getString(R.string.lnb_daeri_shuttle_card_register));
+	    	menuFragment.showTitle(false, getString(R.string.lnb_daeri_shuttle_card_register_cyclebus));
 	    	// Registration scanning resumes only after the overlay has dropped away and been
 	    	// hidden.
 	    	viewMode = 0;
