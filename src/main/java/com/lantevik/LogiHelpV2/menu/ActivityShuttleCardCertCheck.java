@@ -131,9 +131,8 @@ public class ActivityShuttleCardCertCheck extends Activity implements View.OnCli
 					String error = result.getString("STRING");
 					
 					if(error != null && error.length() > 0){
-						// Removes "phoneNumber/deviceToken" from the server text before showing
-						// it. replaceAll reads this as a regular expression.
-						String err = error.replaceAll(HelpManager.getInstance().getPhoneNumber() + "/" + HelpManager.getInstance().getDeviceToken(), "");
+						// Removes "phoneNumber/deviceToken" from the server text before showing it.
+						String err = error.replace(HelpManager.getInstance().getPhoneNumber() + "/" + HelpManager.getInstance().getDeviceToken(), "");
 						String errMsg = String.format("휴대폰 인증 요청 실패\n(%s)", err);
 						DialogUtils.showCenteredToast(ActivityShuttleCardCertCheck.this, errMsg);
 					}else{
@@ -269,6 +268,10 @@ public class ActivityShuttleCardCertCheck extends Activity implements View.OnCli
 			hideTimer.cancel();
 		}
 		unregisterSmsReceiver();
+		if(certiLayout != null && certiLayout.getContext() == this){
+			certiLayout.clearAnimation();
+			certiLayout = null;
+		}
 		super.onDestroy();
 	}
 
@@ -327,7 +330,7 @@ public class ActivityShuttleCardCertCheck extends Activity implements View.OnCli
 					if(result != null && result.length() > 0){
 						// A non-empty result is shown as an error, with "phoneNumber/deviceToken"
 						// removed.
-						String err = result.replaceAll(HelpManager.getInstance().getPhoneNumber() + "/" + HelpManager.getInstance().getDeviceToken(), "");
+						String err = result.replace(HelpManager.getInstance().getPhoneNumber() + "/" + HelpManager.getInstance().getDeviceToken(), "");
 						Toast.makeText(ActivityShuttleCardCertCheck.this, String.format("%s", err), Toast.LENGTH_LONG).show();
 					}else{
 						Toast.makeText(ActivityShuttleCardCertCheck.this, "휴대폰 인증 성공하였습니다.", Toast.LENGTH_LONG).show();
