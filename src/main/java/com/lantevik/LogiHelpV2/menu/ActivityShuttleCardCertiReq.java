@@ -89,7 +89,7 @@ public class ActivityShuttleCardCertiReq extends Activity implements View.OnClic
 						String error = result.getString("sErrorMent");
 						
 						if(error != null && error.length() > 0){
-							String err = error.replaceAll(HelpManager.getInstance().getPhoneNumber() + "/" + HelpManager.getInstance().getDeviceToken(), "");
+							String err = error.replace(HelpManager.getInstance().getPhoneNumber() + "/" + HelpManager.getInstance().getDeviceToken(), "");
 							String errMsg = String.format("휴대폰 인증 요청 실패\n(%s)", err);
 							DialogUtils.showCenteredToast(ActivityShuttleCardCertiReq.this, errMsg);
 						}else{
