@@ -77,6 +77,8 @@ public class TodayWorkFragment extends Fragment {
 		
 		new BackgroundTask<Void, Void>() {
 			
+			private ArrayList<OrderRecord> loaded = null;
+			
 			@Override
 			protected void onPreExecute() {}
 
@@ -95,9 +97,10 @@ public class TodayWorkFragment extends Fragment {
 					// list.
 					if(table == null) return null;
 					
-					// Before onCreateView, orders is null. The clear then throws inside this try
-					// and is logged, and onPostExecute skips on the null check.
-					orders.clear();
+					// Records are collected into a separate list here and copied into orders
+					// on the UI thread. Before onCreateView, orders is null and onPostExecute
+					// skips on the null check.
+					loaded = new ArrayList<OrderRecord>();
 					
 					for(ParamMap record : table) {
 						
@@ -123,7 +126,7 @@ public class TodayWorkFragment extends Fragment {
 						currentOrder.dateFinish	= record.getString("FinishDate");
 						currentOrder.timeFinish	= record.getString("FinishTime");
 						
-						orders.add(currentOrder);
+						loaded.add(currentOrder);
 					}
 					
 				} catch (Exception e) {
@@ -138,6 +141,10 @@ public class TodayWorkFragment extends Fragment {
 				DialogUtils.dismissDialog();
 				
 				if(orders != null) {
+					if(loaded != null) {
+						orders.clear();
+						orders.addAll(loaded);
+					}
 					// Zero rows swaps the list for the empty image and a message that depends on
 					// the mode.
 					if(orders.size() > 0) {
