@@ -282,6 +282,10 @@ public class ActivityDetailOrder extends BaseDrawerActivity implements OnMapRead
 	@Override
 	protected void onDestroy() {
 		HelpManager.getInstance().removeHandler(handler);
+		if (waitTimer != null) {
+			waitTimer.stopTimer();
+			waitTimer = null;
+		}
 		super.onDestroy();
 	}
 
