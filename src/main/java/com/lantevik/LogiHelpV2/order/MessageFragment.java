@@ -192,6 +192,15 @@ public class MessageFragment extends OrderFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public FragmentInfo getListener() {
 		return null;
 	}
