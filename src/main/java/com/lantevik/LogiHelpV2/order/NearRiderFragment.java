@@ -264,6 +264,7 @@ public class NearRiderFragment extends BaseFragment {
     public void onPause(){
         super.onPause();
         mapView.onPause();
+        if (sensorManager != null) sensorManager.unregisterListener(orientationListener);
     }
 
     @Override
@@ -327,7 +328,7 @@ public class NearRiderFragment extends BaseFragment {
                         boolean backgroundDenied = false;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                             backgroundDenied = (getActivity().checkSelfPermission(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_DENIED);
-                        if (fineDenied || backgroundDenied) {
+                        if (!fineDenied && !backgroundDenied) {
                             googleMap.setMyLocationEnabled(true);
                         }
 
