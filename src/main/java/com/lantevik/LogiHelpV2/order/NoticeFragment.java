@@ -178,16 +178,15 @@ public class NoticeFragment extends OrderFragment {
 		pollGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				option5.setChecked(false);
+				if (checkedId != -1 && ((RadioButton) group.findViewById(checkedId)).isChecked()) {
+					option5.setChecked(false);
+				}
 			}
 		});
 		option5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				option1.setChecked(false);
-				option2.setChecked(false);
-				option3.setChecked(false);
-				option4.setChecked(false);
+				pollGroup.clearCheck();
 			}
 		});
 
