@@ -250,8 +250,8 @@ public class OrderListFragment extends OrderFragment implements View.OnClickList
                 noOrderText.setText(getString(R.string.order_no_data));
                 noOrderText.setVisibility(View.VISIBLE);
                 orderListView.setVisibility(View.GONE);
-                noOrderLayout.setVisibility(View.GONE);
-                orderListLayout.setVisibility(View.VISIBLE);
+                noOrderLayout.setVisibility(View.VISIBLE);
+                orderListLayout.setVisibility(View.GONE);
             }
         }
     }
