@@ -199,20 +199,24 @@ public class OrderMapHelper {
                 polylineOptions.color(ContextCompat.getColor(appContext, R.color.map_polyline));
                 if (routes == null) {
                     polylineOptions.add(new LatLng(currentLat, currentLng), new LatLng(orderLat, orderLng));
+                    googleMap.addPolyline(polylineOptions);
                 } else {
                     double lastLat = 0.0d;
                     double lastLng = 0.0d;
                     // Segments chain current → route[0] → … → route[n-1] → order. lastLat/lastLng
                     // carry the previous point so each middle step adds the edge from it. Each
                     // pair repeats the previous end point, which leaves the drawn path unchanged.
-                    // With a single route point only the first branch runs, so no segment to the
-                    // order position is added.
+                    // With a single route point only the first branch runs, and it also adds the
+                    // segment to the order position.
                     for (int i2 = 0; i2 < routes.size(); i2++) {
                         ParamMap routePoint = arrayList.get(i2);
                         double routeLng = ((double) routePoint.getInt("posX")) / 1000000.0d;
                         double routeLat = ((double) routePoint.getInt("posY")) / 1000000.0d;
                         if (i2 == 0) {
                             polylineOptions.add(new LatLng(currentLat, currentLng), new LatLng(routeLat, routeLng));
+                            if (routes.size() == 1) {
+                                polylineOptions.add(new LatLng(orderLat, orderLng));
+                            }
                         } else if (i2 == routes.size() - 1) {
                             polylineOptions.add(new LatLng(routeLat, routeLng), new LatLng(orderLat, orderLng));
                         } else {
@@ -311,6 +315,7 @@ public class OrderMapHelper {
                 lineOptions.color(ContextCompat.getColor(appContext, R.color.map_polyline));
                 if (routes == null) {
                     lineOptions.add(new LatLng(currentLat, currentLng), new LatLng(orderLat, orderLng));
+                    googleMap.addPolyline(lineOptions);
                 } else {
                     double lastLat = 0.0d;
                     double lastLng = 0.0d;
@@ -320,6 +325,9 @@ public class OrderMapHelper {
                         double routeLat = ((double) routePoint.getInt("posY")) / 1000000.0d;
                         if (i == 0) {
                             lineOptions.add(new LatLng(currentLat, currentLng), new LatLng(routeLat, routeLng));
+                            if (routes.size() == 1) {
+                                lineOptions.add(new LatLng(orderLat, orderLng));
+                            }
                         } else if (i == routes.size() - 1) {
                             lineOptions.add(new LatLng(routeLat, routeLng), new LatLng(orderLat, orderLng));
                         } else {
