@@ -35,6 +35,7 @@ public class OrderPopupController {
 
     private Animation slideInAnimation;
     private Animation slideOutAnimation;
+    private Animator revealAnimator;
 
     private AppState.OrderRecord orderData = new AppState.OrderRecord();
 
@@ -175,12 +176,17 @@ public class OrderPopupController {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (revealAnimator != animation) {
+                    return;
+                }
+                revealAnimator = null;
                 view.setVisibility(View.GONE);
                 HelpManager.getInstance().notifyHandlers(504, null);
             }
         });
 
         // start the animation
+        revealAnimator = anim;
         anim.start();
     }
 
@@ -249,6 +255,11 @@ public class OrderPopupController {
     public void showSlot(int slot) {
         // Hides whichever slot is visible first, so only the new slot ends up VISIBLE. A slot
         // outside 0 to 3 gives a null view and throws at bringToFront.
+        if (revealAnimator != null) {
+            Animator reveal = revealAnimator;
+            revealAnimator = null;
+            reveal.cancel();
+        }
         View view = OrderPopupController.this.getCurrentVisibleView();
         if (view != null) {
             view.clearAnimation();
