@@ -88,14 +88,14 @@ public class OrderSlotFragment extends OrderFragment implements OnClickListener 
 
 	private View rootView2;
 	private Thread tickerThread;
-	public long startTime;
-	private long durationMillis;
+	public volatile long startTime;
+	private volatile long durationMillis;
 	private int secondsLeft = 100;
 
 	private AppState.OrderRecord currentOrder;
 	private CountDownTimer countdownTimer;
 	private int orderNo = 0;
-	private Boolean running = false;
+	private volatile Boolean running = false;
 
 	public void bindViews(View view) {
 		LinearLayout mainTopLayout = (LinearLayout) view.findViewById(R.id.llSecondMainTop);
@@ -196,6 +196,19 @@ public class OrderSlotFragment extends OrderFragment implements OnClickListener 
 		return this.rootView2;
 	}
 
+	@Override
+	public void onDestroyView() {
+		this.running = false;
+		if (this.countdownTimer != null) {
+			this.countdownTimer.cancel();
+		}
+		if (this.tickerThread != null) {
+			this.tickerThread.interrupt();
+		}
+		this.tickHandler.removeMessages(100);
+		super.onDestroyView();
+	}
+
 	public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
 		super.onInflate(activity, attrs, savedInstanceState);
 	}
@@ -284,6 +297,7 @@ public class OrderSlotFragment extends OrderFragment implements OnClickListener 
 
 		// A new ticker is started only when none is alive. A live one keeps running and uses the
 		// new timing fields.
+		running = true;
 		if (tickerThread != null) {
 			if (!tickerThread.isAlive()) {
 				running = true;
