@@ -22,6 +22,8 @@ public class VoiceDbHelper
 	
 	public ArrayList<ParamMap> queryVoices(int limitTime)
 	{
+		SQLiteDatabase dbHelper = null;
+		Cursor cursor = null;
 		try {
 			String query = "select * from VoiceTable";
 			// The sign is ignored, and the value counts hours.
@@ -37,8 +39,8 @@ public class VoiceDbHelper
 			} else {
 				query += " order by VoiceDate desc";
 			}
-			SQLiteDatabase dbHelper = getReadableDatabase();
-			Cursor cursor = dbHelper.rawQuery(query, null);
+			dbHelper = getReadableDatabase();
+			cursor = dbHelper.rawQuery(query, null);
 			// An empty result returns null rather than an empty list. An exception also returns
 			// null.
 			if (cursor != null && cursor.moveToFirst()) {
@@ -61,11 +63,13 @@ public class VoiceDbHelper
 					param.putString("VoiceFileName", cursor.getString(cursor.getColumnIndex("VoiceFileName")));
 					arrayList.add(param);
 				} while (cursor.moveToNext());
-				dbHelper.close();
 				return arrayList;
 			}
 		} catch (Exception e) {
 			AppLog.logException(e);
+		} finally {
+			if (cursor != null) cursor.close();
+			if (dbHelper != null) dbHelper.close();
 		}
 		return null;
 	}
@@ -107,6 +111,7 @@ public class VoiceDbHelper
 			int ret = dbHelper.delete("VoiceTable", "VoiceTableID= ?", new String[]{Long.toString(rowid)});
 			AppLog.info("ret = " + ret);
 			dbHelper.close();
+			return ret;
 		} catch (Exception e) {
 			AppLog.logException(e);
 		}
