@@ -210,9 +210,11 @@ public class VoiceManager implements  PlaybackListener {
 		// Voice counts as keyed only while its VoiceKeyID matches the key granted in
 		// updateMicState.
 		boolean keyed = (keyId==info.getInt("VoiceKeyID"))?true:false;
-		// Refreshing this timestamp stops updateMicState from handing the key to another mic while
-		// data is still arriving.
-		lastKeyTimeMillis = System.currentTimeMillis();
+		// Refreshing this timestamp on keyed data stops updateMicState from handing the key to
+		// another mic while the key holder's data is still arriving.
+		if(keyed) {
+			lastKeyTimeMillis = System.currentTimeMillis();
+		}
 		
 		if(players.containsKey(key)) {
 			VoicePlayer2	player = players.get(key);
@@ -282,7 +284,7 @@ public class VoiceManager implements  PlaybackListener {
 			}
 			store.deleteVoice(info.getLong("VoiceTableID"));
 		} catch (Exception e) {
-			
+			AppLog.logException(e);
 		}
 	}
 	
@@ -291,8 +293,8 @@ public class VoiceManager implements  PlaybackListener {
 				mic.getInt("MicCompany"), mic.getInt("MicRNo")
 				);
 		if(mic.getBoolean("MicHasKey")) {
-			// A new key is granted only if none is held or no voice data has arrived for over 2000
-			// ms. This keeps an active talker's key from being taken over.
+			// A new key is granted only if none is held or no keyed voice data has arrived for over
+			// 2000 ms. This keeps an active talker's key from being taken over.
 			if(keyId==0 || lastKeyTimeMillis==0 || Math.abs(System.currentTimeMillis()-lastKeyTimeMillis)>2000) {		
 				keyId = mic.getInt("MicKeyID");
 			
