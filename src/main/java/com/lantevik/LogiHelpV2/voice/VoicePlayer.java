@@ -71,7 +71,7 @@ public class VoicePlayer
 		}
 	}
 	
-	private void releaseTrack()
+	private synchronized void releaseTrack()
 	{
 		try {
 			voiceInfo.putBoolean("VoiceIsPlay", false);
