@@ -71,7 +71,11 @@ public class VoiceRecorder extends Thread {
 			if(audioRecord==null) {
 				return;
 			}
-			audioRecord.stop();
+			try {
+				audioRecord.stop();
+			} catch (Exception e) {
+				AppLog.logException(e);
+			}
 			audioRecord.release();
 			
 			audioRecord = null;
