@@ -178,7 +178,8 @@ public class DialogUtils {
                                 button.setTypeface(null, Typeface.BOLD);
                                 // The station is stored as soon as a button is checked, not on OK,
                                 // so Cancel does not undo it. Child i maps back to station i/2.
-                                callback.onResult(i / 2);
+                                if (callback != null)
+                                    callback.onResult(i / 2);
                             } else {
                                 button.setTextColor(ContextCompat.getColor(context, R.color.dlg_rider_memo_info));
                                 button.setTypeface(null, Typeface.NORMAL);
