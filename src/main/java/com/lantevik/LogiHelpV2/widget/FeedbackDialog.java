@@ -70,7 +70,7 @@ public class FeedbackDialog implements View.OnClickListener {
     public void hideKeyboard() {
         // Uses the application-wide context from AppState, not the dialog's context.
         InputMethodManager inputManager = (InputMethodManager) AppState.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        inputManager.hideSoftInputFromWindow(memoInput.getWindowToken(), 0);
     }
 
     public void show() {
