@@ -47,7 +47,7 @@ public class RiderMemoDialog implements View.OnClickListener {
 		memoEdit = (EditText) dialog.contents.findViewById(R.id.edtMemo);
 
 		memoEdit.requestFocus();
-		hideKeyboard();
+		showKeyboard();
 
 		// Both buttons route to onClick, which always dismisses the dialog after notifying the
 		// listener.
@@ -92,7 +92,7 @@ public class RiderMemoDialog implements View.OnClickListener {
 
 	public void showKeyboard() {
 		InputMethodManager imm = (InputMethodManager) AppState.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 	public void show() {
@@ -101,12 +101,12 @@ public class RiderMemoDialog implements View.OnClickListener {
 
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) AppState.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		imm.hideSoftInputFromWindow(memoEdit.getWindowToken(), 0);
 	}
 
 	@Override
 	public void onClick(View v) {
-		showKeyboard();
+		hideKeyboard();
 
 		// Any view other than the OK button counts as cancel; only OK passes the edited memo text.
 		if (v == dialog.getOkButton()) {
