@@ -300,7 +300,7 @@ public class ShuttleView extends View
 					float nameWidth = paint.measureText(destNames[0]);
 					// The destination label stays at least one padding to the right of the start
 					// label.
-					float destLeft = Math.max(startLeft + startWidth + padding, linePadding + rightWidth - radious - startWidth / 2);
+					float destLeft = Math.max(startLeft + startWidth + padding, linePadding + rightWidth - radious - nameWidth / 2);
 					canvas.drawText(destNames[0], destLeft, canvas.getHeight() / 2.0f + padding + paint.getTextSize() + 1, paint);
 
 					if (destNames[1].length() > 0)
