@@ -86,12 +86,14 @@ public class ToolTipLayout extends RelativeLayout
             // owner is centred inside the root view.
             if (Gravity.isVertical(tip.getSlot()))
             {
-                tipView.setX(offsetX + tip.getView().getWidth() / 2 - layoutPos[0] - tipView.getWidth() / 2);
+                int anchorWidth = tip.getView() != null ? tip.getView().getWidth() : 0;
+                tipView.setX(offsetX + anchorWidth / 2 - tipView.getWidth() / 2);
                 tip.getRootView().setY(offsetY);
             }
             else
             {
-                int adjustY = offsetY + (tip.getView().getHeight() / 2 - tip.getRootView().getHeight() / 2);
+                int anchorHeight = tip.getView() != null ? tip.getView().getHeight() : 0;
+                int adjustY = offsetY + (anchorHeight / 2 - tip.getRootView().getHeight() / 2);
                 tip.getRootView().setY(adjustY);
                 tip.getRootView().setX(offsetX);
                 tip.getOwner().setY(tip.getRootView().getHeight() / 2 - tip.getOwner().getHeight() / 2);
