@@ -285,6 +285,12 @@ public class ViewRangeDialog implements LongPressedButton.OnLongPressListener {
         final String[] shuttleCome1RangeParts = AppUtils.formatDistanceParts(range, 10000);
         shuttleComeRangeText.setText(shuttleCome1RangeParts[0]);
         shuttleComeRangeUnitText.setText(shuttleCome1RangeParts[1]);
+		if (shuttleBellRange > range) {
+			setShuttleBellRange(range);
+		}
+		if (shuttleVibRange > range) {
+			setShuttleVibRange(range);
+		}
 	}
 
 	private void setShuttleBellRange(int range) {
