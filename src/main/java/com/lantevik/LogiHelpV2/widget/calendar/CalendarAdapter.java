@@ -209,6 +209,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnTouchListener
 				}
 			} else {
 				tv.setTextColor(ContextCompat.getColor(AppState.appContext, R.color.order_distance_textcolor));
+				tv.setBackgroundResource(0);
 			}
 			// onTouch reads this position back to pick the day.
 			tv.setTag(position);
