@@ -468,7 +468,7 @@ public class CalendarAdapter2 extends BaseAdapter implements View.OnTouchListene
      */
     public void setMaxDate(String date) {
         maxTime = AppUtils.parseDateToMillis(date);
-        maxTime += 24 * 60 * 60;
+        maxTime += 24 * 60 * 60 * 1000L;
     }
 
     public void setMinDate(String date) {
