@@ -209,7 +209,11 @@ public class VoicePlayer2 extends Thread {
 			try {
 				voiceInfo.putBoolean("VoiceIsPlay", false);
 				if(audioTrack!=null) {
-					audioTrack.stop();
+					try {
+						audioTrack.stop();
+					} catch (Exception e) {
+						AppLog.logException(e);
+					}
 					audioTrack.release();
 					audioTrack = null;
 					
