@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.lantevik.LogiHelpV2.menu.ActivityMenuShuttleCardRegister;
 import host.RiderPhone;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 24: the rider's own shuttle boarding card, read twice by NFC, registered, shown and deleted. */
@@ -43,5 +45,23 @@ public class ShuttleCardRegisterTest extends CardsFlow {
 		waitFor(phone, () -> insert.getVisibility() == View.VISIBLE);
 		assertEquals("삭제 되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertFalse(insert.isEnabled());
+	}
+
+	@Test
+	public void aCardHeldTwiceAtOnceLeavesTheVolumeAsItWas() {
+		// The phone plays at 7 of 15; the card read twice within a second sounds the card error.
+		AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		RiderPhone phone = rider("01021210001", "dev-card1");
+		menu(phone, R.id.llShuttleCardRegister, ActivityMenuShuttleCardRegister.class);
+		View insert = phone.top().findViewById(R.id.btnInsertCard);
+		waitFor(phone, () -> insert.getVisibility() == View.VISIBLE);
+
+		byte[] id = {0x5E, (byte) 0xED, 0x00, 0x01};
+		assertTrue(phone.tapCard(id));
+		assertTrue(phone.tapCard(id));
+		waitFor(phone, () -> phone.dialog() != null);
+		phone.follow(500, null);
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }
