@@ -276,6 +276,8 @@ public class ActivityMenuDepositLog extends BaseMenuActivity implements View.OnC
      */
     private void loadDeposits() {
         DialogUtils.showDelayed(this, false, null);
+        final String strStartDate = dateFormat.format(startDate);
+        final String strEndDate = dateFormat.format(endDate);
 
         BackgroundTask<Void, Void> task = new BackgroundTask<Void, Void>() {
             // Filled here, handed to the adapter's list on the main thread.
@@ -290,8 +292,6 @@ public class ActivityMenuDepositLog extends BaseMenuActivity implements View.OnC
             protected Void doInBackground(Void aVoid) {
                 try {
                     if (HelpManager.getInstance().isReady()) {
-                        String strStartDate = dateFormat.format(startDate);
-                        String strEndDate = dateFormat.format(endDate);
                         ArrayList<ParamMap> result = HelpManager.getInstance().selectDepositLog(strStartDate, strEndDate);
 
                         // If the manager is not ready, or the result is null, entries are left as
