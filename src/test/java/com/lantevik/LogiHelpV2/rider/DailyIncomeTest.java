@@ -22,13 +22,13 @@ public class DailyIncomeTest extends RiderFlow {
 		RiderPhone phone = atMain("01070000011", "dev-11");
 		drawer(phone, R.id.llDailyIncome, ActivityMenuDailyIncome.class);
 		// Today: two orders (15,000 + 22,000), their fees 7,400, a penalty of 1,000; 103,000 left on deposit.
-		String today = waitFor(phone, "28,600", 5000);
+		String today = waitFor(phone, "양재동", 5000);
 		assertTrue(today, today.contains("37,000") && today.contains("7,400") && today.contains("-1,000")
-				&& today.contains("103,000") && today.contains("판교역") && today.contains("양재동"));
+				&& today.contains("103,000") && today.contains("판교역") && today.contains("28,600"));
 
 		phone.tap(R.id.txtYesterday);
-		String yesterday = waitFor(phone, "14,400", 5000);
-		assertTrue(yesterday, yesterday.contains("18,000") && yesterday.contains("수원 영통"));
+		String yesterday = waitFor(phone, "수원 영통", 5000);
+		assertTrue(yesterday, yesterday.contains("18,000") && yesterday.contains("14,400"));
 		phone.tap(R.id.txtBeforeYesterday);
 		assertTrue(waitFor(phone, "일산 백석", 5000).contains("20,000"));
 
@@ -45,8 +45,8 @@ public class DailyIncomeTest extends RiderFlow {
 		// The calendar: the 10th two months ago, two orders of 30,000 and 20,000.
 		phone.tap(R.id.txtDate);
 		pickDay(phone, 2, 10);
-		String picked = waitFor(phone, "50,000", 5000);
-		assertTrue(picked, picked.contains("하남") && picked.contains("구리")
+		String picked = waitFor(phone, "하남", 5000);
+		assertTrue(picked, picked.contains("50,000") && picked.contains("구리")
 				&& picked.contains(LocalDate.now().minusMonths(2).withDayOfMonth(10).toString()));
 	}
 }
