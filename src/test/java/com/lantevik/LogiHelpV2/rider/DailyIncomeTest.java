@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lantevik.LogiHelpV2.R;
 import com.lantevik.LogiHelpV2.menu.ActivityMenuDailyIncome;
@@ -48,5 +49,19 @@ public class DailyIncomeTest extends RiderFlow {
 		String picked = waitFor(phone, "하남", 5000);
 		assertTrue(picked, picked.contains("50,000") && picked.contains("구리")
 				&& picked.contains(LocalDate.now().minusMonths(2).withDayOfMonth(10).toString()));
+	}
+
+	@Test
+	public void showsZeroFiguresOnADayWithNoIncome() {
+		RiderPhone phone = atMain("01070000011", "dev-11");
+		drawer(phone, R.id.llDailyIncome, ActivityMenuDailyIncome.class);
+		waitFor(phone, "28,600", 5000);
+
+		// Tomorrow has no orders: its figures are nothing, not today's.
+		phone.tap(R.id.btnNext);
+		phone.follow(1500, null);
+		assertEquals("데이터를 불러오지 못했습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", ((TextView) phone.top().findViewById(R.id.txtDailyCharge)).getText().toString());
+		assertEquals("0", ((TextView) phone.top().findViewById(R.id.txtDailyChargeSum)).getText().toString());
 	}
 }
