@@ -53,4 +53,17 @@ public class SlotNoticeTest extends OfferFlow {
 		panel(0, 0).findViewById(R.id.btnNormalText).performClick();
 		assertTrue(phone.follow(5000, WorkingCheckActivity.class) instanceof WorkingCheckActivity);
 	}
+
+	/** The rider picks a choice of the poll, then changes to the written answer (기타): the written answer is kept. */
+	@Test
+	public void pollAnswerChangedToTheWrittenOne() throws Exception {
+		RiderPhone phone = atMain("01023000001", "dev-23-1");
+		assertTrue(waitFor(phone, 25000, shown(2, 2)));
+		panel(2, 2).findViewById(R.id.rdoPoll2).performClick();
+		panel(2, 2).findViewById(R.id.rdoPoll5).performClick();
+		((EditText) panel(2, 2).findViewById(R.id.edtPollEtc)).setText("비 올 때만");
+		panel(2, 2).findViewById(R.id.btnPollNoticeContent).performClick();
+		assertTrue(waitFor(phone, 5000, stored("SELECT answer FROM slot_notice_answer WHERE company = 23 AND rno = 1", 4)));
+		assertEquals("비 올 때만", query("SELECT etc FROM slot_notice_answer WHERE company = 23 AND rno = 1"));
+	}
 }
