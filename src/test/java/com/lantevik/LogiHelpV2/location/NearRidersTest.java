@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lantevik.LogiHelpV2.R;
 import com.lantevik.LogiHelpV2.menu.ActivityMapLocationSet;
@@ -42,6 +43,17 @@ public class NearRidersTest extends LocationFlow {
 		assertEquals("인근 기사위치를 갱신하였습니다.", ShadowToast.getTextOfLatestToast());
 		phone.follow(2000, null);
 		assertEquals(2, riders(map).size());
+	}
+
+	/** The panel also marks the rider himself, at the phone's fix. */
+	@Test
+	public void panelMarksTheRiderHimself() {
+		RiderPhone phone = main("01070000001", "dev-loc1");
+		await(phone, 10000, "the near-rider panel", () -> phone.top().findViewById(R.id.flNearRider).isShown());
+		GoogleMap panel = map(phone, (MapView) phone.top().findViewById(R.id.mapView));
+		await(phone, 10000, "the own marker on the panel", () -> new ArrayList<>(panel.markers).stream()
+				.anyMatch(m -> m.getIcon() != null && m.getIcon().resourceId == R.drawable.map_mylocation_gps_direction
+						&& m.getPosition().equals(new LatLng(37.497929, 127.027595))));
 	}
 
 	/** The rider markers, as lat,lon. */
