@@ -85,4 +85,26 @@ public class PhotoReservationTest extends PhotoFlow {
 		open(phone, false);
 		assertEquals(View.VISIBLE, phone.top().findViewById(R.id.lldoingReservation).getVisibility());
 	}
+
+	/** The last day of the booking period can be booked, also when the rider takes a while to choose it. */
+	@Test
+	public void booksTheLastDayOfThePeriodAfterAWhile() {
+		RiderPhone phone = rider("01023230001", "dev-photo1");
+		open(phone, true);
+		phone.tap(R.id.llStudio);
+		assertTrue(phone.follow(5000, RiderPictureStudioListActivity.class) instanceof RiderPictureStudioListActivity);
+		ListView list = (ListView) phone.top().findViewById(R.id.lvStudioList);
+		waitFor(phone, () -> list.getChildCount() == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		phone.follow(1000, null);
+
+		// A minute and a half on the screen before the rider picks the period's last day.
+		phone.follow(90000, null);
+		Calendar last = daysFromToday(30);
+		day(phone, last);
+		hour(phone, 14);
+		phone.tap(R.id.llreservation);
+		assertTrue(ShadowToast.getTextOfLatestToast(), phone.follow(5000, MainActivity.class) instanceof MainActivity);
+		assertEquals("정상적으로 촬영이 예약되었습니다.", ShadowToast.getTextOfLatestToast());
+	}
 }
