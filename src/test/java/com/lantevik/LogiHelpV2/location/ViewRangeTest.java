@@ -71,6 +71,21 @@ public class ViewRangeTest extends LocationFlow {
 		assertTrue(PrefsHelper.getBooleanPref(p.app, "OptionIsAutoAlarm", false));
 	}
 
+	/** A come shortcut below the alarm range pulls the alarm range down with it, as the come steps do. */
+	@Test
+	public void lowerComeShortcutPullsTheAlarmRangeDown() {
+		RiderPhone phone = main("01070000001", "dev-loc1");
+		drawer(phone, R.id.llOrderlist);
+		phone.tap(R.id.btnSettingViewRange);
+		Dialog d = phone.dialog();
+		assertEquals("3.0km", text(d, R.id.textShuttleComeVibViewRange) + text(d, R.id.textShuttleComeVibViewRangeUnit));
+		phone.tap(R.id.btnShuttleComeShortcut1);
+		assertEquals("2.0km", text(d, R.id.textShuttleComeVibViewRange) + text(d, R.id.textShuttleComeVibViewRangeUnit));
+		d.findViewById(R.id.btnOk).performClick();
+		await(phone, 8000, "the new range", () -> HelpManager.getInstance().getRiderInfo().getInt("LoginViewRange") == 2000);
+		assertEquals(2000, PrefsHelper.getIntPref(phone.app, "OptionAlarmViewRange", 0));
+	}
+
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
