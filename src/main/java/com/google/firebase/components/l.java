@@ -19,7 +19,7 @@ public final class l implements c_2 {
         c = new n(defaultExecutor);
         List<a_2<?>> components = new ArrayList<a_2<?>>();
         // Registers the shared n instance under its own class and both interfaces it implements.
-        components.add(a_2.c(c, n.class, b.a.a.d.d_2.class, b.a.a.d.c_2.class));
+        components.add(a_2.c(c, n.class, com.google.firebase.events.d_2.class, com.google.firebase.events.c_2.class));
         for (final e registrar : registrars) {
             components.addAll(registrar.getComponents());
         }

@@ -24,7 +24,7 @@ final class r implements c_2 {
 
         // Components that publish events may also request the event interface.
         if (!component.h().isEmpty()) {
-            dependencies.add(b.a.a.d.c_2.class);
+            dependencies.add(com.google.firebase.events.c_2.class);
         }
 
         this.a = Collections.unmodifiableSet(dependencies);
@@ -41,8 +41,8 @@ final class r implements c_2 {
         }
 
         final T result = d.a(anInterface);
-        if (anInterface.equals(b.a.a.d.c_2.class)) {
-            return (T) new a_2(c, (b.a.a.d.c_2) result);
+        if (anInterface.equals(com.google.firebase.events.c_2.class)) {
+            return (T) new a_2(c, (com.google.firebase.events.c_2) result);
         }
 
         return result;
@@ -57,17 +57,17 @@ final class r implements c_2 {
         return d.b(anInterface);
     }
 
-    static final class a_2 implements b.a.a.d.c_2 {
-        private final b.a.a.d.c_2 a;
+    static final class a_2 implements com.google.firebase.events.c_2 {
+        private final com.google.firebase.events.c_2 a;
         private final Set<Class<?>> b;
 
-        public a_2(Set<Class<?>> publishedEvents, b.a.a.d.c_2 delegate) {
+        public a_2(Set<Class<?>> publishedEvents, com.google.firebase.events.c_2 delegate) {
             this.a = delegate;
             this.b = publishedEvents;
         }
 
         @Override
-        public void a(b.a.a.d.a_2<?> event) {
+        public void a(com.google.firebase.events.a_2<?> event) {
             // A component may publish only the event types it declares.
             if (!b.contains(event.a())) {
                 throw new IllegalArgumentException(

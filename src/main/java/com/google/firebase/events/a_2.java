@@ -1,4 +1,4 @@
-package b.a.a.d;
+package com.google.firebase.events;
 
 /**
  * An event, told apart by its type.

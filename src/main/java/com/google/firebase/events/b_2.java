@@ -1,4 +1,4 @@
-package b.a.a.d;
+package com.google.firebase.events;
 
 /**
  * Handles an event of type T.

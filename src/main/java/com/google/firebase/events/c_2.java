@@ -1,4 +1,4 @@
-package b.a.a.d;
+package com.google.firebase.events;
 
 /**
  * Publishes events to their handlers.

@@ -1,4 +1,4 @@
-package b.a.a.d;
+package com.google.firebase.events;
 
 /**
  * The subscribing side of the event bus.
