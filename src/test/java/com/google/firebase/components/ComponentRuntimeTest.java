@@ -15,9 +15,9 @@ public class ComponentRuntimeTest {
     interface Clock { long now(); }
     interface Greeter { String greet(); }
 
-    private static a_2<Greeter> greeter(AtomicInteger created, boolean clockRequired) {
-        return new a_2<Greeter>(Set.<Class<? super Greeter>>of(Greeter.class),
-                Set.of(new f(Clock.class, clockRequired, true)),
+    private static Component<Greeter> greeter(AtomicInteger created, boolean clockRequired) {
+        return new Component<Greeter>(Set.<Class<? super Greeter>>of(Greeter.class),
+                Set.of(new Dependency(Clock.class, clockRequired, true)),
                 container -> {
                     created.incrementAndGet();
                     Clock clock = container.a(Clock.class);
@@ -25,17 +25,17 @@ public class ComponentRuntimeTest {
                 }, Collections.<Class<?>>emptySet(), false, false);
     }
 
-    private static l runtime(a_2<?>... components) {
-        List<a_2<?>> list = Arrays.asList(components);
-        e registrar = () -> list;
-        return new l(Runnable::run, Collections.singletonList(registrar));
+    private static ComponentRuntime runtime(Component<?>... components) {
+        List<Component<?>> list = Arrays.asList(components);
+        ComponentRegistrar registrar = () -> list;
+        return new ComponentRuntime(Runnable::run, Collections.singletonList(registrar));
     }
 
     @Test
     public void resolvesByInterfaceAndCreatesOnce() {
         AtomicInteger created = new AtomicInteger();
         Clock clock = () -> 42L;
-        l container = runtime(greeter(created, true), a_2.c(clock, Clock.class));
+        ComponentRuntime container = runtime(greeter(created, true), Component.c(clock, Clock.class));
 
         Greeter first = (Greeter) container.a(Greeter.class);
         assertEquals("hi 42", first.greet());
@@ -43,7 +43,7 @@ public class ComponentRuntimeTest {
         assertEquals(1, created.get());
     }
 
-    @Test(expected = i.class)
+    @Test(expected = MissingDependencyException.class)
     public void refusesMissingRequiredDependency() {
         runtime(greeter(new AtomicInteger(), true));
     }

@@ -1,6 +1,10 @@
 package com.google.firebase.components;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -11,27 +15,27 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-class n implements com.google.firebase.events.c_2, com.google.firebase.events.d_2 {
-    private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.events.b_2<Object>, Executor>> a =
+class EventBus implements Publisher, Subscriber {
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a =
             new HashMap<>();
 
     /**
      * Non-null until c() runs; null afterwards means events go straight to handlers.
      */
-    private Queue<com.google.firebase.events.a_2<?>> b = new ArrayDeque<>();
+    private Queue<Event<?>> b = new ArrayDeque<>();
 
-    n(Executor defaultExecutor) {
+    EventBus(Executor defaultExecutor) {
     }
 
-    private synchronized Set<Map.Entry<com.google.firebase.events.b_2<Object>, Executor>> b(
-            com.google.firebase.events.a_2<?> event) {
-        Map<com.google.firebase.events.b_2<Object>, Executor> set = a.get(event.a());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(
+            Event<?> event) {
+        Map<EventHandler<Object>, Executor> set = a.get(event.a());
         // No handlers for this event type means nothing to deliver.
         if (set == null) return Collections.emptySet();
         return set.entrySet();
     }
 
-    public void a(final com.google.firebase.events.a_2<?> event) {
+    public void a(final Event<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
             // Events published before c() is called are buffered and delivered later.
@@ -42,13 +46,13 @@ class n implements com.google.firebase.events.c_2, com.google.firebase.events.d_
         }
 
         // Dispatch happens outside the lock; each handler runs on its registered executor.
-        for (final Map.Entry<com.google.firebase.events.b_2<Object>, Executor> entry : b(event)) {
-            entry.getValue().execute(() -> ((com.google.firebase.events.b_2) entry.getKey()).a(event));
+        for (final Map.Entry<EventHandler<Object>, Executor> entry : b(event)) {
+            entry.getValue().execute(() -> ((EventHandler) entry.getKey()).a(event));
         }
     }
 
     final void c() {
-        Queue<com.google.firebase.events.a_2<?>> pending = null;
+        Queue<Event<?>> pending = null;
         synchronized (this) {
             if (b != null) {
                 // Swap the queue out under the lock so a() stops buffering before the replay
@@ -59,7 +63,7 @@ class n implements com.google.firebase.events.c_2, com.google.firebase.events.d_
         }
 
         if (pending != null) {
-            for (com.google.firebase.events.a_2<?> event : pending) {
+            for (Event<?> event : pending) {
                 a(event);
             }
         }

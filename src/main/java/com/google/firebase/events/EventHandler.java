@@ -3,6 +3,6 @@ package com.google.firebase.events;
 /**
  * Handles an event of type T.
  */
-public interface b_2<T> {
-    void a(a_2<T> event);
+public interface EventHandler<T> {
+    void a(Event<T> event);
 }

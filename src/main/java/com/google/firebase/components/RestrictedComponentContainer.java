@@ -1,20 +1,23 @@
 package com.google.firebase.components;
 
+import com.google.firebase.events.Event;
+import com.google.firebase.events.Publisher;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-final class r implements c_2 {
+final class RestrictedComponentContainer implements ComponentContainer {
 
     private final Set<Class<?>> a;
     private final Set<Class<?>> b;
     private final Set<Class<?>> c;
-    private final c_2 d;
+    private final ComponentContainer d;
 
-    r(com.google.firebase.components.a_2<?> component, c_2 container) {
+    RestrictedComponentContainer(Component<?> component, ComponentContainer container) {
         final Set<Class<?>> dependencies = new HashSet<>();
         final Set<Class<?>> providers = new HashSet<>();
-        for (f dependency : component.f()) {
+        for (Dependency dependency : component.f()) {
             if (dependency.d()) {
                 dependencies.add(dependency.b());
             } else {
@@ -24,7 +27,7 @@ final class r implements c_2 {
 
         // Components that publish events may also request the event interface.
         if (!component.h().isEmpty()) {
-            dependencies.add(com.google.firebase.events.c_2.class);
+            dependencies.add(Publisher.class);
         }
 
         this.a = Collections.unmodifiableSet(dependencies);
@@ -41,8 +44,8 @@ final class r implements c_2 {
         }
 
         final T result = d.a(anInterface);
-        if (anInterface.equals(com.google.firebase.events.c_2.class)) {
-            return (T) new a_2(c, (com.google.firebase.events.c_2) result);
+        if (anInterface.equals(Publisher.class)) {
+            return (T) new RestrictedPublisher(c, (Publisher) result);
         }
 
         return result;
@@ -57,17 +60,17 @@ final class r implements c_2 {
         return d.b(anInterface);
     }
 
-    static final class a_2 implements com.google.firebase.events.c_2 {
-        private final com.google.firebase.events.c_2 a;
+    static final class RestrictedPublisher implements Publisher {
+        private final Publisher a;
         private final Set<Class<?>> b;
 
-        public a_2(Set<Class<?>> publishedEvents, com.google.firebase.events.c_2 delegate) {
+        public RestrictedPublisher(Set<Class<?>> publishedEvents, Publisher delegate) {
             this.a = delegate;
             this.b = publishedEvents;
         }
 
         @Override
-        public void a(com.google.firebase.events.a_2<?> event) {
+        public void a(Event<?> event) {
             // A component may publish only the event types it declares.
             if (!b.contains(event.a())) {
                 throw new IllegalArgumentException(

@@ -3,10 +3,11 @@ package com.google.firebase.components;
 import com.google.android.gms.common.annotation.KeepForSdk;
 
 /**
- * Lookup contract shared by the container l and the per-component view r.
+ * Lookup contract shared by the container ComponentRuntime and the per-component view
+ * RestrictedComponentContainer.
  */
 @KeepForSdk
-public interface c_2 {
+public interface ComponentContainer {
     /**
      * Returns an instance of the given type if one exists in this container.
      */

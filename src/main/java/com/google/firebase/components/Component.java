@@ -8,15 +8,15 @@ import java.util.Set;
  * A component: the interfaces it provides, what it depends on, the factory that creates it, the
  * event types it publishes, and when it is created eagerly.
  */
-public final class a_2<T> {
+public final class Component<T> {
     private final Set<Class<? super T>> a;
-    private final Set<f> b;
-    private final d_2<T> c;
+    private final Set<Dependency> b;
+    private final ComponentFactory<T> c;
     private final Set<Class<?>> d;
     private final boolean e;
     private final boolean g;
 
-    public a_2(Set<Class<? super T>> providedInterfaces, Set<f> dependencies, d_2<T> factory,
+    public Component(Set<Class<? super T>> providedInterfaces, Set<Dependency> dependencies, ComponentFactory<T> factory,
             Set<Class<?>> publishedEvents, boolean alwaysEager, boolean eagerInDefaultApp) {
         a = Collections.unmodifiableSet(providedInterfaces);
         b = Collections.unmodifiableSet(dependencies);
@@ -30,11 +30,11 @@ public final class a_2<T> {
      * A component that always hands out the given instance.
      */
     @SafeVarargs
-    public static <T> a_2<T> c(T instance, Class<T> anInterface, Class<? super T>... additionalInterfaces) {
+    public static <T> Component<T> c(T instance, Class<T> anInterface, Class<? super T>... additionalInterfaces) {
         Set<Class<? super T>> interfaces = new HashSet<>();
         interfaces.add(anInterface);
         Collections.addAll(interfaces, additionalInterfaces);
-        return new a_2<T>(interfaces, Collections.<f>emptySet(), container -> instance,
+        return new Component<T>(interfaces, Collections.<Dependency>emptySet(), container -> instance,
                 Collections.<Class<?>>emptySet(), false, false);
     }
 
@@ -42,11 +42,11 @@ public final class a_2<T> {
         return a;
     }
 
-    public Set<f> f() {
+    public Set<Dependency> f() {
         return b;
     }
 
-    public d_2<T> g() {
+    public ComponentFactory<T> g() {
         return c;
     }
 

@@ -3,5 +3,5 @@ package com.google.firebase.events;
 /**
  * The subscribing side of the event bus.
  */
-public interface d_2 {
+public interface Subscriber {
 }

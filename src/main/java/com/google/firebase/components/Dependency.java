@@ -4,12 +4,12 @@ package com.google.firebase.components;
  * A component's dependency on an interface: required or optional, injected directly or through a
  * provider.
  */
-public final class f {
+public final class Dependency {
     private final Class<?> a;
     private final boolean b;
     private final boolean c;
 
-    public f(Class<?> anInterface, boolean required, boolean directInjection) {
+    public Dependency(Class<?> anInterface, boolean required, boolean directInjection) {
         a = anInterface;
         b = required;
         c = directInjection;

@@ -10,26 +10,26 @@ import java.util.Set;
 /**
  * Orders components so that each comes after the components providing its dependencies.
  */
-final class m {
-    static List<a_2<?>> a(List<a_2<?>> components) {
-        Map<Class<?>, a_2<?>> providers = new HashMap<>();
-        for (a_2<?> component : components) {
+final class ComponentSorter {
+    static List<Component<?>> a(List<Component<?>> components) {
+        Map<Class<?>, Component<?>> providers = new HashMap<>();
+        for (Component<?> component : components) {
             for (Class<?> anInterface : component.e()) providers.put(anInterface, component);
         }
-        List<a_2<?>> sorted = new ArrayList<>();
-        Set<a_2<?>> done = new HashSet<>();
-        for (a_2<?> component : components) {
-            visit(component, providers, done, new HashSet<a_2<?>>(), sorted);
+        List<Component<?>> sorted = new ArrayList<>();
+        Set<Component<?>> done = new HashSet<>();
+        for (Component<?> component : components) {
+            visit(component, providers, done, new HashSet<Component<?>>(), sorted);
         }
         return sorted;
     }
 
-    private static void visit(a_2<?> component, Map<Class<?>, a_2<?>> providers, Set<a_2<?>> done,
-            Set<a_2<?>> path, List<a_2<?>> sorted) {
+    private static void visit(Component<?> component, Map<Class<?>, Component<?>> providers, Set<Component<?>> done,
+            Set<Component<?>> path, List<Component<?>> sorted) {
         if (done.contains(component)) return;
         if (!path.add(component)) throw new IllegalStateException("Dependency cycle at " + component);
-        for (f dependency : component.f()) {
-            a_2<?> provider = providers.get(dependency.b());
+        for (Dependency dependency : component.f()) {
+            Component<?> provider = providers.get(dependency.b());
             if (provider != null) visit(provider, providers, done, path, sorted);
         }
         path.remove(component);

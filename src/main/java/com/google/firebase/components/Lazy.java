@@ -1,12 +1,12 @@
 package com.google.firebase.components;
 
-final class p<T> implements app.callback.Provider<T> {
+final class Lazy<T> implements app.callback.Provider<T> {
     private static final Object c = new Object();
 
     private volatile app.callback.Provider<T> b;
     private volatile Object a = c;
 
-    p(d_2<T> factory, c_2 container) {
+    Lazy(ComponentFactory<T> factory, ComponentContainer container) {
         this.b = () -> factory.a(container);
     }
 

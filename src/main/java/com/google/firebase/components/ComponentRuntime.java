@@ -1,6 +1,8 @@
 package com.google.firebase.components;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,23 +11,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-public final class l implements c_2 {
-    private final Map<Class<?>, p<?>> b;
-    private final n c;
-    private final List<a_2<?>> a;
+public final class ComponentRuntime implements ComponentContainer {
+    private final Map<Class<?>, Lazy<?>> b;
+    private final EventBus c;
+    private final List<Component<?>> a;
 
-    public l(Executor defaultExecutor, Iterable<e> registrars, a_2<?>... additionalComponents) {
-        b = new HashMap<Class<?>, p<?>>();
-        c = new n(defaultExecutor);
-        List<a_2<?>> components = new ArrayList<a_2<?>>();
-        // Registers the shared n instance under its own class and both interfaces it implements.
-        components.add(a_2.c(c, n.class, com.google.firebase.events.d_2.class, com.google.firebase.events.c_2.class));
-        for (final e registrar : registrars) {
+    public ComponentRuntime(Executor defaultExecutor, Iterable<ComponentRegistrar> registrars, Component<?>... additionalComponents) {
+        b = new HashMap<Class<?>, Lazy<?>>();
+        c = new EventBus(defaultExecutor);
+        List<Component<?>> components = new ArrayList<Component<?>>();
+        // Registers the shared EventBus instance under its own class and both interfaces it implements.
+        components.add(Component.c(c, EventBus.class, Subscriber.class, Publisher.class));
+        for (final ComponentRegistrar registrar : registrars) {
             components.addAll(registrar.getComponents());
         }
         Collections.addAll(components, additionalComponents);
-        this.a = Collections.unmodifiableList(m.a(components));
-        for (a_2<?> component : this.a) {
+        this.a = Collections.unmodifiableList(ComponentSorter.a(components));
+        for (Component<?> component : this.a) {
             d(component);
         }
         // Runs only after every component is in the map, so declaration order never affects the
@@ -34,12 +36,12 @@ public final class l implements c_2 {
     }
 
     private void c() {
-        for (a_2<?> component : a) {
-            for (f dependency : component.f()) {
+        for (Component<?> component : a) {
+            for (Dependency dependency : component.f()) {
                 // Only dependencies whose c() is true must be registered; others may be absent.
                 if (dependency.c()) {
                     if (!b.containsKey(dependency.b())) {
-                        throw new i(
+                        throw new MissingDependencyException(
                                 String.format("Unsatisfied dependency for component %s: %s", component, dependency.b()));
                     }
                 }
@@ -47,10 +49,10 @@ public final class l implements c_2 {
         }
     }
 
-    private <T> void d(final a_2<T> component) {
-        final p<T> provider =
-                new p<T>(component.g(), new r(component, this));
-        // Every interface of a component maps to the same p, so they share one instance.
+    private <T> void d(final Component<T> component) {
+        final Lazy<T> provider =
+                new Lazy<T>(component.g(), new RestrictedComponentContainer(component, this));
+        // Every interface of a component maps to the same Lazy, so they share one instance.
         for (Class<? super T> anInterface : component.e()) {
             b.put(anInterface, provider);
         }
@@ -64,7 +66,7 @@ public final class l implements c_2 {
     }
 
     public final void e(boolean fromDefaultApp) {
-        for (a_2<?> component : a) {
+        for (Component<?> component : a) {
             if (component.i() || (component.j() && fromDefaultApp)) {
                 // Forces instantiation.
                 a((Class) component.e().iterator().next());
@@ -77,6 +79,6 @@ public final class l implements c_2 {
     @SuppressWarnings("WeakerAccess")
     @Override
     public final Object a(Class cls) {
-        return b_2.a(this, cls);
+        return AbstractComponentContainer.a(this, cls);
     }
 }

@@ -2,9 +2,9 @@ package com.google.firebase.components;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
 
-public abstract class b_2 {
+public abstract class AbstractComponentContainer {
     @KeepForSdk
-    public static Object a(c_2 component, Class cls) {
+    public static Object a(ComponentContainer component, Class cls) {
         app.callback.Provider provider = component.b(cls);
         // Returns null when no provider is registered for the class.
         return provider == null ? null : provider.get();

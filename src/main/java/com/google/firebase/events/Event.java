@@ -3,10 +3,10 @@ package com.google.firebase.events;
 /**
  * An event, told apart by its type.
  */
-public class a_2<T> {
+public class Event<T> {
     private final Class<T> a;
 
-    public a_2(Class<T> type) {
+    public Event(Class<T> type) {
         a = type;
     }
 

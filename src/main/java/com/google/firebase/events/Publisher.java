@@ -3,6 +3,6 @@ package com.google.firebase.events;
 /**
  * Publishes events to their handlers.
  */
-public interface c_2 {
-    void a(a_2<?> event);
+public interface Publisher {
+    void a(Event<?> event);
 }

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Hands the container a group of components.
  */
-public interface e {
-    List<a_2<?>> getComponents();
+public interface ComponentRegistrar {
+    List<Component<?>> getComponents();
 }
