@@ -4,8 +4,8 @@ import com.google.android.gms.common.annotation.KeepForSdk;
 
 public abstract class AbstractComponentContainer {
     @KeepForSdk
-    public static Object a(ComponentContainer component, Class cls) {
-        app.callback.Provider provider = component.b(cls);
+    public static Object get(ComponentContainer component, Class cls) {
+        app.callback.Provider provider = component.getProvider(cls);
         // Returns null when no provider is registered for the class.
         return provider == null ? null : provider.get();
     }

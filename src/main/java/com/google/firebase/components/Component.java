@@ -9,28 +9,28 @@ import java.util.Set;
  * event types it publishes, and when it is created eagerly.
  */
 public final class Component<T> {
-    private final Set<Class<? super T>> a;
-    private final Set<Dependency> b;
-    private final ComponentFactory<T> c;
-    private final Set<Class<?>> d;
-    private final boolean e;
-    private final boolean g;
+    private final Set<Class<? super T>> providedInterfaces;
+    private final Set<Dependency> dependencies;
+    private final ComponentFactory<T> factory;
+    private final Set<Class<?>> publishedEvents;
+    private final boolean alwaysEager;
+    private final boolean eagerInDefaultApp;
 
     public Component(Set<Class<? super T>> providedInterfaces, Set<Dependency> dependencies, ComponentFactory<T> factory,
             Set<Class<?>> publishedEvents, boolean alwaysEager, boolean eagerInDefaultApp) {
-        a = Collections.unmodifiableSet(providedInterfaces);
-        b = Collections.unmodifiableSet(dependencies);
-        c = factory;
-        d = Collections.unmodifiableSet(publishedEvents);
-        e = alwaysEager;
-        g = eagerInDefaultApp;
+        this.providedInterfaces = Collections.unmodifiableSet(providedInterfaces);
+        this.dependencies = Collections.unmodifiableSet(dependencies);
+        this.factory = factory;
+        this.publishedEvents = Collections.unmodifiableSet(publishedEvents);
+        this.alwaysEager = alwaysEager;
+        this.eagerInDefaultApp = eagerInDefaultApp;
     }
 
     /**
      * A component that always hands out the given instance.
      */
     @SafeVarargs
-    public static <T> Component<T> c(T instance, Class<T> anInterface, Class<? super T>... additionalInterfaces) {
+    public static <T> Component<T> of(T instance, Class<T> anInterface, Class<? super T>... additionalInterfaces) {
         Set<Class<? super T>> interfaces = new HashSet<>();
         interfaces.add(anInterface);
         Collections.addAll(interfaces, additionalInterfaces);
@@ -38,27 +38,27 @@ public final class Component<T> {
                 Collections.<Class<?>>emptySet(), false, false);
     }
 
-    public Set<Class<? super T>> e() {
-        return a;
+    public Set<Class<? super T>> getProvidedInterfaces() {
+        return providedInterfaces;
     }
 
-    public Set<Dependency> f() {
-        return b;
+    public Set<Dependency> getDependencies() {
+        return dependencies;
     }
 
-    public ComponentFactory<T> g() {
-        return c;
+    public ComponentFactory<T> getFactory() {
+        return factory;
     }
 
-    public Set<Class<?>> h() {
-        return d;
+    public Set<Class<?>> getPublishedEvents() {
+        return publishedEvents;
     }
 
-    public boolean i() {
-        return e;
+    public boolean isAlwaysEager() {
+        return alwaysEager;
     }
 
-    public boolean j() {
-        return g;
+    public boolean isEagerInDefaultApp() {
+        return eagerInDefaultApp;
     }
 }

@@ -12,11 +12,11 @@ public interface ComponentContainer {
      * Returns an instance of the given type if one exists in this container.
      */
     @KeepForSdk
-    <T> T a(Class<T> cls);
+    <T> T get(Class<T> cls);
 
     /**
      * Returns a provider of the given type if one exists in this container.
      */
     @KeepForSdk
-    <T> app.callback.Provider<T> b(Class<T> cls);
+    <T> app.callback.Provider<T> getProvider(Class<T> cls);
 }

@@ -12,73 +12,73 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 public final class ComponentRuntime implements ComponentContainer {
-    private final Map<Class<?>, Lazy<?>> b;
-    private final EventBus c;
-    private final List<Component<?>> a;
+    private final Map<Class<?>, Lazy<?>> lazyInstanceMap;
+    private final EventBus eventBus;
+    private final List<Component<?>> components;
 
     public ComponentRuntime(Executor defaultExecutor, Iterable<ComponentRegistrar> registrars, Component<?>... additionalComponents) {
-        b = new HashMap<Class<?>, Lazy<?>>();
-        c = new EventBus(defaultExecutor);
+        lazyInstanceMap = new HashMap<Class<?>, Lazy<?>>();
+        eventBus = new EventBus(defaultExecutor);
         List<Component<?>> components = new ArrayList<Component<?>>();
         // Registers the shared EventBus instance under its own class and both interfaces it implements.
-        components.add(Component.c(c, EventBus.class, Subscriber.class, Publisher.class));
+        components.add(Component.of(eventBus, EventBus.class, Subscriber.class, Publisher.class));
         for (final ComponentRegistrar registrar : registrars) {
             components.addAll(registrar.getComponents());
         }
         Collections.addAll(components, additionalComponents);
-        this.a = Collections.unmodifiableList(ComponentSorter.a(components));
-        for (Component<?> component : this.a) {
-            d(component);
+        this.components = Collections.unmodifiableList(ComponentSorter.sorted(components));
+        for (Component<?> component : this.components) {
+            register(component);
         }
         // Runs only after every component is in the map, so declaration order never affects the
         // check.
-        c();
+        validateDependencies();
     }
 
-    private void c() {
-        for (Component<?> component : a) {
-            for (Dependency dependency : component.f()) {
-                // Only dependencies whose c() is true must be registered; others may be absent.
-                if (dependency.c()) {
-                    if (!b.containsKey(dependency.b())) {
+    private void validateDependencies() {
+        for (Component<?> component : components) {
+            for (Dependency dependency : component.getDependencies()) {
+                // Only dependencies whose isRequired() is true must be registered; others may be absent.
+                if (dependency.isRequired()) {
+                    if (!lazyInstanceMap.containsKey(dependency.getInterface())) {
                         throw new MissingDependencyException(
-                                String.format("Unsatisfied dependency for component %s: %s", component, dependency.b()));
+                                String.format("Unsatisfied dependency for component %s: %s", component, dependency.getInterface()));
                     }
                 }
             }
         }
     }
 
-    private <T> void d(final Component<T> component) {
+    private <T> void register(final Component<T> component) {
         final Lazy<T> provider =
-                new Lazy<T>(component.g(), new RestrictedComponentContainer(component, this));
+                new Lazy<T>(component.getFactory(), new RestrictedComponentContainer(component, this));
         // Every interface of a component maps to the same Lazy, so they share one instance.
-        for (Class<? super T> anInterface : component.e()) {
-            b.put(anInterface, provider);
+        for (Class<? super T> anInterface : component.getProvidedInterfaces()) {
+            lazyInstanceMap.put(anInterface, provider);
         }
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public final <T> app.callback.Provider<T> b(Class<T> anInterface) {
+    public final <T> app.callback.Provider<T> getProvider(Class<T> anInterface) {
         Preconditions.checkNotNull(anInterface, "Null interface requested.");
-        return (app.callback.Provider<T>) b.get(anInterface);
+        return (app.callback.Provider<T>) lazyInstanceMap.get(anInterface);
     }
 
-    public final void e(boolean fromDefaultApp) {
-        for (Component<?> component : a) {
-            if (component.i() || (component.j() && fromDefaultApp)) {
+    public final void initializeEagerComponents(boolean fromDefaultApp) {
+        for (Component<?> component : components) {
+            if (component.isAlwaysEager() || (component.isEagerInDefaultApp() && fromDefaultApp)) {
                 // Forces instantiation.
-                a((Class) component.e().iterator().next());
+                get((Class) component.getProvidedInterfaces().iterator().next());
             }
         }
         // Delivers events queued before initialization.
-        c.c();
+        eventBus.enablePublishingAndFlushPending();
     }
 
     @SuppressWarnings("WeakerAccess")
     @Override
-    public final Object a(Class cls) {
-        return AbstractComponentContainer.a(this, cls);
+    public final Object get(Class cls) {
+        return AbstractComponentContainer.get(this, cls);
     }
 }

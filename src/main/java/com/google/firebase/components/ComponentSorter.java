@@ -11,10 +11,10 @@ import java.util.Set;
  * Orders components so that each comes after the components providing its dependencies.
  */
 final class ComponentSorter {
-    static List<Component<?>> a(List<Component<?>> components) {
+    static List<Component<?>> sorted(List<Component<?>> components) {
         Map<Class<?>, Component<?>> providers = new HashMap<>();
         for (Component<?> component : components) {
-            for (Class<?> anInterface : component.e()) providers.put(anInterface, component);
+            for (Class<?> anInterface : component.getProvidedInterfaces()) providers.put(anInterface, component);
         }
         List<Component<?>> sorted = new ArrayList<>();
         Set<Component<?>> done = new HashSet<>();
@@ -28,8 +28,8 @@ final class ComponentSorter {
             Set<Component<?>> path, List<Component<?>> sorted) {
         if (done.contains(component)) return;
         if (!path.add(component)) throw new IllegalStateException("Dependency cycle at " + component);
-        for (Dependency dependency : component.f()) {
-            Component<?> provider = providers.get(dependency.b());
+        for (Dependency dependency : component.getDependencies()) {
+            Component<?> provider = providers.get(dependency.getInterface());
             if (provider != null) visit(provider, providers, done, path, sorted);
         }
         path.remove(component);

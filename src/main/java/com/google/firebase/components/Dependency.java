@@ -5,25 +5,25 @@ package com.google.firebase.components;
  * provider.
  */
 public final class Dependency {
-    private final Class<?> a;
-    private final boolean b;
-    private final boolean c;
+    private final Class<?> anInterface;
+    private final boolean required;
+    private final boolean directInjection;
 
     public Dependency(Class<?> anInterface, boolean required, boolean directInjection) {
-        a = anInterface;
-        b = required;
-        c = directInjection;
+        this.anInterface = anInterface;
+        this.required = required;
+        this.directInjection = directInjection;
     }
 
-    public Class<?> b() {
-        return a;
+    public Class<?> getInterface() {
+        return anInterface;
     }
 
-    public boolean c() {
-        return b;
+    public boolean isRequired() {
+        return required;
     }
 
-    public boolean d() {
-        return c;
+    public boolean isDirectInjection() {
+        return directInjection;
     }
 }

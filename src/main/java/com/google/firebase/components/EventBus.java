@@ -16,55 +16,57 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 class EventBus implements Publisher, Subscriber {
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a =
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap =
             new HashMap<>();
 
     /**
-     * Non-null until c() runs; null afterwards means events go straight to handlers.
+     * Non-null until enablePublishingAndFlushPending() runs; null afterwards means events go
+     * straight to handlers.
      */
-    private Queue<Event<?>> b = new ArrayDeque<>();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
     EventBus(Executor defaultExecutor) {
     }
 
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(
             Event<?> event) {
-        Map<EventHandler<Object>, Executor> set = a.get(event.a());
+        Map<EventHandler<Object>, Executor> handlers = handlerMap.get(event.getType());
         // No handlers for this event type means nothing to deliver.
-        if (set == null) return Collections.emptySet();
-        return set.entrySet();
+        if (handlers == null) return Collections.emptySet();
+        return handlers.entrySet();
     }
 
-    public void a(final Event<?> event) {
+    public void publish(final Event<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
-            // Events published before c() is called are buffered and delivered later.
-            if (b != null) {
-                b.add(event);
+            // Events published before enablePublishingAndFlushPending() is called are buffered and
+            // delivered later.
+            if (pendingEvents != null) {
+                pendingEvents.add(event);
                 return;
             }
         }
 
         // Dispatch happens outside the lock; each handler runs on its registered executor.
-        for (final Map.Entry<EventHandler<Object>, Executor> entry : b(event)) {
-            entry.getValue().execute(() -> ((EventHandler) entry.getKey()).a(event));
+        for (final Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
+            entry.getValue().execute(() -> ((EventHandler) entry.getKey()).handle(event));
         }
     }
 
-    final void c() {
+    final void enablePublishingAndFlushPending() {
         Queue<Event<?>> pending = null;
         synchronized (this) {
-            if (b != null) {
-                // Swap the queue out under the lock so a() stops buffering before the replay
+            if (pendingEvents != null) {
+                // Swap the queue out under the lock so publish() stops buffering before the replay
                 // below.
-                pending = b;
-                b = null;
+                pending = pendingEvents;
+                pendingEvents = null;
             }
         }
 
         if (pending != null) {
             for (Event<?> event : pending) {
-                a(event);
+                publish(event);
             }
         }
     }

@@ -1,29 +1,29 @@
 package com.google.firebase.components;
 
 final class Lazy<T> implements app.callback.Provider<T> {
-    private static final Object c = new Object();
+    private static final Object UNINITIALIZED = new Object();
 
-    private volatile app.callback.Provider<T> b;
-    private volatile Object a = c;
+    private volatile app.callback.Provider<T> provider;
+    private volatile Object instance = UNINITIALIZED;
 
     Lazy(ComponentFactory<T> factory, ComponentContainer container) {
-        this.b = () -> factory.a(container);
+        this.provider = () -> factory.create(container);
     }
 
     @Override
     public final T get() {
         // A local variable is needed here to avoid double reading volatile.
-        final T result = (T) a;
-        // Double-checked locking: the sentinel c means not yet created, so the factory runs at
-        // most once.
-        if (result == c) {
+        final T result = (T) instance;
+        // Double-checked locking: the sentinel UNINITIALIZED means not yet created, so the factory
+        // runs at most once.
+        if (result == UNINITIALIZED) {
             synchronized (this) {
-                T next = (T) a;
-                if (next == c) {
-                    next = b.get();
-                    a = next;
+                T next = (T) instance;
+                if (next == UNINITIALIZED) {
+                    next = provider.get();
+                    instance = next;
                     // Drops the factory so it can be collected.
-                    b = null;
+                    provider = null;
                 }
                 return next;
             }

@@ -9,74 +9,74 @@ import java.util.Set;
 
 final class RestrictedComponentContainer implements ComponentContainer {
 
-    private final Set<Class<?>> a;
-    private final Set<Class<?>> b;
-    private final Set<Class<?>> c;
-    private final ComponentContainer d;
+    private final Set<Class<?>> allowedDirectInterfaces;
+    private final Set<Class<?>> allowedProviderInterfaces;
+    private final Set<Class<?>> allowedPublishedEvents;
+    private final ComponentContainer delegateContainer;
 
     RestrictedComponentContainer(Component<?> component, ComponentContainer container) {
         final Set<Class<?>> dependencies = new HashSet<>();
         final Set<Class<?>> providers = new HashSet<>();
-        for (Dependency dependency : component.f()) {
-            if (dependency.d()) {
-                dependencies.add(dependency.b());
+        for (Dependency dependency : component.getDependencies()) {
+            if (dependency.isDirectInjection()) {
+                dependencies.add(dependency.getInterface());
             } else {
-                providers.add(dependency.b());
+                providers.add(dependency.getInterface());
             }
         }
 
         // Components that publish events may also request the event interface.
-        if (!component.h().isEmpty()) {
+        if (!component.getPublishedEvents().isEmpty()) {
             dependencies.add(Publisher.class);
         }
 
-        this.a = Collections.unmodifiableSet(dependencies);
-        this.b = Collections.unmodifiableSet(providers);
-        this.c = component.h();
-        this.d = container;
+        this.allowedDirectInterfaces = Collections.unmodifiableSet(dependencies);
+        this.allowedProviderInterfaces = Collections.unmodifiableSet(providers);
+        this.allowedPublishedEvents = component.getPublishedEvents();
+        this.delegateContainer = container;
     }
 
     @Override
-    public final <T> T a(Class<T> anInterface) {
-        if (!a.contains(anInterface)) {
+    public final <T> T get(Class<T> anInterface) {
+        if (!allowedDirectInterfaces.contains(anInterface)) {
             throw new IllegalArgumentException(
                     String.format("Requesting %s is not allowed.", anInterface));
         }
 
-        final T result = d.a(anInterface);
+        final T result = delegateContainer.get(anInterface);
         if (anInterface.equals(Publisher.class)) {
-            return (T) new RestrictedPublisher(c, (Publisher) result);
+            return (T) new RestrictedPublisher(allowedPublishedEvents, (Publisher) result);
         }
 
         return result;
     }
 
     @Override
-    public final <T> app.callback.Provider<T> b(Class<T> anInterface) {
-        if (!b.contains(anInterface)) {
+    public final <T> app.callback.Provider<T> getProvider(Class<T> anInterface) {
+        if (!allowedProviderInterfaces.contains(anInterface)) {
             throw new IllegalArgumentException(
                     String.format("Requesting Provider<%s> is not allowed.", anInterface));
         }
-        return d.b(anInterface);
+        return delegateContainer.getProvider(anInterface);
     }
 
     static final class RestrictedPublisher implements Publisher {
-        private final Publisher a;
-        private final Set<Class<?>> b;
+        private final Publisher delegate;
+        private final Set<Class<?>> allowedPublishedEvents;
 
         public RestrictedPublisher(Set<Class<?>> publishedEvents, Publisher delegate) {
-            this.a = delegate;
-            this.b = publishedEvents;
+            this.delegate = delegate;
+            this.allowedPublishedEvents = publishedEvents;
         }
 
         @Override
-        public void a(Event<?> event) {
+        public void publish(Event<?> event) {
             // A component may publish only the event types it declares.
-            if (!b.contains(event.a())) {
+            if (!allowedPublishedEvents.contains(event.getType())) {
                 throw new IllegalArgumentException(
                         String.format("Attempting to publish an undeclared event %s.", event));
             }
-            a.a(event);
+            delegate.publish(event);
         }
 
     }

@@ -4,13 +4,13 @@ package com.google.firebase.events;
  * An event, told apart by its type.
  */
 public class Event<T> {
-    private final Class<T> a;
+    private final Class<T> type;
 
     public Event(Class<T> type) {
-        a = type;
+        this.type = type;
     }
 
-    public Class<T> a() {
-        return a;
+    public Class<T> getType() {
+        return type;
     }
 }

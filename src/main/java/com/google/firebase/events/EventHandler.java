@@ -4,5 +4,5 @@ package com.google.firebase.events;
  * Handles an event of type T.
  */
 public interface EventHandler<T> {
-    void a(Event<T> event);
+    void handle(Event<T> event);
 }

@@ -20,7 +20,7 @@ public class ComponentRuntimeTest {
                 Set.of(new Dependency(Clock.class, clockRequired, true)),
                 container -> {
                     created.incrementAndGet();
-                    Clock clock = container.a(Clock.class);
+                    Clock clock = container.get(Clock.class);
                     return () -> "hi " + (clock == null ? -1 : clock.now());
                 }, Collections.<Class<?>>emptySet(), false, false);
     }
@@ -35,11 +35,11 @@ public class ComponentRuntimeTest {
     public void resolvesByInterfaceAndCreatesOnce() {
         AtomicInteger created = new AtomicInteger();
         Clock clock = () -> 42L;
-        ComponentRuntime container = runtime(greeter(created, true), Component.c(clock, Clock.class));
+        ComponentRuntime container = runtime(greeter(created, true), Component.of(clock, Clock.class));
 
-        Greeter first = (Greeter) container.a(Greeter.class);
+        Greeter first = (Greeter) container.get(Greeter.class);
         assertEquals("hi 42", first.greet());
-        assertSame(first, container.a(Greeter.class));
+        assertSame(first, container.get(Greeter.class));
         assertEquals(1, created.get());
     }
 
@@ -50,6 +50,6 @@ public class ComponentRuntimeTest {
 
     @Test
     public void optionalDependencyMayBeAbsent() {
-        assertEquals("hi -1", ((Greeter) runtime(greeter(new AtomicInteger(), false)).a(Greeter.class)).greet());
+        assertEquals("hi -1", ((Greeter) runtime(greeter(new AtomicInteger(), false)).get(Greeter.class)).greet());
     }
 }
