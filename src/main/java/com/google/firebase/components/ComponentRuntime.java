@@ -69,7 +69,7 @@ public final class ComponentRuntime implements ComponentContainer {
         for (Component<?> component : components) {
             if (component.isAlwaysEager() || (component.isEagerInDefaultApp() && fromDefaultApp)) {
                 // Forces instantiation.
-                get((Class) component.getProvidedInterfaces().iterator().next());
+                get(component.getProvidedInterfaces().iterator().next());
             }
         }
         // Delivers events queued before initialization.
