@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TedPermissionActivity extends Activity {
-	static b_2 listener;
+	static PermissionListener listener;
 	private String[] permissions;
 
 	@Override
@@ -55,7 +55,7 @@ public class TedPermissionActivity extends Activity {
 
 	private void finishWithResult() {
 		List<String> denied = denied();
-		b_2 l = listener;
+		PermissionListener l = listener;
 		listener = null;
 		finish();
 		overridePendingTransition(0, 0);

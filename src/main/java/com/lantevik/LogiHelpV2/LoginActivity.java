@@ -298,7 +298,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private com.gun0912.tedpermission.b_2 permissionListener = new com.gun0912.tedpermission.b_2() {
+    private com.gun0912.tedpermission.PermissionListener permissionListener = new com.gun0912.tedpermission.PermissionListener() {
         @Override
         public void a() {
             // The shown body moves on to the background-location check.
@@ -321,7 +321,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
             // and no location. At 29, fine and background location are asked together. Below 29 it
             // is fine and coarse location.
             if (Build.VERSION.SDK_INT > 29) {
-                com.gun0912.tedpermission.a_2 permission = com.gun0912.tedpermission.e.k(this);
+                com.gun0912.tedpermission.PermissionBuilder permission = com.gun0912.tedpermission.TedPermission.k(this);
                 permission.c(permissionListener);
                 permission.b("로지헬프를 사용하시려면 권한설정을 허용해주셔야 합니다.\n[설정] > [권한] 에서 권한을 허용할 수 있습니다.");
                 permission.d(
@@ -330,9 +330,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                ((com.gun0912.tedpermission.e.b_2) permission).e();
+                ((com.gun0912.tedpermission.TedPermission.Builder) permission).e();
             } else if (Build.VERSION.SDK_INT == 29) {
-                com.gun0912.tedpermission.a_2 permission = com.gun0912.tedpermission.e.k(this);
+                com.gun0912.tedpermission.PermissionBuilder permission = com.gun0912.tedpermission.TedPermission.k(this);
                 permission.c(permissionListener);
                 permission.b("로지헬프를 사용하시려면 권한설정을 허용해주셔야 합니다.\n\n앱이 백그라운드 상태에서도, 최적화된 오더를 서비스하기 위해 앱이 닫혀 있을 때나 사용되지 않을 때도 위치 데이터를 수집합니다.\n정확한 오더를 제공받기 위해서는 항상 내 위치를 사용하도록 허용해주세요.\n\n[설정] > [권한] 에서 권한을 허용할 수 있습니다.");
                 permission.d(
@@ -343,9 +343,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-                ((com.gun0912.tedpermission.e.b_2) permission).e();
+                ((com.gun0912.tedpermission.TedPermission.Builder) permission).e();
             } else {
-                com.gun0912.tedpermission.a_2 permission = com.gun0912.tedpermission.e.k(this);
+                com.gun0912.tedpermission.PermissionBuilder permission = com.gun0912.tedpermission.TedPermission.k(this);
                 permission.c(permissionListener);
                 permission.b("로지헬프를 사용하시려면 권한설정을 허용해주셔야 합니다.\n[설정] > [권한] 에서 권한을 허용할 수 있습니다.");
                 permission.d(
@@ -356,7 +356,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION);
-                ((com.gun0912.tedpermission.e.b_2) permission).e();
+                ((com.gun0912.tedpermission.TedPermission.Builder) permission).e();
             }
         } catch (RuntimeException e) {
             e.toString();

@@ -3,7 +3,7 @@ package com.gun0912.tedpermission;
 
 import java.util.List;
 
-public interface b_2 {
+public interface PermissionListener {
 	void a();
 
 	void b(List<String> deniedPermissions);

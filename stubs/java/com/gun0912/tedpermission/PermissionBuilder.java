@@ -9,27 +9,27 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a_2 {
+public abstract class PermissionBuilder {
 	private final Context context;
-	private b_2 listener;
+	private PermissionListener listener;
 	private String deniedMessage;
 	private String[] permissions = new String[0];
 
-	a_2(Context context) {
+	PermissionBuilder(Context context) {
 		this.context = context;
 	}
 
-	public a_2 c(b_2 listener) {
+	public PermissionBuilder c(PermissionListener listener) {
 		this.listener = listener;
 		return this;
 	}
 
-	public a_2 b(String deniedMessage) {
+	public PermissionBuilder b(String deniedMessage) {
 		this.deniedMessage = deniedMessage;
 		return this;
 	}
 
-	public a_2 d(String... permissions) {
+	public PermissionBuilder d(String... permissions) {
 		this.permissions = permissions;
 		return this;
 	}
