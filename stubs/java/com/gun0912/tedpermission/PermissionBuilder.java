@@ -1,4 +1,4 @@
-// Stand-in for TedPermission (not served): PermissionBuilder; c = setPermissionListener, b = setDeniedMessage, d = setPermissions.
+// Stand-in for TedPermission (not served): PermissionBuilder, the listener, denied message and permissions of a check.
 package com.gun0912.tedpermission;
 
 import android.content.Context;
@@ -19,29 +19,29 @@ public abstract class PermissionBuilder {
 		this.context = context;
 	}
 
-	public PermissionBuilder c(PermissionListener listener) {
+	public PermissionBuilder setPermissionListener(PermissionListener listener) {
 		this.listener = listener;
 		return this;
 	}
 
-	public PermissionBuilder b(String deniedMessage) {
+	public PermissionBuilder setDeniedMessage(String deniedMessage) {
 		this.deniedMessage = deniedMessage;
 		return this;
 	}
 
-	public PermissionBuilder d(String... permissions) {
+	public PermissionBuilder setPermissions(String... permissions) {
 		this.permissions = permissions;
 		return this;
 	}
 
-	// check(): reports at once when all are granted, else asks through TedPermissionActivity.
-	void check() {
+	// checkPermissions(): reports at once when all are granted, else asks through TedPermissionActivity.
+	void checkPermissions() {
 		List<String> missing = new ArrayList<>();
 		for (String p : permissions) {
 			if (ContextCompat.checkSelfPermission(context, p) != android.content.pm.PackageManager.PERMISSION_GRANTED) missing.add(p);
 		}
 		if (missing.isEmpty()) {
-			if (listener != null) listener.a();
+			if (listener != null) listener.onPermissionGranted();
 			return;
 		}
 		TedPermissionActivity.listener = listener;

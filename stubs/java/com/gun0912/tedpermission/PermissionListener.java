@@ -1,10 +1,10 @@
-// Stand-in for TedPermission (not served): PermissionListener; a() = onPermissionGranted, b() = onPermissionDenied.
+// Stand-in for TedPermission (not served): PermissionListener, told whether the permissions were granted.
 package com.gun0912.tedpermission;
 
 import java.util.List;
 
 public interface PermissionListener {
-	void a();
+	void onPermissionGranted();
 
-	void b(List<String> deniedPermissions);
+	void onPermissionDenied(List<String> deniedPermissions);
 }

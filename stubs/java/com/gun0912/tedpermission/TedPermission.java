@@ -1,10 +1,10 @@
-// Stand-in for TedPermission (not served): TedPermission; k(Context) = with(Context), Builder with e() = check().
+// Stand-in for TedPermission (not served): TedPermission; with(Context) gives a Builder whose check() asks.
 package com.gun0912.tedpermission;
 
 import android.content.Context;
 
 public class TedPermission {
-	public static Builder k(Context context) {
+	public static Builder with(Context context) {
 		return new Builder(context);
 	}
 
@@ -13,8 +13,8 @@ public class TedPermission {
 			super(context);
 		}
 
-		public void e() {
-			check();
+		public void check() {
+			checkPermissions();
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class TedPermissionActivity extends Activity {
 		finish();
 		overridePendingTransition(0, 0);
 		if (l == null) return;
-		if (denied.isEmpty()) l.a();
-		else l.b(denied);
+		if (denied.isEmpty()) l.onPermissionGranted();
+		else l.onPermissionDenied(denied);
 	}
 }

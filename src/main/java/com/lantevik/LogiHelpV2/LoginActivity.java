@@ -300,13 +300,13 @@ public class LoginActivity extends Activity implements View.OnClickListener
 
     private com.gun0912.tedpermission.PermissionListener permissionListener = new com.gun0912.tedpermission.PermissionListener() {
         @Override
-        public void a() {
+        public void onPermissionGranted() {
             // The shown body moves on to the background-location check.
             requestBackgroundLocationPermission();
         }
 
         @Override
-        public void b(List<String> list) {
+        public void onPermissionDenied(List<String> list) {
             // The shown body ends the app by finishing this screen.
             permissionRejected = false;
             finish();
@@ -321,21 +321,21 @@ public class LoginActivity extends Activity implements View.OnClickListener
             // and no location. At 29, fine and background location are asked together. Below 29 it
             // is fine and coarse location.
             if (Build.VERSION.SDK_INT > 29) {
-                com.gun0912.tedpermission.PermissionBuilder permission = com.gun0912.tedpermission.TedPermission.k(this);
-                permission.c(permissionListener);
-                permission.b("로지헬프를 사용하시려면 권한설정을 허용해주셔야 합니다.\n[설정] > [권한] 에서 권한을 허용할 수 있습니다.");
-                permission.d(
+                com.gun0912.tedpermission.PermissionBuilder permission = com.gun0912.tedpermission.TedPermission.with(this);
+                permission.setPermissionListener(permissionListener);
+                permission.setDeniedMessage("로지헬프를 사용하시려면 권한설정을 허용해주셔야 합니다.\n[설정] > [권한] 에서 권한을 허용할 수 있습니다.");
+                permission.setPermissions(
                         Manifest.permission.READ_PHONE_NUMBERS,
                         Manifest.permission.CALL_PHONE,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                ((com.gun0912.tedpermission.TedPermission.Builder) permission).e();
+                ((com.gun0912.tedpermission.TedPermission.Builder) permission).check();
             } else if (Build.VERSION.SDK_INT == 29) {
-                com.gun0912.tedpermission.PermissionBuilder permission = com.gun0912.tedpermission.TedPermission.k(this);
-                permission.c(permissionListener);
-                permission.b("로지헬프를 사용하시려면 권한설정을 허용해주셔야 합니다.\n\n앱이 백그라운드 상태에서도, 최적화된 오더를 서비스하기 위해 앱이 닫혀 있을 때나 사용되지 않을 때도 위치 데이터를 수집합니다.\n정확한 오더를 제공받기 위해서는 항상 내 위치를 사용하도록 허용해주세요.\n\n[설정] > [권한] 에서 권한을 허용할 수 있습니다.");
-                permission.d(
+                com.gun0912.tedpermission.PermissionBuilder permission = com.gun0912.tedpermission.TedPermission.with(this);
+                permission.setPermissionListener(permissionListener);
+                permission.setDeniedMessage("로지헬프를 사용하시려면 권한설정을 허용해주셔야 합니다.\n\n앱이 백그라운드 상태에서도, 최적화된 오더를 서비스하기 위해 앱이 닫혀 있을 때나 사용되지 않을 때도 위치 데이터를 수집합니다.\n정확한 오더를 제공받기 위해서는 항상 내 위치를 사용하도록 허용해주세요.\n\n[설정] > [권한] 에서 권한을 허용할 수 있습니다.");
+                permission.setPermissions(
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.CALL_PHONE,
                         Manifest.permission.RECORD_AUDIO,
@@ -343,12 +343,12 @@ public class LoginActivity extends Activity implements View.OnClickListener
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-                ((com.gun0912.tedpermission.TedPermission.Builder) permission).e();
+                ((com.gun0912.tedpermission.TedPermission.Builder) permission).check();
             } else {
-                com.gun0912.tedpermission.PermissionBuilder permission = com.gun0912.tedpermission.TedPermission.k(this);
-                permission.c(permissionListener);
-                permission.b("로지헬프를 사용하시려면 권한설정을 허용해주셔야 합니다.\n[설정] > [권한] 에서 권한을 허용할 수 있습니다.");
-                permission.d(
+                com.gun0912.tedpermission.PermissionBuilder permission = com.gun0912.tedpermission.TedPermission.with(this);
+                permission.setPermissionListener(permissionListener);
+                permission.setDeniedMessage("로지헬프를 사용하시려면 권한설정을 허용해주셔야 합니다.\n[설정] > [권한] 에서 권한을 허용할 수 있습니다.");
+                permission.setPermissions(
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.CALL_PHONE,
                         Manifest.permission.RECORD_AUDIO,
@@ -356,7 +356,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION);
-                ((com.gun0912.tedpermission.TedPermission.Builder) permission).e();
+                ((com.gun0912.tedpermission.TedPermission.Builder) permission).check();
             }
         } catch (RuntimeException e) {
             e.toString();
