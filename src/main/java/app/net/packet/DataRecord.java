@@ -59,52 +59,52 @@ public class DataRecord implements Serializable {
      * Copies one column, without its separator, into mBuffer for getInt. Returns false for an
      * empty column or offsets outside mData.
      */
-    public boolean loadColumn(int paramInt) {
-        if (this.mColCount < paramInt) return false;
-        int next = paramInt + 1;
+    public boolean loadColumn(int col) {
+        if (this.mColCount < col) return false;
+        int next = col + 1;
         if (next >= this.mColIndex.length) return false;
         // A column starting at 10 whose successor starts at 14 gives 3 content bytes.
-        int length = this.mColIndex[next] - this.mColIndex[paramInt] - columnSeparator.length;
+        int length = this.mColIndex[next] - this.mColIndex[col] - columnSeparator.length;
         if (length <= 0) return false;
-        if (this.mColIndex[paramInt] > this.mData.length)
+        if (this.mColIndex[col] > this.mData.length)
             return false;
-        if (this.mColIndex[paramInt] + length > this.mData.length)
+        if (this.mColIndex[col] + length > this.mData.length)
             return false;
         byte[] buffer = new byte[length];
-        System.arraycopy(this.mData, this.mColIndex[paramInt], buffer, 0, length);
+        System.arraycopy(this.mData, this.mColIndex[col], buffer, 0, length);
         this.mBuffer = buffer;
         return true;
     }
 
-    public static void setDefaultId(String paramString) throws RecordException {
+    public static void setDefaultId(String userId) throws RecordException {
         try {
             // The EUC-KR bytes become an int, which IdCodec encodes; the String constructors
             // append the result.
-            defaultId = IdCodec.encode(defaultId = GeoUtils.bytesToInt(paramString.getBytes("EUC-KR")));
+            defaultId = IdCodec.encode(defaultId = GeoUtils.bytesToInt(userId.getBytes("EUC-KR")));
             return;
         } catch (Exception exception) {
             throw new RecordException(exception);
         }
     }
 
-    public static int parseId(String paramString) throws RecordException {
+    public static int parseId(String userId) throws RecordException {
         try {
-            return IdCodec.encode(GeoUtils.bytesToInt(paramString.getBytes("EUC-KR")));
+            return IdCodec.encode(GeoUtils.bytesToInt(userId.getBytes("EUC-KR")));
         } catch (Exception exception) {
             throw new RecordException(exception);
         }
     }
 
-    public String getColumnString(int paramInt) throws RecordException {
+    public String getColumnString(int col) throws RecordException {
         try {
-            int i = this.mColIndex[paramInt + 1] - this.mColIndex[paramInt] - columnSeparator.length;
+            int i = this.mColIndex[col + 1] - this.mColIndex[col] - columnSeparator.length;
             // If the byte just before the next column is the record separator, it is dropped as
             // well.
-            if (this.mData[this.mColIndex[paramInt + 1] - 1] == recordSeparator[0]) {
+            if (this.mData[this.mColIndex[col + 1] - 1] == recordSeparator[0]) {
                 i--;
             }
             byte[] array = new byte[i];
-            System.arraycopy(this.mData, this.mColIndex[paramInt], array, 0, i);
+            System.arraycopy(this.mData, this.mColIndex[col], array, 0, i);
             return (new String(array, "EUC-KR")).trim();
         } catch (Exception exception) {
             throw new RecordException(exception);
@@ -241,18 +241,18 @@ public class DataRecord implements Serializable {
         }
     }
 
-    public void setAutoParameterType(int paramInt) {
-        this.mAutoParameterType = paramInt;
+    public void setAutoParameterType(int type) {
+        this.mAutoParameterType = type;
     }
 
-    public void load(byte[] paramArrayOfbyte, int paramInt) throws RecordException {
-        if (this.mAllocSize < paramInt) {
+    public void load(byte[] buf, int len) throws RecordException {
+        if (this.mAllocSize < len) {
             this.mData = null;
-            this.mData = new byte[paramInt];
-            this.mAllocSize = paramInt;
+            this.mData = new byte[len];
+            this.mAllocSize = len;
         }
-        System.arraycopy(paramArrayOfbyte, 0, this.mData, 0, paramInt);
-        this.mSize = paramInt;
+        System.arraycopy(buf, 0, this.mData, 0, len);
+        this.mSize = len;
         this.mCurPos = 0;
         this.mCurRow = 0;
         this.mIsEOF = false;
@@ -263,21 +263,21 @@ public class DataRecord implements Serializable {
      * The header row is read from the front before the parent is split from the back. The final
      * advance then positions on the first data row.
      */
-    public void loadRecord(byte[] paramArrayOfbyte, int paramInt, boolean paramBoolean1, boolean paramBoolean2) throws RecordException {
+    public void loadRecord(byte[] buf, int len, boolean hasHeader, boolean hasParent) throws RecordException {
         try {
-            if (this.mAllocSize < paramInt) {
+            if (this.mAllocSize < len) {
                 this.mData = null;
-                this.mData = new byte[paramInt];
-                this.mAllocSize = paramInt;
+                this.mData = new byte[len];
+                this.mAllocSize = len;
             }
-            System.arraycopy(paramArrayOfbyte, 0, this.mData, 0, paramInt);
-            this.mSize = paramInt;
+            System.arraycopy(buf, 0, this.mData, 0, len);
+            this.mSize = len;
             this.mCurPos = 0;
             this.mCurRow = 0;
             this.mIsEOF = false;
-            if (paramBoolean1)
+            if (hasHeader)
                 readColumnNames();
-            if (paramBoolean2)
+            if (hasParent)
                 splitParentRecord();
             advance();
         } catch (Exception exception) {
@@ -285,21 +285,21 @@ public class DataRecord implements Serializable {
         }
     }
 
-    public String makeBlankString(int paramInt) throws RecordException {
+    public String makeBlankString(int count) throws RecordException {
         try {
-            // paramInt spaces followed by a NUL byte, e.g. 3 gives three spaces then NUL.
-            byte[] array = new byte[paramInt + 1];
+            // count spaces followed by a NUL byte, e.g. 3 gives three spaces then NUL.
+            byte[] array = new byte[count + 1];
             Arrays.fill(array, (byte) 32);
-            array[paramInt] = 0;
+            array[count] = 0;
             return new String(array, "EUC-KR");
         } catch (Exception exception) {
             throw new RecordException(exception);
         }
     }
 
-    public boolean hasColumn(String paramString) throws RecordException {
+    public boolean hasColumn(String name) throws RecordException {
         try {
-            return this.mMapColumnNames.containsKey(paramString);
+            return this.mMapColumnNames.containsKey(name);
         } catch (Exception exception) {
             throw new RecordException(exception);
         }
@@ -313,16 +313,16 @@ public class DataRecord implements Serializable {
         this.mSize += columnSeparator.length;
     }
 
-    public void appendInt(int paramInt) throws RecordException {
-        appendRaw(Integer.toString(paramInt));
+    public void appendInt(int value) throws RecordException {
+        appendRaw(Integer.toString(value));
     }
 
     /**
      * Written NUL-terminated, then a column separator: "AB" becomes A, B, 0, 24.
      */
-    public void appendString(String paramString) throws RecordException {
+    public void appendString(String value) throws RecordException {
         try {
-            byte[] array = paramString.getBytes("EUC-KR");
+            byte[] array = value.getBytes("EUC-KR");
             int i = array.length + 1;
             byte[] buffer = new byte[i];
             System.arraycopy(array, 0, buffer, 0, array.length);
@@ -340,26 +340,26 @@ public class DataRecord implements Serializable {
      * Five raw bytes are written as '5', marker, the five bytes, then a column separator. Capacity
      * covers digits, marker and data; the separator uses the reserved slack.
      */
-    public void appendBytes(byte[] paramArrayOfbyte, int paramInt) throws RecordException {
+    public void appendBytes(byte[] data, int length) throws RecordException {
         try {
-            String str = Integer.toString(paramInt);
+            String str = Integer.toString(length);
             int i = str.length();
-            ensureCapacity(fieldMarker.length + i + paramInt);
+            ensureCapacity(fieldMarker.length + i + length);
             System.arraycopy(str.getBytes("euc-kr"), 0, this.mData, this.mSize, i);
             this.mSize += i;
             System.arraycopy(fieldMarker, 0, this.mData, this.mSize, fieldMarker.length);
             this.mSize += fieldMarker.length;
-            System.arraycopy(paramArrayOfbyte, 0, this.mData, this.mSize, paramInt);
-            this.mSize += paramInt;
+            System.arraycopy(data, 0, this.mData, this.mSize, length);
+            this.mSize += length;
             appendFieldEnd();
         } catch (UnsupportedEncodingException unsupportedEncodingException) {
             throw new RecordException(unsupportedEncodingException);
         }
     }
 
-    public void appendRaw(String paramString) throws RecordException {
+    public void appendRaw(String value) throws RecordException {
         try {
-            byte[] array = paramString.getBytes("EUC-KR");
+            byte[] array = value.getBytes("EUC-KR");
             int i = array.length;
             ensureCapacity(i);
             System.arraycopy(array, 0, this.mData, this.mSize, i);
@@ -373,17 +373,17 @@ public class DataRecord implements Serializable {
     /**
      * A row of name, type tag, value. The value comes first in the arguments but is written last.
      */
-    public void appendNamedInt(int paramInt, String paramString) throws RecordException {
-        appendString(paramString);
+    public void appendNamedInt(int value, String name) throws RecordException {
+        appendString(name);
         appendString("INT");
-        appendInt(paramInt);
+        appendInt(value);
         appendRecordEnd();
     }
 
-    public void appendNamedString(String paramString1, String paramString2) throws RecordException {
-        appendString(paramString2);
+    public void appendNamedString(String value, String name) throws RecordException {
+        appendString(name);
         appendString("STRING");
-        appendString(paramString1);
+        appendString(value);
         appendRecordEnd();
     }
 
@@ -392,15 +392,15 @@ public class DataRecord implements Serializable {
         this.mSize += recordSeparator.length;
     }
 
-    public void ensureCapacity(int paramInt) {
+    public void ensureCapacity(int needed) {
         // Reserves room for two separators beyond the request, so a field end plus a record end
         // always fit.
-        paramInt = this.mSize + paramInt + recordSeparator.length * 2;
+        needed = this.mSize + needed + recordSeparator.length * 2;
 
-        if (this.mAllocSize < paramInt) {
+        if (this.mAllocSize < needed) {
             // Doubles, or grows to the exact need if that is larger: size 4090 in 4096 needing 10
             // more grows to 8192.
-            this.mAllocSize = Math.max(this.mAllocSize * 2, paramInt);
+            this.mAllocSize = Math.max(this.mAllocSize * 2, needed);
             byte[] array = new byte[this.mAllocSize];
             System.arraycopy(this.mData, 0, array, 0, this.mSize);
             this.mData = null;
@@ -452,9 +452,9 @@ public class DataRecord implements Serializable {
     /**
      * Same as fetchResult but addressed to an explicit request code.
      */
-    public boolean fetchResultFor(DataChannel dataChannel, int paramInt) throws RecordException {
+    public boolean fetchResultFor(DataChannel dataChannel, int requestCode) throws RecordException {
         int i = nextRequestId();
-        if (dataChannel.sendRequestTo(paramInt, 18, this, this.mAutoParameterType, i)) {
+        if (dataChannel.sendRequestTo(requestCode, 18, this, this.mAutoParameterType, i)) {
             long l = System.currentTimeMillis();
             while (true) {
                 if (!dataChannel.isConnected()) {
@@ -496,9 +496,9 @@ public class DataRecord implements Serializable {
         }
     }
 
-    public byte[] copyBytes(byte[] paramArrayOfbyte, int paramInt) {
-        byte[] arrayOfByte = new byte[paramInt];
-        System.arraycopy(paramArrayOfbyte, 0, arrayOfByte, 0, paramInt);
+    public byte[] copyBytes(byte[] data, int length) {
+        byte[] arrayOfByte = new byte[length];
+        System.arraycopy(data, 0, arrayOfByte, 0, length);
         return arrayOfByte;
     }
 
@@ -509,8 +509,8 @@ public class DataRecord implements Serializable {
             super(exception);
         }
 
-        public RecordException(String paramString) {
-            super(paramString);
+        public RecordException(String message) {
+            super(message);
         }
     }
 
@@ -525,10 +525,10 @@ public class DataRecord implements Serializable {
     /**
      * Reverse lookup over the header map; returns "" when no name has this index.
      */
-    public String getColumnName(int paramInt) throws RecordException {
+    public String getColumnName(int col) throws RecordException {
         try {
             for (Map.Entry<String, Integer> entry : this.mMapColumnNames.entrySet()) {
-                if (entry.getValue().intValue() == paramInt)
+                if (entry.getValue().intValue() == col)
                     return entry.getKey();
             }
             return "";
@@ -541,8 +541,8 @@ public class DataRecord implements Serializable {
      * Expects "yyyyMMdd HHmmss" with optional fraction. An 8-character date is padded to midnight,
      * and other lengths below 15 return null.
      */
-    public Calendar getParentCalendar(int paramInt) throws RecordException {
-        String str = getParentString(paramInt);
+    public Calendar getParentCalendar(int col) throws RecordException {
+        String str = getParentString(col);
         if (str == null)
             return null;
         if (str.length() < 15) {
@@ -570,26 +570,26 @@ public class DataRecord implements Serializable {
         }
     }
 
-    public int getParentInt(int paramInt) throws RecordException {
+    public int getParentInt(int col) throws RecordException {
         // -1 is also what getInt returns for an unreadable column, so callers cannot tell either
         // case from a stored -1.
         if (this.mParRecord == null)
             return -1;
-        return this.mParRecord.getInt(paramInt);
+        return this.mParRecord.getInt(col);
     }
 
-    public String getParentString(int paramInt) throws RecordException {
+    public String getParentString(int col) throws RecordException {
         if (this.mParRecord == null)
             return null;
-        return this.mParRecord.getColumnString(paramInt);
+        return this.mParRecord.getColumnString(col);
     }
 
     public int getSize() {
         return this.mSize;
     }
 
-    public byte getByte(int paramInt) throws java.io.UnsupportedEncodingException {
-        if (!loadColumn(paramInt))
+    public byte getByte(int col) throws java.io.UnsupportedEncodingException {
+        if (!loadColumn(col))
             return (Byte) null;
         return (byte) Integer.parseInt((new String(this.mBuffer, "EUC-KR")).trim());
     }
@@ -598,12 +598,12 @@ public class DataRecord implements Serializable {
      * Returns the raw bytes after the marker up to the column separator, or null when the column
      * has no marker.
      */
-    public byte[] getValueBytes(int paramInt) throws RecordException {
-        if (this.mColCount <= paramInt) throw new RecordException("GetValueByteArray Index Error:" + paramInt);
-        int i = this.mColIndex[paramInt];
+    public byte[] getValueBytes(int col) throws RecordException {
+        if (this.mColCount <= col) throw new RecordException("GetValueByteArray Index Error:" + col);
+        int i = this.mColIndex[col];
         byte[] buffer;
         while (true) {
-            if (i < this.mColIndex[paramInt + 1] - 1) {
+            if (i < this.mColIndex[col + 1] - 1) {
                 if (this.mData[i] == fieldMarker[0]) {
                     i++;
                     break;
@@ -616,7 +616,7 @@ public class DataRecord implements Serializable {
         }
         // Zero cannot be a real start, since the earliest one follows a marker at offset 0.
         if (i == 0) return null;
-        int count = this.mColIndex[paramInt + 1] - i - columnSeparator.length;
+        int count = this.mColIndex[col + 1] - i - columnSeparator.length;
         buffer = new byte[count];
         System.arraycopy(this.mData, i, buffer, 0, count);
         return buffer;
@@ -625,8 +625,8 @@ public class DataRecord implements Serializable {
     /**
      * Same parsing as getParentCalendar, applied to the current row.
      */
-    public Calendar getCalendar(int paramInt) throws RecordException {
-        String str = getColumnString(paramInt);
+    public Calendar getCalendar(int col) throws RecordException {
+        String str = getColumnString(col);
         if (str.length() < 15) {
             if (str.length() != 8)
                 return null;
