@@ -554,16 +554,16 @@ public class DataRecord implements Serializable {
         }
         try {
             Calendar calendar = Calendar.getInstance();
-            calendar.set(14, 0);
-            calendar.set(1, Integer.parseInt(str.substring(0, 4)));
+            calendar.set(Calendar.MILLISECOND, 0);
+            calendar.set(Calendar.YEAR, Integer.parseInt(str.substring(0, 4)));
             // Calendar months are zero-based.
-            calendar.set(2, Integer.parseInt(str.substring(4, 6)) - 1);
-            calendar.set(5, Integer.parseInt(str.substring(6, 8)));
-            calendar.set(11, Integer.parseInt(str.substring(9, 11)));
-            calendar.set(12, Integer.parseInt(str.substring(11, 13)));
-            calendar.set(13, Integer.parseInt(str.substring(13, 15)));
+            calendar.set(Calendar.MONTH, Integer.parseInt(str.substring(4, 6)) - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(str.substring(6, 8)));
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(str.substring(9, 11)));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(str.substring(11, 13)));
+            calendar.set(Calendar.SECOND, Integer.parseInt(str.substring(13, 15)));
             if (str.length() > 16)
-                calendar.set(14, Integer.parseInt((str.substring(16) + "00").substring(0, 3)));
+                calendar.set(Calendar.MILLISECOND, Integer.parseInt((str.substring(16) + "00").substring(0, 3)));
             return calendar;
         } catch (Exception exception) {
             throw new RecordException(exception.getMessage());
@@ -636,15 +636,15 @@ public class DataRecord implements Serializable {
         }
         try {
             Calendar calendar = Calendar.getInstance();
-            calendar.set(14, 0);
-            calendar.set(1, Integer.parseInt(str.substring(0, 4)));
-            calendar.set(2, Integer.parseInt(str.substring(4, 6)) - 1);
-            calendar.set(5, Integer.parseInt(str.substring(6, 8)));
-            calendar.set(11, Integer.parseInt(str.substring(9, 11)));
-            calendar.set(12, Integer.parseInt(str.substring(11, 13)));
-            calendar.set(13, Integer.parseInt(str.substring(13, 15)));
+            calendar.set(Calendar.MILLISECOND, 0);
+            calendar.set(Calendar.YEAR, Integer.parseInt(str.substring(0, 4)));
+            calendar.set(Calendar.MONTH, Integer.parseInt(str.substring(4, 6)) - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(str.substring(6, 8)));
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(str.substring(9, 11)));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(str.substring(11, 13)));
+            calendar.set(Calendar.SECOND, Integer.parseInt(str.substring(13, 15)));
             if (str.length() > 16)
-                calendar.set(14, Integer.parseInt((str.substring(16) + "00").substring(0, 3)));
+                calendar.set(Calendar.MILLISECOND, Integer.parseInt((str.substring(16) + "00").substring(0, 3)));
             return calendar;
         } catch (Exception exception) {
             throw new RecordException(exception.getMessage());
