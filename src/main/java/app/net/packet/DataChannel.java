@@ -26,18 +26,18 @@ public class DataChannel extends PacketClient {
         return looper;
     }
 
-    public DataChannel(int paramInt) {
-        this(paramInt, true);
+    public DataChannel(int requestCode) {
+        this(requestCode, true);
     }
 
     /**
-     * With paramBoolean true, listener callbacks are posted to a handler bound to the constructing
+     * With useHandler true, listener callbacks are posted to a handler bound to the constructing
      * thread's looper; with false, they run on the thread that raises the event.
      */
-    public DataChannel(int paramInt, boolean paramBoolean) {
-        this.requestCode = paramInt;
+    public DataChannel(int requestCode, boolean useHandler) {
+        this.requestCode = requestCode;
         this.listener = null;
-        if (paramBoolean) {
+        if (useHandler) {
             this.handler = new MessageHandler();
             this.useHandler = true;
         } else {
@@ -46,8 +46,8 @@ public class DataChannel extends PacketClient {
         }
     }
 
-    public void setListener(Listener paramListener) {
-        this.listener = paramListener;
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -72,20 +72,20 @@ public class DataChannel extends PacketClient {
     }
 
     @Override
-    void onMessage(int paramInt1, int paramInt2, int paramInt3, byte[] paramArrayOfbyte, int paramInt4, byte paramByte) {
+    void onMessage(int type, int subtype, int id, byte[] data, int size, byte slot) {
         // Command 18 carries the answer to a pending request
-        if (paramInt2 == 18) {
+        if (subtype == 18) {
             // Responses never reach the listener; they are kept for takeResponse to poll.
-            storeResponse(paramInt3, paramArrayOfbyte, paramInt4, paramByte);
+            storeResponse(id, data, size, slot);
             return;
         }
         CipherConfig cipherConfig = new CipherConfig();
-        cipherConfig.requestCode = paramInt1;
-        cipherConfig.command = paramInt2;
-        cipherConfig.flags = paramInt3;
-        cipherConfig.data = paramArrayOfbyte;
-        cipherConfig.length = paramInt4;
-        cipherConfig.sequence = paramByte;
+        cipherConfig.requestCode = type;
+        cipherConfig.command = subtype;
+        cipherConfig.flags = id;
+        cipherConfig.data = data;
+        cipherConfig.length = size;
+        cipherConfig.sequence = slot;
         if (this.handler != null && this.useHandler) {
             Message message = this.handler.obtainMessage();
             Bundle bundle = new Bundle();
@@ -100,13 +100,13 @@ public class DataChannel extends PacketClient {
             this.listener.onData(cipherConfig);
     }
 
-    void removeRequest(int paramInt) {
+    void removeRequest(int requestId) {
         // Finds the entry whose value is this request id and removes it by its key, so only the
         // first matching entry goes.
-        paramInt = this.ackTimeouts.indexOfValue(paramInt);
-        if (paramInt >= 0) {
-            paramInt = this.ackTimeouts.keyAt(paramInt);
-            this.ackTimeouts.remove(paramInt);
+        requestId = this.ackTimeouts.indexOfValue(requestId);
+        if (requestId >= 0) {
+            requestId = this.ackTimeouts.keyAt(requestId);
+            this.ackTimeouts.remove(requestId);
         }
     }
 
@@ -114,34 +114,34 @@ public class DataChannel extends PacketClient {
      * Hands the frame over once: it is removed as it is returned, and null means nothing has
      * arrived yet.
      */
-    Frame takeResponse(int paramInt) {
-        Frame frame = this.receivedFrames.get(paramInt);
+    Frame takeResponse(int requestId) {
+        Frame frame = this.receivedFrames.get(requestId);
         if (frame == null)
             return null;
-        this.receivedFrames.remove(paramInt);
+        this.receivedFrames.remove(requestId);
         return frame;
     }
 
-    void storeResponse(int paramInt1, byte[] paramArrayOfbyte, int paramInt2, int paramInt3) {
+    void storeResponse(int flags, byte[] data, int length, int slot) {
         // The sequence byte is masked so negative bytes map to 0..255, e.g. -1 looks up key 255. A
         // response with no pending entry is dropped.
-        Integer requestId = this.ackTimeouts.get(paramInt3 & 0xFF);
+        Integer requestId = this.ackTimeouts.get(slot & 0xFF);
         if (requestId != null) {
             Frame frame = new Frame();
-            frame.flags = paramInt1;
-            frame.length = paramInt2;
-            frame.data = paramArrayOfbyte;
+            frame.flags = flags;
+            frame.length = length;
+            frame.data = data;
             this.receivedFrames.put(requestId, frame);
         }
     }
 
-    public boolean sendRequestTo(int paramInt1, int paramInt2, DataRecord paramDataRecord, int paramInt3, int paramInt4) {
-        return enqueue(paramInt1, paramInt2, paramDataRecord.getData(), paramDataRecord.getSize(), paramInt3, paramInt4);
+    public boolean sendRequestTo(int requestCode, int command, DataRecord record, int packetId, int requestId) {
+        return enqueue(requestCode, command, record.getData(), record.getSize(), packetId, requestId);
     }
 
-    public boolean sendRequest(int paramInt1, DataRecord paramDataRecord, int paramInt2, int paramInt3) {
+    public boolean sendRequest(int command, DataRecord record, int packetId, int requestId) {
         // Targets the request code fixed at construction, 11 by default.
-        return enqueue(this.requestCode, paramInt1, paramDataRecord.getData(), paramDataRecord.getSize(), paramInt2, paramInt3);
+        return enqueue(this.requestCode, command, record.getData(), record.getSize(), packetId, requestId);
     }
 
     private class MessageHandler extends Handler {
@@ -150,9 +150,9 @@ public class DataChannel extends PacketClient {
         }
 
         @Override
-        public void handleMessage(Message param1Message) {
+        public void handleMessage(Message msg) {
             // Unknown codes are ignored; only 12 falls through to data delivery.
-            switch (param1Message.what) {
+            switch (msg.what) {
                 default:
                     return;
                 case 10:
@@ -167,7 +167,7 @@ public class DataChannel extends PacketClient {
                     break;
             }
             if (DataChannel.this.listener != null) {
-                Bundle data = param1Message.getData();
+                Bundle data = msg.getData();
                 CipherConfig cipherConfig = (CipherConfig) data.getParcelable("OnRecvData");
                 DataChannel.this.listener.onData(cipherConfig);
             }
@@ -175,7 +175,7 @@ public class DataChannel extends PacketClient {
     }
 
     public static abstract class Listener {
-        public abstract void onData(CipherConfig param1CipherConfig);
+        public abstract void onData(CipherConfig message);
 
         public abstract void onStart();
 
