@@ -103,10 +103,10 @@ public class DataChannel extends PacketClient {
     void removeRequest(int requestId) {
         // Finds the entry whose value is this request id and removes it by its key, so only the
         // first matching entry goes.
-        requestId = this.ackTimeouts.indexOfValue(requestId);
+        requestId = this.requestIds.indexOfValue(requestId);
         if (requestId >= 0) {
-            requestId = this.ackTimeouts.keyAt(requestId);
-            this.ackTimeouts.remove(requestId);
+            requestId = this.requestIds.keyAt(requestId);
+            this.requestIds.remove(requestId);
         }
     }
 
@@ -125,7 +125,7 @@ public class DataChannel extends PacketClient {
     void storeResponse(int flags, byte[] data, int length, int slot) {
         // The sequence byte is masked so negative bytes map to 0..255, e.g. -1 looks up key 255. A
         // response with no pending entry is dropped.
-        Integer requestId = this.ackTimeouts.get(slot & 0xFF);
+        Integer requestId = this.requestIds.get(slot & 0xFF);
         if (requestId != null) {
             Frame frame = new Frame();
             frame.flags = flags;

@@ -49,11 +49,11 @@ public abstract class PacketClient {
     int[] fragmentCounts;
 
     // Outbound packets queued by enqueue and drained by SendTask.
-    // Each entry is (ack timeout or 0, packet).
+    // Each entry is (request id or 0, packet).
     ArrayList<Pair<Integer, Packet>> sendQueue;
 
-    // Ack timeout per slot for sent packets that asked for one.
-    SparseArray<Integer> ackTimeouts;
+    // Request id per slot for sent packets that wait for a reply.
+    SparseArray<Integer> requestIds;
     SparseArray<Frame> receivedFrames;
     private ByteQueue buffer;
 
@@ -133,7 +133,7 @@ public abstract class PacketClient {
         receiveBuffers = new ArrayList<>();
         fragmentCounts = new int[64];
         sendQueue = new ArrayList<>();
-        ackTimeouts = new SparseArray<>();
+        requestIds = new SparseArray<>();
         receivedFrames = new SparseArray<>();
         context = null;
 
@@ -320,19 +320,19 @@ public abstract class PacketClient {
                         continue;
                     }
                     Packet item = null;
-                    int ackTimeout = 0;
+                    int requestId = 0;
                     synchronized (sendQueue) {
                         if (sendQueue.size() > 0) {
                             Pair<Integer, Packet> item2 = sendQueue.remove(0);
                             item = item2.second;
-                            ackTimeout = item2.first;
+                            requestId = item2.first;
                         }
                     }
                     if (item != null) {
                         int slot = nextSequence();
                         item.setSlot(slot);
-                        if (ackTimeout > 0) {
-                            ackTimeouts.put(slot, ackTimeout);
+                        if (requestId > 0) {
+                            requestIds.put(slot, requestId);
                         }
                         sendFragmented(item);
                     }
@@ -358,7 +358,7 @@ public abstract class PacketClient {
         closeIfOpen();
     }
 
-    public boolean enqueue(int type, int subtype, byte[] data, int size, int packetId, int ackTimeout) {
+    public boolean enqueue(int type, int subtype, byte[] data, int size, int packetId, int requestId) {
         if (!isConnected())
             return false;
 
@@ -372,7 +372,7 @@ public abstract class PacketClient {
         System.arraycopy(data, 0, packet.payload, 0, size);
 
         synchronized (sendQueue) {
-            Pair<Integer, Packet> item = new Pair<>(ackTimeout, packet);
+            Pair<Integer, Packet> item = new Pair<>(requestId, packet);
             sendQueue.add(item);
         }
         return true;
