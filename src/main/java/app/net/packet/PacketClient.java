@@ -2,7 +2,6 @@ package app.net.packet;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.os.Build;
 import android.util.Pair;
 import android.util.SparseArray;
 
@@ -114,7 +113,6 @@ public abstract class PacketClient {
     }
 
     public PacketClient() {
-        int sdk = Build.VERSION.SDK_INT;
         connected = false;
         context = null;
         sequence = 0;
@@ -128,7 +126,6 @@ public abstract class PacketClient {
         autoReconnect = false;
         paused = false;
         stopped = false;
-        System.currentTimeMillis();
 
         receiveBuffers = new ArrayList<>();
         fragmentCounts = new int[64];
@@ -168,7 +165,6 @@ public abstract class PacketClient {
         if (socket == null) return -1;
         output.write(buffer, 0, len);
         output.flush();
-        long now = System.currentTimeMillis();
         return 1;
     }
 
