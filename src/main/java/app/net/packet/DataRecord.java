@@ -414,31 +414,31 @@ public class DataRecord implements Serializable {
      * failure.
      */
     public boolean fetchResult(DataChannel channel) throws RecordException {
-        int i = nextRequestId();
-        if (channel.sendRequest(18, this, this.mAutoParameterType, i)) {
-            long l = System.currentTimeMillis();
+        int requestId = nextRequestId();
+        if (channel.sendRequest(18, this, this.mAutoParameterType, requestId)) {
+            long start = System.currentTimeMillis();
             while (true) {
                 if (!channel.isConnected()) {
-                    channel.removeRequest(i);
+                    channel.removeRequest(requestId);
                     return false;
                 }
-                if (System.currentTimeMillis() - l > 10000L) {
-                    channel.removeRequest(i);
+                if (System.currentTimeMillis() - start > 10000L) {
+                    channel.removeRequest(requestId);
                     return false;
                 }
-                Frame frame = channel.takeResponse(i);
+                Frame frame = channel.takeResponse(requestId);
                 if (frame != null) {
-                    boolean bool1 = frame.isLowFlagSet();
-                    boolean bool2 = frame.isHighFlagSet();
-                    loadRecord(frame.data, frame.length, true, bool1);
-                    if (bool2) {
-                        channel.removeRequest(i);
+                    boolean hasParent = frame.isLowFlagSet();
+                    boolean failed = frame.isHighFlagSet();
+                    loadRecord(frame.data, frame.length, true, hasParent);
+                    if (failed) {
+                        channel.removeRequest(requestId);
                         return false;
                     }
                     break;
                 }
             }
-            channel.removeRequest(i);
+            channel.removeRequest(requestId);
             // An ERROR column marks a failed reply; its first column is logged.
             if (hasColumn("ERROR")) {
                 AppLog.debug(getColumnString(0));
@@ -453,31 +453,31 @@ public class DataRecord implements Serializable {
      * Same as fetchResult but addressed to an explicit request code.
      */
     public boolean fetchResultFor(DataChannel dataChannel, int requestCode) throws RecordException {
-        int i = nextRequestId();
-        if (dataChannel.sendRequestTo(requestCode, 18, this, this.mAutoParameterType, i)) {
-            long l = System.currentTimeMillis();
+        int requestId = nextRequestId();
+        if (dataChannel.sendRequestTo(requestCode, 18, this, this.mAutoParameterType, requestId)) {
+            long start = System.currentTimeMillis();
             while (true) {
                 if (!dataChannel.isConnected()) {
-                    dataChannel.removeRequest(i);
+                    dataChannel.removeRequest(requestId);
                     return false;
                 }
-                if (System.currentTimeMillis() - l > 10000L) {
-                    dataChannel.removeRequest(i);
+                if (System.currentTimeMillis() - start > 10000L) {
+                    dataChannel.removeRequest(requestId);
                     return false;
                 }
-                Frame frame = dataChannel.takeResponse(i);
+                Frame frame = dataChannel.takeResponse(requestId);
                 if (frame != null) {
-                    boolean bool1 = frame.isLowFlagSet();
-                    boolean bool2 = frame.isHighFlagSet();
-                    loadRecord(frame.data, frame.length, true, bool1);
-                    if (bool2) {
-                        dataChannel.removeRequest(i);
+                    boolean hasParent = frame.isLowFlagSet();
+                    boolean failed = frame.isHighFlagSet();
+                    loadRecord(frame.data, frame.length, true, hasParent);
+                    if (failed) {
+                        dataChannel.removeRequest(requestId);
                         return false;
                     }
                     break;
                 }
             }
-            dataChannel.removeRequest(i);
+            dataChannel.removeRequest(requestId);
             if (hasColumn("ERROR")) {
                 AppLog.debug(getColumnString(0));
                 return false;
@@ -497,9 +497,9 @@ public class DataRecord implements Serializable {
     }
 
     public byte[] copyBytes(byte[] data, int length) {
-        byte[] arrayOfByte = new byte[length];
-        System.arraycopy(data, 0, arrayOfByte, 0, length);
-        return arrayOfByte;
+        byte[] copy = new byte[length];
+        System.arraycopy(data, 0, copy, 0, length);
+        return copy;
     }
 
     public static class RecordException extends Exception {
