@@ -168,7 +168,7 @@ public class DataChannel extends PacketClient {
             }
             if (DataChannel.this.listener != null) {
                 Bundle data = msg.getData();
-                CipherConfig cipherConfig = (CipherConfig) data.getParcelable("OnRecvData");
+                CipherConfig cipherConfig = data.getParcelable("OnRecvData");
                 DataChannel.this.listener.onData(cipherConfig);
             }
         }

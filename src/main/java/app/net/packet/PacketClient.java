@@ -442,7 +442,7 @@ public abstract class PacketClient {
         codec.id = packet.id;
         codec.value = packet.getValue();
         codec.response = packet.isResponse();
-        codec.slot = (byte) packet.getSlot();
+        codec.slot = packet.getSlot();
 
         reader.skip(r);
 
