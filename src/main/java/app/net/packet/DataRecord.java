@@ -80,7 +80,7 @@ public class DataRecord implements Serializable {
         try {
             // The EUC-KR bytes become an int, which IdCodec encodes; the String constructors
             // append the result.
-            defaultId = IdCodec.encode(defaultId = GeoUtils.bytesToInt(userId.getBytes("EUC-KR")));
+            defaultId = IdCodec.encode(GeoUtils.bytesToInt(userId.getBytes("EUC-KR")));
             return;
         } catch (Exception exception) {
             throw new RecordException(exception);
