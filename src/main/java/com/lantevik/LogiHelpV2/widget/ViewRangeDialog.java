@@ -415,55 +415,55 @@ public class ViewRangeDialog implements LongPressedButton.OnLongPressListener {
 			// NumberFormatException.
 			String text = (String) orderShortcutButton1.getText();
 			if (text.contains("km")) {
-				int distance = (int) (Float.parseFloat((String) text.replace("km", "")) * 1000f);
+				int distance = (int) (Float.parseFloat(text.replace("km", "")) * 1000f);
 				setOrderRange(distance);
 			} else {
-				int distance = Integer.parseInt((String) text.replace("m", ""));
+				int distance = Integer.parseInt(text.replace("m", ""));
 				setOrderRange(distance);
 			}
 		} else if(v.getId() == R.id.btnOrderShortcut2){
 			String text = (String) orderShortcutButton2.getText();
 			if (text.contains("km")) {
-				int distance = (int) (Float.parseFloat((String) text.replace("km", "")) * 1000f);
+				int distance = (int) (Float.parseFloat(text.replace("km", "")) * 1000f);
 				setOrderRange(distance);
 			} else {
-				int distance = Integer.parseInt((String) text.replace("m", ""));
+				int distance = Integer.parseInt(text.replace("m", ""));
 				setOrderRange(distance);
 			}
 		} else if(v.getId() == R.id.btnOrderShortcut3){
 			String text = (String) orderShortcutButton3.getText();
 			if (text.contains("km")) {
-				int distance = (int) (Float.parseFloat((String) text.replace("km", "")) * 1000f);
+				int distance = (int) (Float.parseFloat(text.replace("km", "")) * 1000f);
 				setOrderRange(distance);
 			} else {
-				int distance = Integer.parseInt((String) text.replace("m", ""));
+				int distance = Integer.parseInt(text.replace("m", ""));
 				setOrderRange(distance);
 			}
 		} else if(v.getId() == R.id.btnShuttleComeShortcut1){
 			String text = (String) shuttleComeShortcutButton1.getText();
 			if (text.contains("km")) {
-				int distance = (int) (Float.parseFloat((String) text.replace("km", "")) * 1000f);
+				int distance = (int) (Float.parseFloat(text.replace("km", "")) * 1000f);
 				setShuttleComeRange(distance);
 			} else {
-				int distance = Integer.parseInt((String) text.replace("m", ""));
+				int distance = Integer.parseInt(text.replace("m", ""));
 				setShuttleComeRange(distance);
 			}
 		} else if(v.getId() == R.id.btnShuttleComeShortcut2){
 			String text = (String) shuttleComeShortcutButton2.getText();
 			if (text.contains("km")) {
-				int distance = (int) (Float.parseFloat((String) text.replace("km", "")) * 1000f);
+				int distance = (int) (Float.parseFloat(text.replace("km", "")) * 1000f);
 				setShuttleComeRange(distance);
 			} else {
-				int distance = Integer.parseInt((String) text.replace("m", ""));
+				int distance = Integer.parseInt(text.replace("m", ""));
 				setShuttleComeRange(distance);
 			}
 		} else if(v.getId() == R.id.btnShuttleComeShortcut3){
 			String text = (String) shuttleComeShortcutButton3.getText();
 			if (text.contains("km")) {
-				int distance = (int) (Float.parseFloat((String) text.replace("km", "")) * 1000f);
+				int distance = (int) (Float.parseFloat(text.replace("km", "")) * 1000f);
 				setShuttleComeRange(distance);
 			} else {
-				int distance = Integer.parseInt((String) text.replace("m", ""));
+				int distance = Integer.parseInt(text.replace("m", ""));
 				setShuttleComeRange(distance);
 			}
 		}
