@@ -106,7 +106,7 @@ public class ViewRangeDialog implements LongPressedButton.OnLongPressListener {
 
 		// The alarm section is shown only when _isAlarm is set. The null check lets layouts
 		// without that section work.
-		View alarmLy = (View)dialog.contents.findViewById(R.id.lyAlarm);
+		View alarmLy = dialog.contents.findViewById(R.id.lyAlarm);
 		if(alarmLy != null) {
 			alarmLy.setVisibility(_isAlarm?View.VISIBLE:View.GONE);
 		}
@@ -121,78 +121,78 @@ public class ViewRangeDialog implements LongPressedButton.OnLongPressListener {
 			orderRangeLayout.setVisibility(View.VISIBLE);
 		}
 
-		View btnOrderDecViewRangeKM = (View)dialog.contents.findViewById(R.id.btnOrderDecViewRangeKM);
+		View btnOrderDecViewRangeKM = dialog.contents.findViewById(R.id.btnOrderDecViewRangeKM);
 		// Every step and shortcut button found must be a LongPressedButton in the layout, or this
 		// cast throws. Buttons absent from the layout are skipped.
 		if(btnOrderDecViewRangeKM != null) {
 			((LongPressedButton)btnOrderDecViewRangeKM).setOnLongPressListener(this);
 		}
-		View btnOrderDecViewRangeM = (View)dialog.contents.findViewById(R.id.btnOrderDecViewRangeM);
+		View btnOrderDecViewRangeM = dialog.contents.findViewById(R.id.btnOrderDecViewRangeM);
 		if(btnOrderDecViewRangeM != null) {
 			((LongPressedButton)btnOrderDecViewRangeM).setOnLongPressListener(this);
 		}
-		View btnOrderIncViewRangeKM = (View)dialog.contents.findViewById(R.id.btnOrderIncViewRangeKM);
+		View btnOrderIncViewRangeKM = dialog.contents.findViewById(R.id.btnOrderIncViewRangeKM);
 		if(btnOrderIncViewRangeKM != null) {
 			((LongPressedButton)btnOrderIncViewRangeKM).setOnLongPressListener(this);
 		}
-		View btnOrderIncViewRangeM = (View)dialog.contents.findViewById(R.id.btnOrderIncViewRangeM);
+		View btnOrderIncViewRangeM = dialog.contents.findViewById(R.id.btnOrderIncViewRangeM);
 		if(btnOrderIncViewRangeM != null) {
 			((LongPressedButton)btnOrderIncViewRangeM).setOnLongPressListener(this);
 		}
 		orderRangeText = (TextView)dialog.contents.findViewById(R.id.textOrderViewRange);
 		orderRangeUnitText = (TextView)dialog.contents.findViewById(R.id.textOrderViewRangeUnit);
 
-		View btnShuttleComeDecViewRangeKM = (View)dialog.contents.findViewById(R.id.btnShuttleComeDecViewRangeKM);
+		View btnShuttleComeDecViewRangeKM = dialog.contents.findViewById(R.id.btnShuttleComeDecViewRangeKM);
 		if(btnShuttleComeDecViewRangeKM != null) {
 			((LongPressedButton)btnShuttleComeDecViewRangeKM).setOnLongPressListener(this);
 		}
-		View btnShuttleComeDecViewRangeM = (View)dialog.contents.findViewById(R.id.btnShuttleComeDecViewRangeM);
+		View btnShuttleComeDecViewRangeM = dialog.contents.findViewById(R.id.btnShuttleComeDecViewRangeM);
 		if(btnShuttleComeDecViewRangeM != null) {
 			((LongPressedButton)btnShuttleComeDecViewRangeM).setOnLongPressListener(this);
 		}
-		View btnShuttleComeIncViewRangeKM = (View)dialog.contents.findViewById(R.id.btnShuttleComeIncViewRangeKM);
+		View btnShuttleComeIncViewRangeKM = dialog.contents.findViewById(R.id.btnShuttleComeIncViewRangeKM);
 		if(btnShuttleComeIncViewRangeKM != null) {
 			((LongPressedButton)btnShuttleComeIncViewRangeKM).setOnLongPressListener(this);
 		}
-		View btnShuttleComeIncViewRangeM = (View)dialog.contents.findViewById(R.id.btnShuttleComeIncViewRangeM);
+		View btnShuttleComeIncViewRangeM = dialog.contents.findViewById(R.id.btnShuttleComeIncViewRangeM);
 		if(btnShuttleComeIncViewRangeM != null) {
 			((LongPressedButton)btnShuttleComeIncViewRangeM).setOnLongPressListener(this);
 		}
 		shuttleComeRangeText = (TextView)dialog.contents.findViewById(R.id.textShuttleComeViewRange);
 		shuttleComeRangeUnitText = (TextView)dialog.contents.findViewById(R.id.textShuttleComeViewRangeUnit);
 
-		View btnShuttleComeBellDecViewRangeKM = (View)dialog.contents.findViewById(R.id.btnShuttleComeBellDecViewRangeKM);
+		View btnShuttleComeBellDecViewRangeKM = dialog.contents.findViewById(R.id.btnShuttleComeBellDecViewRangeKM);
 		if(btnShuttleComeBellDecViewRangeKM != null) {
 			((LongPressedButton)btnShuttleComeBellDecViewRangeKM).setOnLongPressListener(this);
 		}
-		View btnShuttleComeBellDecViewRangeM = (View)dialog.contents.findViewById(R.id.btnShuttleComeBellDecViewRangeM);
+		View btnShuttleComeBellDecViewRangeM = dialog.contents.findViewById(R.id.btnShuttleComeBellDecViewRangeM);
 		if(btnShuttleComeBellDecViewRangeM != null) {
 			((LongPressedButton)btnShuttleComeBellDecViewRangeM).setOnLongPressListener(this);
 		}
-		View btnShuttleComeBellIncViewRangeKM = (View)dialog.contents.findViewById(R.id.btnShuttleComeBellIncViewRangeKM);
+		View btnShuttleComeBellIncViewRangeKM = dialog.contents.findViewById(R.id.btnShuttleComeBellIncViewRangeKM);
 		if(btnShuttleComeBellIncViewRangeKM != null) {
 			((LongPressedButton)btnShuttleComeBellIncViewRangeKM).setOnLongPressListener(this);
 		}
-		View btnShuttleComeBellIncViewRangeM = (View)dialog.contents.findViewById(R.id.btnShuttleComeBellIncViewRangeM);
+		View btnShuttleComeBellIncViewRangeM = dialog.contents.findViewById(R.id.btnShuttleComeBellIncViewRangeM);
 		if(btnShuttleComeBellIncViewRangeM != null) {
 			((LongPressedButton)btnShuttleComeBellIncViewRangeM).setOnLongPressListener(this);
 		}
 		shuttleBellRangeText = (TextView)dialog.contents.findViewById(R.id.textShuttleComeBellViewRange);
 		shuttleBellRangeUnitText = (TextView)dialog.contents.findViewById(R.id.textShuttleComeBellViewRangeUnit);
 
-		View btnShuttleComeVibDecViewRangeKM = (View)dialog.contents.findViewById(R.id.btnShuttleComeVibDecViewRangeKM);
+		View btnShuttleComeVibDecViewRangeKM = dialog.contents.findViewById(R.id.btnShuttleComeVibDecViewRangeKM);
 		if(btnShuttleComeVibDecViewRangeKM != null) {
 			((LongPressedButton)btnShuttleComeVibDecViewRangeKM).setOnLongPressListener(this);
 		}
-		View btnShuttleComeVibDecViewRangeM = (View)dialog.contents.findViewById(R.id.btnShuttleComeVibDecViewRangeM);
+		View btnShuttleComeVibDecViewRangeM = dialog.contents.findViewById(R.id.btnShuttleComeVibDecViewRangeM);
 		if(btnShuttleComeVibDecViewRangeM != null) {
 			((LongPressedButton)btnShuttleComeVibDecViewRangeM).setOnLongPressListener(this);
 		}
-		View btnShuttleComeVibIncViewRangeKM = (View)dialog.contents.findViewById(R.id.btnShuttleComeVibIncViewRangeKM);
+		View btnShuttleComeVibIncViewRangeKM = dialog.contents.findViewById(R.id.btnShuttleComeVibIncViewRangeKM);
 		if(btnShuttleComeVibIncViewRangeKM != null) {
 			((LongPressedButton)btnShuttleComeVibIncViewRangeKM).setOnLongPressListener(this);
 		}
-		View btnShuttleComeVibIncViewRangeM = (View)dialog.contents.findViewById(R.id.btnShuttleComeVibIncViewRangeM);
+		View btnShuttleComeVibIncViewRangeM = dialog.contents.findViewById(R.id.btnShuttleComeVibIncViewRangeM);
 		if(btnShuttleComeVibIncViewRangeM != null) {
 			((LongPressedButton)btnShuttleComeVibIncViewRangeM).setOnLongPressListener(this);
 		}

@@ -69,15 +69,15 @@ public class ShuttleListAdapter extends ArrayAdapter<ParamMap>
             // 1: main line, 2: maneuver, 3: support
             int type = shuttle.getInt("ShuttleType");
 
-            View lyLeft = (View) v.findViewById(R.id.lyLeft);
-            View lyShuttleTop = (View) v.findViewById(R.id.lyShuttleTop);
+            View lyLeft = v.findViewById(R.id.lyLeft);
+            View lyShuttleTop = v.findViewById(R.id.lyShuttleTop);
             TextView textNumber = (TextView) v.findViewById(R.id.textNumber);
             ImageView imageType = (ImageView) v.findViewById(R.id.imageType);
-            View viewBorder = (View) v.findViewById(R.id.viewBorder);
+            View viewBorder = v.findViewById(R.id.viewBorder);
             TextView textType = (TextView) v.findViewById(R.id.textType);
             TextView textDistance = (TextView) v.findViewById(R.id.textDistance);
             TextView textBoardingCount = (TextView) v.findViewById(R.id.textBoardingCount);
-            View lyCountSeats = (View) v.findViewById(R.id.lyCountSeats);
+            View lyCountSeats = v.findViewById(R.id.lyCountSeats);
             TextView textPassengerSeats = (TextView) v.findViewById(R.id.textPassengerSeats);
 
             // Any other type value leaves the colours and icon from the recycled row unchanged.
