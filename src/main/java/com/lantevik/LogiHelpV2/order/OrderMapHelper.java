@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.TypedValue;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
@@ -359,9 +360,8 @@ public class OrderMapHelper {
     }
 
     /**
-     * Binds one order card. Visibility values are the View constants: 0 is VISIBLE and 8 is GONE.
-     * Dimensions use unit 1 (dp), converted to pixels and truncated; for example, 36 dp at density
-     * 2.0 gives 72 px.
+     * Binds one order card. Dimensions are in dp, converted to pixels and truncated; for example,
+     * 36 dp at density 2.0 gives 72 px.
      */
     public static void bindOrderItem(OrderSlotFragment fragment, OrderRecord order) {
         Context context = appContext;
@@ -372,100 +372,100 @@ public class OrderMapHelper {
         fragment.watchCountText.setText(String.valueOf(order.nNowWatch));
         boolean finalOrderTest = true;
         if (order.bTestOrder) {
-            fragment.testOrderLayout.setVisibility(0);
+            fragment.testOrderLayout.setVisibility(View.VISIBLE);
         } else {
-            fragment.testOrderLayout.setVisibility(8);
+            fragment.testOrderLayout.setVisibility(View.GONE);
         }
         // Per-via rows are updated only when at least one via exists. With none, viaLayout is
         // hidden below and these rows keep their previous state.
         if (viaCount > 0) {
             if (!order.strVia1.isEmpty()) {
                 fragment.via1Text.setText(order.strVia1);
-                fragment.courseVia1Layout.setVisibility(0);
+                fragment.courseVia1Layout.setVisibility(View.VISIBLE);
             } else {
-                fragment.courseVia1Layout.setVisibility(8);
+                fragment.courseVia1Layout.setVisibility(View.GONE);
             }
             if (!order.strVia2.isEmpty()) {
                 fragment.via2Text.setText(order.strVia2);
-                fragment.courseVia2Layout.setVisibility(0);
+                fragment.courseVia2Layout.setVisibility(View.VISIBLE);
             } else {
-                fragment.courseVia2Layout.setVisibility(8);
+                fragment.courseVia2Layout.setVisibility(View.GONE);
             }
             if (!order.strVia3.isEmpty()) {
                 fragment.via3Text.setText(order.strVia3);
-                fragment.courseVia3Layout.setVisibility(0);
+                fragment.courseVia3Layout.setVisibility(View.VISIBLE);
             } else {
-                fragment.courseVia3Layout.setVisibility(8);
+                fragment.courseVia3Layout.setVisibility(View.GONE);
             }
         }
         // An nNowWatch of 2 or more shows watchNowLayout. In that case the start and destination
         // rows get a 50 dp right margin instead of 2 dp.
         if (order.nNowWatch < 2) {
             dpChargeMarginEnd = 2.0f;
-            fragment.watchNowLayout.setVisibility(8);
+            fragment.watchNowLayout.setVisibility(View.GONE);
         } else {
             dpChargeMarginEnd = 50.0f;
-            fragment.watchNowLayout.setVisibility(0);
+            fragment.watchNowLayout.setVisibility(View.VISIBLE);
         }
         if (viaCount > 0) {
-            fragment.viaLayout.setVisibility(0);
+            fragment.viaLayout.setVisibility(View.VISIBLE);
             // With three vias the card switches to the via2 symbol and forces the second via row
             // visible. It also shortens watchNowLayout to 36 dp and hides its text.
             if (viaCount > 2) {
                 fragment.courseSymbolImage.setImageResource(R.drawable.order_location_via2_ico);
-                fragment.courseVia2Layout.setVisibility(0);
-                fragment.courseLine2Layout.setVisibility(0);
+                fragment.courseVia2Layout.setVisibility(View.VISIBLE);
+                fragment.courseLine2Layout.setVisibility(View.VISIBLE);
                 android.widget.RelativeLayout.LayoutParams watchNowParams = (android.widget.RelativeLayout.LayoutParams) fragment.watchNowLayout.getLayoutParams();
-                watchNowParams.height = (int) TypedValue.applyDimension(1, 36.0f, context.getResources().getDisplayMetrics());
+                watchNowParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36.0f, context.getResources().getDisplayMetrics());
                 fragment.watchNowLayout.setLayoutParams(watchNowParams);
-                fragment.watchNowText.setVisibility(8);
+                fragment.watchNowText.setVisibility(View.GONE);
                 android.widget.LinearLayout.LayoutParams l1Params = (android.widget.LinearLayout.LayoutParams) fragment.courseLine1Layout.getLayoutParams();
-                l1Params.height = (int) TypedValue.applyDimension(1, 17.0f, context.getResources().getDisplayMetrics());
+                l1Params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 17.0f, context.getResources().getDisplayMetrics());
                 fragment.courseLine1Layout.setLayoutParams(l1Params);
             } else {
                 fragment.courseSymbolImage.setImageResource(R.drawable.order_location_via1_ico);
-                fragment.courseLine2Layout.setVisibility(8);
+                fragment.courseLine2Layout.setVisibility(View.GONE);
                 android.widget.RelativeLayout.LayoutParams watchNowParams2 = (android.widget.RelativeLayout.LayoutParams) fragment.watchNowLayout.getLayoutParams();
-                watchNowParams2.height = (int) TypedValue.applyDimension(1, 46.0f, context.getResources().getDisplayMetrics());
+                watchNowParams2.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46.0f, context.getResources().getDisplayMetrics());
                 fragment.watchNowLayout.setLayoutParams(watchNowParams2);
-                fragment.watchNowText.setVisibility(0);
+                fragment.watchNowText.setVisibility(View.VISIBLE);
                 android.widget.LinearLayout.LayoutParams l12Params = (android.widget.LinearLayout.LayoutParams) fragment.courseLine1Layout.getLayoutParams();
-                l12Params.height = (int) TypedValue.applyDimension(1, 25.0f, context.getResources().getDisplayMetrics());
+                l12Params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, context.getResources().getDisplayMetrics());
                 // One via keeps the 46 dp badge and sets a 52 dp right margin. Two vias shrink the
                 // badge to 36 dp and hide its text, as in the three-via case, and leave the right
                 // margin as it was.
                 if (viaCount == 1) {
-                    fragment.courseVia2Layout.setVisibility(8);
-                    l12Params.rightMargin = (int) TypedValue.applyDimension(1, 52.0f, context.getResources().getDisplayMetrics());
+                    fragment.courseVia2Layout.setVisibility(View.GONE);
+                    l12Params.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52.0f, context.getResources().getDisplayMetrics());
                 } else {
-                    fragment.courseVia2Layout.setVisibility(0);
+                    fragment.courseVia2Layout.setVisibility(View.VISIBLE);
                     android.widget.RelativeLayout.LayoutParams watchNowParams3 = (android.widget.RelativeLayout.LayoutParams) fragment.watchNowLayout.getLayoutParams();
-                    watchNowParams3.height = (int) TypedValue.applyDimension(1, 36.0f, context.getResources().getDisplayMetrics());
+                    watchNowParams3.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36.0f, context.getResources().getDisplayMetrics());
                     fragment.watchNowLayout.setLayoutParams(watchNowParams3);
-                    fragment.watchNowText.setVisibility(8);
+                    fragment.watchNowText.setVisibility(View.GONE);
                 }
                 fragment.courseLine1Layout.setLayoutParams(l12Params);
             }
             android.widget.LinearLayout.LayoutParams courseinfoParams = (android.widget.LinearLayout.LayoutParams) fragment.courseInfoLayout.getLayoutParams();
-            courseinfoParams.topMargin = (int) TypedValue.applyDimension(1, 13.0f, context.getResources().getDisplayMetrics());
-            courseinfoParams.bottomMargin = (int) TypedValue.applyDimension(1, 13.0f, context.getResources().getDisplayMetrics());
+            courseinfoParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13.0f, context.getResources().getDisplayMetrics());
+            courseinfoParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13.0f, context.getResources().getDisplayMetrics());
             fragment.courseInfoLayout.setLayoutParams(courseinfoParams);
             android.widget.LinearLayout.LayoutParams courseStartParams = (android.widget.LinearLayout.LayoutParams) fragment.courseStartLayout.getLayoutParams();
-            courseStartParams.bottomMargin = (int) TypedValue.applyDimension(1, 7.0f, context.getResources().getDisplayMetrics());
-            courseStartParams.height = (int) TypedValue.applyDimension(1, 21.0f, context.getResources().getDisplayMetrics());
-            courseStartParams.rightMargin = (int) TypedValue.applyDimension(1, dpChargeMarginEnd, context.getResources().getDisplayMetrics());
+            courseStartParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f, context.getResources().getDisplayMetrics());
+            courseStartParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 21.0f, context.getResources().getDisplayMetrics());
+            courseStartParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpChargeMarginEnd, context.getResources().getDisplayMetrics());
             fragment.courseStartLayout.setLayoutParams(courseStartParams);
             android.widget.LinearLayout.LayoutParams destLayoutParams = (android.widget.LinearLayout.LayoutParams) fragment.destLayout.getLayoutParams();
-            destLayoutParams.topMargin = (int) TypedValue.applyDimension(1, 7.0f, context.getResources().getDisplayMetrics());
-            destLayoutParams.height = (int) TypedValue.applyDimension(1, 15.0f, context.getResources().getDisplayMetrics());
-            destLayoutParams.rightMargin = (int) TypedValue.applyDimension(1, dpChargeMarginEnd, context.getResources().getDisplayMetrics());
+            destLayoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f, context.getResources().getDisplayMetrics());
+            destLayoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0f, context.getResources().getDisplayMetrics());
+            destLayoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpChargeMarginEnd, context.getResources().getDisplayMetrics());
             fragment.destLayout.setLayoutParams(destLayoutParams);
         } else {
-            fragment.viaLayout.setVisibility(8);
+            fragment.viaLayout.setVisibility(View.GONE);
             android.widget.RelativeLayout.LayoutParams watchNowParams4 = (android.widget.RelativeLayout.LayoutParams) fragment.watchNowLayout.getLayoutParams();
-            watchNowParams4.height = (int) TypedValue.applyDimension(1, 46.0f, context.getResources().getDisplayMetrics());
+            watchNowParams4.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46.0f, context.getResources().getDisplayMetrics());
             fragment.watchNowLayout.setLayoutParams(watchNowParams4);
-            fragment.watchNowText.setVisibility(0);
+            fragment.watchNowText.setVisibility(View.VISIBLE);
             fragment.courseSymbolImage.setImageResource(R.drawable.order_location_ico);
             Configuration configuration = context.getResources().getConfiguration();
             float fontScale = configuration.fontScale;
@@ -492,27 +492,27 @@ public class OrderMapHelper {
                 courseStartMarginEnd = 1.0f;
             }
             android.widget.LinearLayout.LayoutParams courseinfoParams2 = (android.widget.LinearLayout.LayoutParams) fragment.courseInfoLayout.getLayoutParams();
-            courseinfoParams2.topMargin = (int) TypedValue.applyDimension(1, courseInfoVerticalMargin, context.getResources().getDisplayMetrics());
-            courseinfoParams2.bottomMargin = (int) TypedValue.applyDimension(1, courseInfoVerticalMargin, context.getResources().getDisplayMetrics());
+            courseinfoParams2.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, courseInfoVerticalMargin, context.getResources().getDisplayMetrics());
+            courseinfoParams2.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, courseInfoVerticalMargin, context.getResources().getDisplayMetrics());
             fragment.courseInfoLayout.setLayoutParams(courseinfoParams2);
             android.widget.LinearLayout.LayoutParams courseStartParams2 = (android.widget.LinearLayout.LayoutParams) fragment.courseStartLayout.getLayoutParams();
-            courseStartParams2.bottomMargin = (int) TypedValue.applyDimension(1, courseStartMarginEnd, context.getResources().getDisplayMetrics());
-            courseStartParams2.height = (int) TypedValue.applyDimension(1, courseStartHeight, context.getResources().getDisplayMetrics());
-            courseStartParams2.rightMargin = (int) TypedValue.applyDimension(1, dpChargeMarginEnd, context.getResources().getDisplayMetrics());
+            courseStartParams2.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, courseStartMarginEnd, context.getResources().getDisplayMetrics());
+            courseStartParams2.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, courseStartHeight, context.getResources().getDisplayMetrics());
+            courseStartParams2.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpChargeMarginEnd, context.getResources().getDisplayMetrics());
             fragment.courseStartLayout.setLayoutParams(courseStartParams2);
             android.widget.LinearLayout.LayoutParams destLayoutParams2 = (android.widget.LinearLayout.LayoutParams) fragment.destLayout.getLayoutParams();
-            destLayoutParams2.topMargin = (int) TypedValue.applyDimension(1, destMarginStart, context.getResources().getDisplayMetrics());
+            destLayoutParams2.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, destMarginStart, context.getResources().getDisplayMetrics());
             // The destination row reuses the start row height here, unlike the fixed 15 dp used
             // when vias exist.
-            destLayoutParams2.height = (int) TypedValue.applyDimension(1, courseStartHeight, context.getResources().getDisplayMetrics());
-            destLayoutParams2.rightMargin = (int) TypedValue.applyDimension(1, dpChargeMarginEnd, context.getResources().getDisplayMetrics());
+            destLayoutParams2.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, courseStartHeight, context.getResources().getDisplayMetrics());
+            destLayoutParams2.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpChargeMarginEnd, context.getResources().getDisplayMetrics());
             fragment.destLayout.setLayoutParams(destLayoutParams2);
         }
         // optionLayout is shown only when bindOptionViews reports at least one option badge.
         if (bindOptionViews(fragment, order)) {
             finalOrderTest = false;
         }
-        fragment.optionLayout.setVisibility(finalOrderTest ? 8 : 0);
+        fragment.optionLayout.setVisibility(finalOrderTest ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -524,40 +524,39 @@ public class OrderMapHelper {
         Context context = appContext;
         int optionCount = 0;
         if (order.bCorp) {
-            fragment.corpLayout.setVisibility(0);
+            fragment.corpLayout.setVisibility(View.VISIBLE);
             hasOption = true;
             optionCount = 1;
         } else {
-            fragment.corpLayout.setVisibility(8);
+            fragment.corpLayout.setVisibility(View.GONE);
         }
         if (order.bCarStick) {
-            fragment.stickLayout.setVisibility(0);
+            fragment.stickLayout.setVisibility(View.VISIBLE);
             hasOption = true;
             optionCount++;
         } else {
-            fragment.stickLayout.setVisibility(8);
+            fragment.stickLayout.setVisibility(View.GONE);
         }
         if (order.bTran) {
-            fragment.tranLayout.setVisibility(0);
+            fragment.tranLayout.setVisibility(View.VISIBLE);
             hasOption = true;
             optionCount++;
         } else {
-            fragment.tranLayout.setVisibility(8);
+            fragment.tranLayout.setVisibility(View.GONE);
         }
         Configuration configuration = context.getResources().getConfiguration();
-        // Text is sized in sp (unit 2, which follows the system font scale) only when the scale is
-        // at least 1.0 and at most one badge is shown. Otherwise it uses dp (unit 1), which
-        // ignores the font scale.
+        // Text is sized in sp (which follows the system font scale) only when the scale is at least
+        // 1.0 and at most one badge is shown. Otherwise it uses dp, which ignores the font scale.
         if (!(configuration.fontScale < 1.0f) && optionCount <= 1) {
-            fragment.riderDistanceText.setTextSize(2, 15.0f);
-            fragment.riderDistanceUnitText.setTextSize(2, 11.0f);
-            fragment.orderDistanceText.setTextSize(2, 15.0f);
-            fragment.orderDistanceUnitText.setTextSize(2, 11.0f);
+            fragment.riderDistanceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+            fragment.riderDistanceUnitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f);
+            fragment.orderDistanceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+            fragment.orderDistanceUnitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f);
         } else {
-            fragment.riderDistanceText.setTextSize(1, 15.0f);
-            fragment.riderDistanceUnitText.setTextSize(1, 11.0f);
-            fragment.orderDistanceText.setTextSize(1, 15.0f);
-            fragment.orderDistanceUnitText.setTextSize(1, 11.0f);
+            fragment.riderDistanceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
+            fragment.riderDistanceUnitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+            fragment.orderDistanceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
+            fragment.orderDistanceUnitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
         }
         fragment.riderDistanceText.setText(AppUtils.distanceLabel(AppState.CurrentLocation.getPosX(), AppState.CurrentLocation.getPosY(), order.nPosX, order.nPosY));
         fragment.orderDistanceText.setText(AppUtils.formatMeters(order.nDistance * 100));
@@ -583,29 +582,29 @@ public class OrderMapHelper {
         // sides.
         if (hasOption) {
             android.widget.RelativeLayout.LayoutParams riderParams = (android.widget.RelativeLayout.LayoutParams) fragment.riderDistanceSymbolLayout.getLayoutParams();
-            riderParams.leftMargin = (int) TypedValue.applyDimension(1, 3.0f, context.getResources().getDisplayMetrics());
+            riderParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, context.getResources().getDisplayMetrics());
             fragment.riderDistanceSymbolLayout.setLayoutParams(riderParams);
             android.widget.RelativeLayout.LayoutParams riderDataParams = (android.widget.RelativeLayout.LayoutParams) fragment.riderDistanceDataLayout.getLayoutParams();
-            riderDataParams.rightMargin = (int) TypedValue.applyDimension(1, 3.0f, context.getResources().getDisplayMetrics());
+            riderDataParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, context.getResources().getDisplayMetrics());
             fragment.riderDistanceDataLayout.setLayoutParams(riderDataParams);
             android.widget.RelativeLayout.LayoutParams orderParams = (android.widget.RelativeLayout.LayoutParams) fragment.orderDistanceSymbolLayout.getLayoutParams();
-            orderParams.leftMargin = (int) TypedValue.applyDimension(1, 3.0f, context.getResources().getDisplayMetrics());
+            orderParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, context.getResources().getDisplayMetrics());
             fragment.orderDistanceSymbolLayout.setLayoutParams(orderParams);
             android.widget.RelativeLayout.LayoutParams orderDataParams = (android.widget.RelativeLayout.LayoutParams) fragment.orderDistanceDataLayout.getLayoutParams();
-            orderDataParams.rightMargin = (int) TypedValue.applyDimension(1, 3.0f, context.getResources().getDisplayMetrics());
+            orderDataParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, context.getResources().getDisplayMetrics());
             fragment.orderDistanceDataLayout.setLayoutParams(orderDataParams);
         } else {
             android.widget.RelativeLayout.LayoutParams riderParams2 = (android.widget.RelativeLayout.LayoutParams) fragment.riderDistanceSymbolLayout.getLayoutParams();
-            riderParams2.leftMargin = (int) TypedValue.applyDimension(1, 7.0f, context.getResources().getDisplayMetrics());
+            riderParams2.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f, context.getResources().getDisplayMetrics());
             fragment.riderDistanceSymbolLayout.setLayoutParams(riderParams2);
             android.widget.RelativeLayout.LayoutParams riderDataParams2 = (android.widget.RelativeLayout.LayoutParams) fragment.riderDistanceDataLayout.getLayoutParams();
-            riderDataParams2.rightMargin = (int) TypedValue.applyDimension(1, 7.0f, context.getResources().getDisplayMetrics());
+            riderDataParams2.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f, context.getResources().getDisplayMetrics());
             fragment.riderDistanceDataLayout.setLayoutParams(riderDataParams2);
             android.widget.RelativeLayout.LayoutParams orderParams2 = (android.widget.RelativeLayout.LayoutParams) fragment.orderDistanceSymbolLayout.getLayoutParams();
-            orderParams2.leftMargin = (int) TypedValue.applyDimension(1, 7.0f, context.getResources().getDisplayMetrics());
+            orderParams2.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f, context.getResources().getDisplayMetrics());
             fragment.orderDistanceSymbolLayout.setLayoutParams(orderParams2);
             android.widget.RelativeLayout.LayoutParams orderDataParams2 = (android.widget.RelativeLayout.LayoutParams) fragment.orderDistanceDataLayout.getLayoutParams();
-            orderDataParams2.rightMargin = (int) TypedValue.applyDimension(1, 7.0f, context.getResources().getDisplayMetrics());
+            orderDataParams2.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0f, context.getResources().getDisplayMetrics());
             fragment.orderDistanceDataLayout.setLayoutParams(orderDataParams2);
         }
         fragment.chargeText.setText(AppUtils.formatThousands(order.nCharge));
@@ -613,8 +612,8 @@ public class OrderMapHelper {
         // nAfterPayType of 2 selects the "right" image, label and colour; every other value
         // selects the "after" set.
         if (order.nPayType > 0) {
-            fragment.payLaterLayout.setVisibility(0);
-            fragment.chargeText.setTextSize(1, 18.0f);
+            fragment.payLaterLayout.setVisibility(View.VISIBLE);
+            fragment.chargeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
             if (order.nAfterPayType == 2) {
                 fragment.payLaterImage.setImageResource(R.drawable.order_paylater_right_back);
                 fragment.payLaterText.setText(appContext.getString(R.string.order_option_paytype_right));
@@ -627,13 +626,13 @@ public class OrderMapHelper {
                 fragment.chargeText.setTextColor(ContextCompat.getColor(context, R.color.order_charge_pay_after_textcolor));
             }
         } else {
-            fragment.payLaterLayout.setVisibility(8);
+            fragment.payLaterLayout.setVisibility(View.GONE);
             // Without pay-later, the charge text is 18 dp when the font scale is below 1.0.
             // Otherwise it is 16 sp, which still grows with the system font.
             if (configuration.fontScale < 1.0f) {
-                fragment.chargeText.setTextSize(1, 18.0f);
+                fragment.chargeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
             } else {
-                fragment.chargeText.setTextSize(2, 16.0f);
+                fragment.chargeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
             }
             fragment.chargeText.setTextColor(ContextCompat.getColor(context, R.color.order_charge_normal_textcolor));
         }
