@@ -155,15 +155,15 @@ public class OrderMapHelper {
             converter2.toTmPoint(point2);
             // Positions are stored as micro-degrees
             if (previewMode == 2) {
-                currentLng = ((double) point.horizontal) / 1000000.0d;
-                currentLat = ((double) point.vertical) / 1000000.0d;
-                orderLng = ((double) point2.horizontal) / 1000000.0d;
-                orderLat = ((double) point2.vertical) / 1000000.0d;
+                currentLng = point.horizontal / 1000000.0d;
+                currentLat = point.vertical / 1000000.0d;
+                orderLng = point2.horizontal / 1000000.0d;
+                orderLat = point2.vertical / 1000000.0d;
             } else {
-                currentLng = ((double) currentX) / 1000000.0d;
-                currentLat = ((double) currentY) / 1000000.0d;
-                orderLng = ((double) point2.horizontal) / 1000000.0d;
-                orderLat = ((double) point2.vertical) / 1000000.0d;
+                currentLng = currentX / 1000000.0d;
+                currentLat = currentY / 1000000.0d;
+                orderLng = point2.horizontal / 1000000.0d;
+                orderLat = point2.vertical / 1000000.0d;
             }
             double centerLat = 0.0d;
             double centerLng = 0.0d;
@@ -178,8 +178,8 @@ public class OrderMapHelper {
             if (previewMode == 2 && arrayList2 != null && viaList.size() > 0) {
                 for (int i = 0; i < viaList.size(); i++) {
                     ViaPoint viaPoint = arrayList2.get(i);
-                    double viaLng = ((double) viaPoint.PosX) / 1000000.0d;
-                    double viaLat = ((double) viaPoint.PosY) / 1000000.0d;
+                    double viaLng = viaPoint.PosX / 1000000.0d;
+                    double viaLat = viaPoint.PosY / 1000000.0d;
                     createMarker(googleMap, i + 1, viaLng, viaLat, viaPoint.ViaName);
                 }
             }
@@ -211,8 +211,8 @@ public class OrderMapHelper {
                     // segment to the order position.
                     for (int i2 = 0; i2 < routes.size(); i2++) {
                         ParamMap routePoint = arrayList.get(i2);
-                        double routeLng = ((double) routePoint.getInt("posX")) / 1000000.0d;
-                        double routeLat = ((double) routePoint.getInt("posY")) / 1000000.0d;
+                        double routeLng = routePoint.getInt("posX") / 1000000.0d;
+                        double routeLat = routePoint.getInt("posY") / 1000000.0d;
                         if (i2 == 0) {
                             polylineOptions.add(new LatLng(currentLat, currentLng), new LatLng(routeLat, routeLng));
                             if (routes.size() == 1) {
@@ -244,7 +244,7 @@ public class OrderMapHelper {
                 centerLat = orderLat;
             }
             if (routes == null) {
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(centerLat, centerLng), 14.0f), 1000, (GoogleMap.CancelableCallback) null);
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(centerLat, centerLng), 14.0f), 1000, null);
                 return null;
             }
             // The camera centres on the middle route point, not on the midpoint computed above.
@@ -252,8 +252,8 @@ public class OrderMapHelper {
             // makes get(0) throw. That exception is caught and logged after the markers and any
             // polyline have already been drawn.
             int centerIndex = routes.size() / 2;
-            double centerPointLng = ((double) routes.get(centerIndex).getInt("posX")) / 1000000.0d;
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(((double) routes.get(centerIndex).getInt("posY")) / 1000000.0d, centerPointLng), 14.0f), 1000, (GoogleMap.CancelableCallback) null);
+            double centerPointLng = routes.get(centerIndex).getInt("posX") / 1000000.0d;
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(routes.get(centerIndex).getInt("posY") / 1000000.0d, centerPointLng), 14.0f), 1000, null);
             return null;
         } catch (Exception ex) {
             AppLog.logException(ex);
@@ -281,30 +281,30 @@ public class OrderMapHelper {
             Point point2 = new Point(orderX, orderY);
             converter2.toTmPoint(point2);
             if (previewMode == 2) {
-                currentLng = ((double) point.horizontal) / 1000000.0d;
-                currentLat = ((double) point.vertical) / 1000000.0d;
-                orderLng = ((double) point2.horizontal) / 1000000.0d;
-                orderLat = ((double) point2.vertical) / 1000000.0d;
+                currentLng = point.horizontal / 1000000.0d;
+                currentLat = point.vertical / 1000000.0d;
+                orderLng = point2.horizontal / 1000000.0d;
+                orderLat = point2.vertical / 1000000.0d;
             } else {
-                currentLng = ((double) currentX) / 1000000.0d;
-                currentLat = ((double) currentY) / 1000000.0d;
-                orderLng = ((double) point2.horizontal) / 1000000.0d;
-                orderLat = ((double) point2.vertical) / 1000000.0d;
+                currentLng = currentX / 1000000.0d;
+                currentLat = currentY / 1000000.0d;
+                orderLng = point2.horizontal / 1000000.0d;
+                orderLat = point2.vertical / 1000000.0d;
             }
             googleMap.clear();
             String riderLabel = "내위치 : " + HelpManager.getInstance().getRiderInfo().getString("RiderPosName");
             // Mode 2 shows the live location from AppState.CurrentLocation as a separate marker
             // next to the current point. Other modes draw that icon at the current point itself.
             if (previewMode == 2) {
-                createMarker(googleMap, 5, ((double) AppState.CurrentLocation.getPosX()) / 1000000.0d, ((double) AppState.CurrentLocation.getPosY()) / 1000000.0d, riderLabel.toString());
-                createMarker(googleMap, 0, currentLng, currentLat, (String) null);
+                createMarker(googleMap, 5, AppState.CurrentLocation.getPosX() / 1000000.0d, AppState.CurrentLocation.getPosY() / 1000000.0d, riderLabel);
+                createMarker(googleMap, 0, currentLng, currentLat, null);
             } else {
-                createMarker(googleMap, 5, currentLng, currentLat, (String) null);
+                createMarker(googleMap, 5, currentLng, currentLat, null);
             }
             if (previewMode == 0) {
-                createMarker(googleMap, 0, orderLng, orderLat, (String) null);
+                createMarker(googleMap, 0, orderLng, orderLat, null);
             } else {
-                createMarker(googleMap, 4, orderLng, orderLat, (String) null);
+                createMarker(googleMap, 4, orderLng, orderLat, null);
             }
             // Only the two end points enter the bounds, so route points outside them can fall off
             // screen. Moving to bounds before the map view has been laid out also throws, and that
@@ -322,8 +322,8 @@ public class OrderMapHelper {
                     double lastLng = 0.0d;
                     for (int i = 0; i < routes.size(); i++) {
                         ParamMap routePoint = arrayList.get(i);
-                        double routeLng = ((double) routePoint.getInt("posX")) / 1000000.0d;
-                        double routeLat = ((double) routePoint.getInt("posY")) / 1000000.0d;
+                        double routeLng = routePoint.getInt("posX") / 1000000.0d;
+                        double routeLat = routePoint.getInt("posY") / 1000000.0d;
                         if (i == 0) {
                             lineOptions.add(new LatLng(currentLat, currentLng), new LatLng(routeLat, routeLng));
                             if (routes.size() == 1) {
