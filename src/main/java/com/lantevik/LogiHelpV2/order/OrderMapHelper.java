@@ -138,8 +138,6 @@ public class OrderMapHelper {
         double currentLat;
         double orderLng;
         double orderLat;
-        ArrayList<ParamMap> arrayList = routes;
-        ArrayList<ViaPoint> arrayList2 = viaList;
         try {
             // clear() removes all earlier markers and polylines, so calling this again replaces
             // the previous drawing rather than adding to it.
@@ -175,9 +173,9 @@ public class OrderMapHelper {
             // Via markers take their type from the list index plus one, giving types 1 to 3. A
             // fourth entry (index 3) would get type 4, the arrival icon. Vias are drawn only in
             // preview mode 2.
-            if (previewMode == 2 && arrayList2 != null && viaList.size() > 0) {
+            if (previewMode == 2 && viaList != null && viaList.size() > 0) {
                 for (int i = 0; i < viaList.size(); i++) {
-                    ViaPoint viaPoint = arrayList2.get(i);
+                    ViaPoint viaPoint = viaList.get(i);
                     double viaLng = viaPoint.PosX / 1000000.0d;
                     double viaLat = viaPoint.PosY / 1000000.0d;
                     createMarker(googleMap, i + 1, viaLng, viaLat, viaPoint.ViaName);
@@ -210,7 +208,7 @@ public class OrderMapHelper {
                     // With a single route point only the first branch runs, and it also adds the
                     // segment to the order position.
                     for (int i2 = 0; i2 < routes.size(); i2++) {
-                        ParamMap routePoint = arrayList.get(i2);
+                        ParamMap routePoint = routes.get(i2);
                         double routeLng = routePoint.getInt("posX") / 1000000.0d;
                         double routeLat = routePoint.getInt("posY") / 1000000.0d;
                         if (i2 == 0) {
@@ -271,7 +269,6 @@ public class OrderMapHelper {
         double currentLat;
         double orderLng;
         double orderLat;
-        ArrayList<ParamMap> arrayList = routes;
         try {
             googleMap.clear();
             CoordConverter converter = new CoordConverter();
@@ -321,7 +318,7 @@ public class OrderMapHelper {
                     double lastLat = 0.0d;
                     double lastLng = 0.0d;
                     for (int i = 0; i < routes.size(); i++) {
-                        ParamMap routePoint = arrayList.get(i);
+                        ParamMap routePoint = routes.get(i);
                         double routeLng = routePoint.getInt("posX") / 1000000.0d;
                         double routeLat = routePoint.getInt("posY") / 1000000.0d;
                         if (i == 0) {
