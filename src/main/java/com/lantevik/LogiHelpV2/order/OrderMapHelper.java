@@ -367,7 +367,7 @@ public class OrderMapHelper {
         fragment.startText.setText(order.strStart);
         fragment.destText.setText(order.strDest);
         fragment.watchCountText.setText(String.valueOf(order.nNowWatch));
-        boolean finalOrderTest = true;
+        boolean noOptionShown = true;
         if (order.bTestOrder) {
             fragment.testOrderLayout.setVisibility(View.VISIBLE);
         } else {
@@ -507,9 +507,9 @@ public class OrderMapHelper {
         }
         // optionLayout is shown only when bindOptionViews reports at least one option badge.
         if (bindOptionViews(fragment, order)) {
-            finalOrderTest = false;
+            noOptionShown = false;
         }
-        fragment.optionLayout.setVisibility(finalOrderTest ? View.GONE : View.VISIBLE);
+        fragment.optionLayout.setVisibility(noOptionShown ? View.GONE : View.VISIBLE);
     }
 
     /**
