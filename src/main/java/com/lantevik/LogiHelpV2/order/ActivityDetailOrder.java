@@ -1199,41 +1199,40 @@ public class ActivityDetailOrder extends BaseDrawerActivity implements OnMapRead
 			// Separators depend on the neighbours. Etc gets a line above Memo only when both
 			// exist; otherwise the visible section ends with a shadow. When option badges show,
 			// each present section switches from shadow to line.
-			int paramVisibility = View.VISIBLE;
 			if (!Etc.isEmpty()) {
 				etcText.setText(Etc);
-				etcLayout.setVisibility(paramVisibility);
+				etcLayout.setVisibility(View.VISIBLE);
 			} else
 				etcLayout.setVisibility(View.GONE);
 
 			if (!Memo.isEmpty()) {
 				memoText.setText(Memo);
-				memoLayout.setVisibility(paramVisibility);
+				memoLayout.setVisibility(View.VISIBLE);
 
 				if (!Etc.isEmpty())
 				{
-					etcLineLayout.setVisibility(paramVisibility);
+					etcLineLayout.setVisibility(View.VISIBLE);
 					etcShadowLayout.setVisibility(View.GONE);
 				}
 				else
 				{
 					etcLineLayout.setVisibility(View.GONE);
-					etcShadowLayout.setVisibility(paramVisibility);
+					etcShadowLayout.setVisibility(View.VISIBLE);
 				}
 			} else {
 				memoLayout.setVisibility(View.GONE);
-				etcShadowLayout.setVisibility(paramVisibility);
+				etcShadowLayout.setVisibility(View.VISIBLE);
 			}
 
 			if (bShowOpButton == true) {
 				if (!Etc.isEmpty())
 				{
-					etcLineLayout.setVisibility(paramVisibility);
+					etcLineLayout.setVisibility(View.VISIBLE);
 					etcShadowLayout.setVisibility(View.GONE);
 				}
 				if (!Memo.isEmpty())
 				{
-					memoLineLayout.setVisibility(paramVisibility);
+					memoLineLayout.setVisibility(View.VISIBLE);
 					memoShadowLayout.setVisibility(View.GONE);
 				}
 			}
@@ -1247,19 +1246,19 @@ public class ActivityDetailOrder extends BaseDrawerActivity implements OnMapRead
 
 				if (!order.strVia1.isEmpty()) {
 					via1Text.setText(order.strVia1);
-					via1Layout.setVisibility(paramVisibility);
+					via1Layout.setVisibility(View.VISIBLE);
 				} else
 					via1Layout.setVisibility(View.GONE);
 
 				if (!order.strVia2.isEmpty()) {
 					via2Text.setText(order.strVia2);
-					via2Layout.setVisibility(paramVisibility);
+					via2Layout.setVisibility(View.VISIBLE);
 				} else
 					via2Layout.setVisibility(View.GONE);
 
 				if (!order.strVia3.isEmpty()) {
 					via3Text.setText(order.strVia3);
-					via3Layout.setVisibility(paramVisibility);
+					via3Layout.setVisibility(View.VISIBLE);
 				} else
 					via3Layout.setVisibility(View.GONE);
 			}
