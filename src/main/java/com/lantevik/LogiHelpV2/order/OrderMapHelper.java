@@ -207,16 +207,16 @@ public class OrderMapHelper {
                     // pair repeats the previous end point, which leaves the drawn path unchanged.
                     // With a single route point only the first branch runs, and it also adds the
                     // segment to the order position.
-                    for (int i2 = 0; i2 < routes.size(); i2++) {
-                        ParamMap routePoint = routes.get(i2);
+                    for (int i = 0; i < routes.size(); i++) {
+                        ParamMap routePoint = routes.get(i);
                         double routeLng = routePoint.getInt("posX") / 1000000.0d;
                         double routeLat = routePoint.getInt("posY") / 1000000.0d;
-                        if (i2 == 0) {
+                        if (i == 0) {
                             polylineOptions.add(new LatLng(currentLat, currentLng), new LatLng(routeLat, routeLng));
                             if (routes.size() == 1) {
                                 polylineOptions.add(new LatLng(orderLat, orderLng));
                             }
-                        } else if (i2 == routes.size() - 1) {
+                        } else if (i == routes.size() - 1) {
                             polylineOptions.add(new LatLng(routeLat, routeLng), new LatLng(orderLat, orderLng));
                         } else {
                             polylineOptions.add(new LatLng(lastLat, lastLng), new LatLng(routeLat, routeLng));

@@ -159,18 +159,18 @@ public class VoicePanel implements View.OnClickListener, VerticalSeekBar.OnProgr
 	}
 	
 	/**
-	 * paramMap must be non-null, because getBoolean is called before any check. Events without
+	 * The event must be non-null, because getBoolean is called before any check. Events without
 	 * VoiceHasKeyID are ignored unless a stream is set.
 	 */
-	public void onVoiceEvent(int index, ParamMap paramMap) {
-		boolean voiceStreamEvent = paramMap.getBoolean("VoiceHasKeyID");
+	public void onVoiceEvent(int index, ParamMap event) {
+		boolean voiceStreamEvent = event.getBoolean("VoiceHasKeyID");
 		if (voiceStreamEvent) {
 			// Index 300 replaces the stream record. Index 301 clears it and reloads the file list.
 			if (index == 300) {
-				voiceStream = paramMap;
+				voiceStream = event;
 				// An open control bar is refreshed in place. Otherwise updateControls brings back
 				// the stream button.
-				if (paramMap != null && streamControlLayout.getVisibility() == View.VISIBLE) {
+				if (event != null && streamControlLayout.getVisibility() == View.VISIBLE) {
 					if (voiceStream != null && streamControlLayout.getVisibility() == View.VISIBLE) {
 						showStreamControl();
 					}
@@ -335,10 +335,10 @@ public class VoicePanel implements View.OnClickListener, VerticalSeekBar.OnProgr
 	}
 
 	@Override
-	public void onStartTrackingTouch(VerticalSeekBar arg0) {
+	public void onStartTrackingTouch(VerticalSeekBar seekBar) {
 	}
 
 	@Override
-	public void onStopTrackingTouch(VerticalSeekBar arg0) {
+	public void onStopTrackingTouch(VerticalSeekBar seekBar) {
 	}
 }
