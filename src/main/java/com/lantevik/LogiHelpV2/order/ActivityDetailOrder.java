@@ -1391,7 +1391,7 @@ public class ActivityDetailOrder extends BaseDrawerActivity implements OnMapRead
 			String url = null;
 			// Only the first install URL is offered. With no URL the confirm button shows a toast
 			// instead.
-			if (mapAuthHelper.getClient().getInstallUrls() != null) url = (String) mapAuthHelper.getClient().getInstallUrls().get(0);
+			if (mapAuthHelper.getClient().getInstallUrls() != null) url = mapAuthHelper.getClient().getInstallUrls().get(0);
 			final String finalUrl = url;
 
 			// notify not installed

@@ -235,7 +235,7 @@ public class VoiceManager implements  PlaybackListener {
 		}
 		
 		// create new player	
-		info.putString("VoiceFileName", buildFileName((Integer)key.first, (Integer)key.second));
+		info.putString("VoiceFileName", buildFileName(key.first, key.second));
 		// The timestamp makes each transmission get its own file, even for the same company/RNo.
 		info.putBoolean("VoiceHasKeyID", keyed);
 		
