@@ -141,7 +141,6 @@ public class OrderPopupController {
     public class SlideListener implements Animation.AnimationListener {
         @Override
         public void onAnimationStart(Animation animation) {
-            View view = currentView;
         }
 
         @Override
@@ -260,14 +259,14 @@ public class OrderPopupController {
             revealAnimator = null;
             reveal.cancel();
         }
-        View view = OrderPopupController.this.getCurrentVisibleView();
+        View view = getCurrentVisibleView();
         if (view != null) {
             view.clearAnimation();
             view.setVisibility(View.GONE);
         }
 
         view = getPanel(slot);
-        OrderPopupController.this.currentView = view;
+        currentView = view;
         view.bringToFront();
         view.setVisibility(View.VISIBLE);
     }
