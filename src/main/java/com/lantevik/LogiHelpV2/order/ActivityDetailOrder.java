@@ -1032,7 +1032,7 @@ public class ActivityDetailOrder extends BaseDrawerActivity implements OnMapRead
 			}
 		};
 
-		DialogUtils.showPopupChoice(this, ActivityDetailOrder.this.getString(R.string.wait_dlg_setting), onResult, onCancel);
+		DialogUtils.showPopupChoice(this, getString(R.string.wait_dlg_setting), onResult, onCancel);
 	}
 
 	public boolean bindOrderDetail(DataRecord record)
