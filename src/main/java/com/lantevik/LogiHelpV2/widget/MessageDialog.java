@@ -150,7 +150,7 @@ public class MessageDialog extends Dialog {
             settings.setDefaultTextEncodingName("UTF-8");
 
             // Hardware layer on API 19 and above, software layer below.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
