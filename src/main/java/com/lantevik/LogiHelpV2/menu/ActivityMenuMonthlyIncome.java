@@ -167,11 +167,11 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 	
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			// Stays -1 for the three mode buttons, so the month highlight is left unchanged for
 			// them.
 			int month = -1;
-			int id = paramView.getId();
+			int id = v.getId();
 			
 			if (id == monthLayouts[0].getId() || id == monthValueTexts[0].getId()) {
 				month = 0;
