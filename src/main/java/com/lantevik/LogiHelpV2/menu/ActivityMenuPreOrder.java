@@ -69,8 +69,6 @@ public class ActivityMenuPreOrder extends BaseMenuActivity implements OnClickLis
 	private ImageView emptyImage;
 	private int pickTarget;
 	private ArrayList<OrderRecord> orders = new ArrayList<AppState.OrderRecord>();
-	private AppState.OrderRecord currentOrder = null;
-	private String lastDate = null;
 
 	private void applyPeriod(int index) {
 		String startText = null;
@@ -247,9 +245,6 @@ public class ActivityMenuPreOrder extends BaseMenuActivity implements OnClickLis
 
 			@Override
 			protected void onPreExecute() {
-				// Resetting before each load means the first row of a new result always carries
-				// its date, whatever the previous search ended on.
-				lastDate = null;
 			}
 
 			@Override
