@@ -162,8 +162,8 @@ public class IntroPopupActivity extends Activity implements View.OnClickListener
 		destRow.setLayoutParams(destLp);
 		
 		LinearLayout.LayoutParams dividerLp = (LinearLayout.LayoutParams) dividerRow.getLayoutParams();
-		dividerLp.topMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)dividerTopMargin, getResources().getDisplayMetrics());
-		dividerLp.bottomMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)dividerBottomMargin, getResources().getDisplayMetrics());
+		dividerLp.topMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerTopMargin, getResources().getDisplayMetrics());
+		dividerLp.bottomMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerBottomMargin, getResources().getDisplayMetrics());
 		dividerRow.setLayoutParams(dividerLp);
 		
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();

@@ -823,7 +823,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 				googleMap.setOnMarkerClickListener(this);
 				googleMap.setOnMapClickListener(this);
 	
-				final View mapView = (View)getSupportFragmentManager().findFragmentById(R.id.map).getView();
+				final View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
 				// newLatLngBounds with padding needs the map view to have a size, so the camera
 				// move waits for a layout pass. The listener removes itself once markers exist, so
 				// later layouts do not undo camera moves made by the user. The padding is 100

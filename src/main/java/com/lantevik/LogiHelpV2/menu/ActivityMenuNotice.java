@@ -81,7 +81,7 @@ public class ActivityMenuNotice extends BaseMenuActivity implements View.OnClick
 		resetTabStyles();
 
 		getSupportFragmentManager();
-		Fragment selectedFragment = (Fragment) pagerAdapter.getItem(selectedTab);
+		Fragment selectedFragment = pagerAdapter.getItem(selectedTab);
 
 		if(selectedTab == 0) {	//전체탭 선택
 			allTabButton.setTextColor(ContextCompat.getColor(this, R.color.white));
