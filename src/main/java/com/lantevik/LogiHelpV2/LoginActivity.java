@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -470,12 +471,12 @@ public class LoginActivity extends Activity implements View.OnClickListener
     private boolean hasPermission(Context context, String permission) {
         boolean granted = false;
         try {
-            // Before API 23, permissions are granted at install, so this is always true. 0 is
-            // PERMISSION_GRANTED, and any Throwable counts as not granted.
+            // Before API 23, permissions are granted at install, so this is always true. Any
+            // Throwable counts as not granted.
             if (Build.VERSION.SDK_INT < 23) {
                 return true;
             }
-            if (ContextCompat.checkSelfPermission(context, permission) == 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             }
         } catch (Throwable e) {

@@ -1,6 +1,7 @@
 package com.lantevik.LogiHelpV2.data;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -233,10 +234,9 @@ public class LocationTracker {
 
     public void startUpdates() {
         int checkSelfPermission = ContextCompat.checkSelfPermission(AppState.appContext, "android.permission.ACCESS_FINE_LOCATION");
-        // Below API 29 there is no background permission, so it counts as granted. -1 is the
-        // denied result.
-        int checkSelfPermission_back = Build.VERSION.SDK_INT >= 29 ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : 0;
-        if (checkSelfPermission != -1 && checkSelfPermission_back != -1) {
+        // Below API 29 there is no background permission, so it counts as granted.
+        int checkSelfPermission_back = Build.VERSION.SDK_INT >= 29 ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : PackageManager.PERMISSION_GRANTED;
+        if (checkSelfPermission != PackageManager.PERMISSION_DENIED && checkSelfPermission_back != PackageManager.PERMISSION_DENIED) {
             // Stopping first prevents a repeated start from leaving a second listener or a second
             // poll chain running.
             stopUpdates();
@@ -279,8 +279,8 @@ public class LocationTracker {
 
     public void stopUpdates() {
         int checkSelfPermission = ContextCompat.checkSelfPermission(AppState.appContext, "android.permission.ACCESS_FINE_LOCATION");
-        int checkSelfPermission_back = Build.VERSION.SDK_INT >= 29 ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : 0;
-        if (checkSelfPermission != -1 && checkSelfPermission_back != -1) {
+        int checkSelfPermission_back = Build.VERSION.SDK_INT >= 29 ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : PackageManager.PERMISSION_GRANTED;
+        if (checkSelfPermission != PackageManager.PERMISSION_DENIED && checkSelfPermission_back != PackageManager.PERMISSION_DENIED) {
             synchronized (this.lock){
                 this.handler.removeCallbacks(this.pollTask);
                 // Position state is reset only if a listener was registered. The poll task is
