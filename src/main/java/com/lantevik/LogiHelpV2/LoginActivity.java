@@ -473,7 +473,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
         try {
             // Before API 23, permissions are granted at install, so this is always true. Any
             // Throwable counts as not granted.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             }
             if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {

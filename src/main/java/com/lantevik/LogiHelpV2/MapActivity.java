@@ -846,7 +846,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 											LatLngBounds bounds = builder.build();
 											// Below API 16 only the older
 											// removeGlobalOnLayoutListener name exists.
-											if (Build.VERSION.SDK_INT < 16) {
+											if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 												mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 											} else {
 												mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -235,7 +235,7 @@ public class LocationTracker {
     public void startUpdates() {
         int checkSelfPermission = ContextCompat.checkSelfPermission(AppState.appContext, "android.permission.ACCESS_FINE_LOCATION");
         // Below API 29 there is no background permission, so it counts as granted.
-        int checkSelfPermission_back = Build.VERSION.SDK_INT >= 29 ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : PackageManager.PERMISSION_GRANTED;
+        int checkSelfPermission_back = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : PackageManager.PERMISSION_GRANTED;
         if (checkSelfPermission != PackageManager.PERMISSION_DENIED && checkSelfPermission_back != PackageManager.PERMISSION_DENIED) {
             // Stopping first prevents a repeated start from leaving a second listener or a second
             // poll chain running.
@@ -279,7 +279,7 @@ public class LocationTracker {
 
     public void stopUpdates() {
         int checkSelfPermission = ContextCompat.checkSelfPermission(AppState.appContext, "android.permission.ACCESS_FINE_LOCATION");
-        int checkSelfPermission_back = Build.VERSION.SDK_INT >= 29 ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : PackageManager.PERMISSION_GRANTED;
+        int checkSelfPermission_back = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : PackageManager.PERMISSION_GRANTED;
         if (checkSelfPermission != PackageManager.PERMISSION_DENIED && checkSelfPermission_back != PackageManager.PERMISSION_DENIED) {
             synchronized (this.lock){
                 this.handler.removeCallbacks(this.pollTask);

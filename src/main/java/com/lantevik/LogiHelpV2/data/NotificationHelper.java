@@ -173,7 +173,7 @@ public class NotificationHelper {
             }
 
             // Notification.Builder.build needs API 16.
-            if ( Build.VERSION.SDK_INT < 16 ) return;
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) return;
 
             // Drops any pending auto-cancel so the one-minute timer restarts from this post.
             handler.removeMessages(1001);
@@ -237,7 +237,7 @@ public class NotificationHelper {
      */
     public Notification showStartNotification() {
         try {
-            if ( Build.VERSION.SDK_INT < 16 ) return null;
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) return null;
 
             String text = context.getString(R.string.start_logihelp_service);
             // Start, finish and waiting share this target, these flags and request code 0.
@@ -290,7 +290,7 @@ public class NotificationHelper {
      */
     public Notification showFinishNotification() {
         try {
-            if ( Build.VERSION.SDK_INT < 16 ) return null;
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) return null;
 
             String text = context.getString(R.string.finish_logihelp_service);
             Intent intent = new Intent(context, IntroPopupActivity.class);
@@ -348,7 +348,7 @@ public class NotificationHelper {
                 }
             }
 
-            if ( Build.VERSION.SDK_INT < 16 ) return;
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) return;
 
             handler.removeMessages(100);
 
@@ -405,7 +405,7 @@ public class NotificationHelper {
      */
     public void showNoticeNotification(String noticeShuttle) {
         if ( noticeShuttle != null && 0 < noticeShuttle.length() ) {
-            if ( Build.VERSION.SDK_INT < 16 ) return;
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) return;
 
             String text = noticeShuttle;
             Intent intent = new Intent(context, IntroPopupActivity.class);
@@ -451,7 +451,7 @@ public class NotificationHelper {
      */
     public Notification showWaitingNotification() {
         try {
-            if ( Build.VERSION.SDK_INT < 16 ) return null;
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) return null;
 
             String text = "콜 대기중";
             Intent intent = new Intent(context, IntroPopupActivity.class);

@@ -257,7 +257,7 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 		monthValueTexts[monthIndex].setBackgroundResource(R.drawable.monthly__sum_back);
 		
 		// Below API 21 the padding is set explicitly after the background change.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			int padding_left = (int)GeoUtils.dpToPx(this, 10);
 			int padding_right = (int)GeoUtils.dpToPx(this, 4);
 			monthValueTexts[monthIndex].setPadding(padding_left, 0, padding_right, 0);

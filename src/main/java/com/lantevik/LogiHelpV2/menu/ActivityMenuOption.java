@@ -166,7 +166,7 @@ public class ActivityMenuOption extends BaseMenuActivity
 		int d = (int) GeoUtils.dpToPx(ActivityMenuOption.this, 20.0F);
 		// The 20dp left padding is applied only below API 21. On newer versions padding is left as
 		// the background leaves it.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			v.setPadding(d, 0, 0, 0);
 	}
 

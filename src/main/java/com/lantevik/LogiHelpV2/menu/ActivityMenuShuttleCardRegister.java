@@ -242,7 +242,7 @@ public class ActivityMenuShuttleCardRegister extends BaseMenuActivity implements
 						try {
 							// Older platform versions have no dedicated NFC settings action, so
 							// the general wireless settings screen is opened instead.
-							if (Build.VERSION.SDK_INT > 16) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 								startActivity(new Intent( Settings.ACTION_NFC_SETTINGS));
 							} else {
 								startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

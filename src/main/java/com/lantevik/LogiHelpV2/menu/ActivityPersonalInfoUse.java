@@ -73,7 +73,7 @@ public class ActivityPersonalInfoUse extends BaseMenuActivity implements View.On
             webSettings.setTextZoom(100);
             // On API 19 and above the WebView draws on a hardware layer. Older versions use a
             // software layer.
-            if (android.os.Build.VERSION.SDK_INT >= 19){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
