@@ -233,10 +233,10 @@ public class LocationTracker {
     }
 
     public void startUpdates() {
-        int checkSelfPermission = ContextCompat.checkSelfPermission(AppState.appContext, "android.permission.ACCESS_FINE_LOCATION");
+        int finePermission = ContextCompat.checkSelfPermission(AppState.appContext, "android.permission.ACCESS_FINE_LOCATION");
         // Below API 29 there is no background permission, so it counts as granted.
-        int checkSelfPermission_back = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : PackageManager.PERMISSION_GRANTED;
-        if (checkSelfPermission != PackageManager.PERMISSION_DENIED && checkSelfPermission_back != PackageManager.PERMISSION_DENIED) {
+        int backgroundPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : PackageManager.PERMISSION_GRANTED;
+        if (finePermission != PackageManager.PERMISSION_DENIED && backgroundPermission != PackageManager.PERMISSION_DENIED) {
             // Stopping first prevents a repeated start from leaving a second listener or a second
             // poll chain running.
             stopUpdates();
@@ -278,9 +278,9 @@ public class LocationTracker {
     }
 
     public void stopUpdates() {
-        int checkSelfPermission = ContextCompat.checkSelfPermission(AppState.appContext, "android.permission.ACCESS_FINE_LOCATION");
-        int checkSelfPermission_back = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : PackageManager.PERMISSION_GRANTED;
-        if (checkSelfPermission != PackageManager.PERMISSION_DENIED && checkSelfPermission_back != PackageManager.PERMISSION_DENIED) {
+        int finePermission = ContextCompat.checkSelfPermission(AppState.appContext, "android.permission.ACCESS_FINE_LOCATION");
+        int backgroundPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") : PackageManager.PERMISSION_GRANTED;
+        if (finePermission != PackageManager.PERMISSION_DENIED && backgroundPermission != PackageManager.PERMISSION_DENIED) {
             synchronized (this.lock){
                 this.handler.removeCallbacks(this.pollTask);
                 // Position state is reset only if a listener was registered. The poll task is
