@@ -244,14 +244,14 @@ public class LocationTracker {
                 try {
 
                     this.listener = new PositionListener();
-                    this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 10.0f, (PositionListener) this.listener);
+                    this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 10.0f, this.listener);
                     // GPS is taken first. The network fix replaces it only if isBetterLocation
                     // prefers it.
                     this.lastLocation = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                     Location lastKnownLocation = null;
                     try {
-                        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 10.0f, (PositionListener) this.listener);
+                        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 10.0f, this.listener);
                         lastKnownLocation = this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     } catch (Exception e) {
                         AppLog.logException(e);
