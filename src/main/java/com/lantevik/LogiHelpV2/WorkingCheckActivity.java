@@ -106,39 +106,39 @@ public class WorkingCheckActivity extends BaseDrawerActivity implements OnClickL
 			// Each value is the position of the checked button among the group's children, so the
 			// order of buttons in the layout defines the codes. When nothing is checked, the id is
 			// -1, no view is found, and the index becomes -1.
-			int nId1 = dressGroup.getCheckedRadioButtonId();
-			View objButton1 = dressGroup.findViewById(nId1);
-			int nIndex1 = dressGroup.indexOfChild(objButton1);
+			int dressId = dressGroup.getCheckedRadioButtonId();
+			View dressButton = dressGroup.findViewById(dressId);
+			int dressIndex = dressGroup.indexOfChild(dressButton);
 
-			int nId2 = callGroup.getCheckedRadioButtonId();
-			View objButton2 = callGroup.findViewById(nId2);
-			int nIndex2 = callGroup.indexOfChild(objButton2);
+			int callId = callGroup.getCheckedRadioButtonId();
+			View callButton = callGroup.findViewById(callId);
+			int callIndex = callGroup.indexOfChild(callButton);
 
-			int nId3 = businessGroup.getCheckedRadioButtonId();
-			View objButton3 = businessGroup.findViewById(nId3);
-			int nIndex3 = businessGroup.indexOfChild(objButton3);
+			int businessId = businessGroup.getCheckedRadioButtonId();
+			View businessButton = businessGroup.findViewById(businessId);
+			int businessIndex = businessGroup.indexOfChild(businessButton);
 
-			int nId4 = cardGroup.getCheckedRadioButtonId();
-			View objButton4 = cardGroup.findViewById(nId4);
-			int nIndex4 = cardGroup.indexOfChild(objButton4);
+			int cardId = cardGroup.getCheckedRadioButtonId();
+			View cardButton = cardGroup.findViewById(cardId);
+			int cardIndex = cardGroup.indexOfChild(cardButton);
 
-			int nId5 = orderListGroup.getCheckedRadioButtonId();
-			View objButton5 = orderListGroup.findViewById(nId5);
-			int nIndex5 = orderListGroup.indexOfChild(objButton5);
+			int orderListId = orderListGroup.getCheckedRadioButtonId();
+			View orderListButton = orderListGroup.findViewById(orderListId);
+			int orderListIndex = orderListGroup.indexOfChild(orderListButton);
 
 			int stickVar = stickCheck.isChecked()? 1 : 0;
 			int afterpayVar = afterPayCheck.isChecked()? 1 : 0;
 			int tranVar = transferCheck.isChecked()? 1 : 0;
 
-			PrefsHelper.putIntPref(getApplicationContext(), "OrderDress", nIndex1);
-			PrefsHelper.putIntPref(getApplicationContext(), "OrderCallType", nIndex2);
+			PrefsHelper.putIntPref(getApplicationContext(), "OrderDress", dressIndex);
+			PrefsHelper.putIntPref(getApplicationContext(), "OrderCallType", callIndex);
 			// Two-button groups are saved as booleans that are true only for the second button
 			// (index 1). This matches onCreate, which checks the second button for true.
-			PrefsHelper.putBooleanPref(getApplicationContext(), "OrderBusiness", nIndex3 == 1? true : false);
-			PrefsHelper.putBooleanPref(getApplicationContext(), "OrderCard", nIndex4 == 1? true : false);
+			PrefsHelper.putBooleanPref(getApplicationContext(), "OrderBusiness", businessIndex == 1? true : false);
+			PrefsHelper.putBooleanPref(getApplicationContext(), "OrderCard", cardIndex == 1? true : false);
 			// The order-list choice is only saved locally. It is not passed to sendOrderOptions,
 			// and onCreate reads it back from preferences.
-			PrefsHelper.putBooleanPref(getApplicationContext(), "OrderList", nIndex5 == 1? true : false);
+			PrefsHelper.putBooleanPref(getApplicationContext(), "OrderList", orderListIndex == 1? true : false);
 			PrefsHelper.putBooleanPref(getApplicationContext(), "OrderTransfer", tranVar == 1? true : false);
 			PrefsHelper.putBooleanPref(getApplicationContext(), "OrderStick", stickVar == 1? true : false);
 			PrefsHelper.putBooleanPref(getApplicationContext(), "OrderAfterPayment", afterpayVar == 1? true : false);
@@ -146,7 +146,7 @@ public class WorkingCheckActivity extends BaseDrawerActivity implements OnClickL
 			// The argument order (dress, call, business, card, transfer, stick, after-pay) differs
 			// from the order the preferences are saved in. Keep it aligned with the receiving
 			// method, not with the lines above.
-			HelpManager.getInstance().sendOrderOptions(1, nIndex1, nIndex2, nIndex3, nIndex4, tranVar,
+			HelpManager.getInstance().sendOrderOptions(1, dressIndex, callIndex, businessIndex, cardIndex, tranVar,
 					stickVar, afterpayVar);
 			
 
