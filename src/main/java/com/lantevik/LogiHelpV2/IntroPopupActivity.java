@@ -118,7 +118,7 @@ public class IntroPopupActivity extends Activity implements View.OnClickListener
 	        	}
         	}
         } catch (Exception e) {
-        	String s = new StringBuilder().append("ShowPersonalOrderDlg  exception  e=").append(e).toString();
+        	String s = "ShowPersonalOrderDlg  exception  e=" + e;
             AppLog.logException(e);
         }
 	}
