@@ -62,9 +62,9 @@ public class IntroPopupActivity extends Activity implements View.OnClickListener
 		// Because finish() is called in onCreate, onResume never runs, so the unset rows are never
 		// touched.
 		if (!bShowPOBidMessage) {
-			Intent intent1 = new Intent(this, LoginActivity.class);
-		    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		    startActivity(intent1);
+			Intent loginIntent = new Intent(this, LoginActivity.class);
+		    loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		    startActivity(loginIntent);
 		    finish();
 			return;
         }
@@ -111,10 +111,10 @@ public class IntroPopupActivity extends Activity implements View.OnClickListener
         			AppState.preferences.playSound(settings.allocOrderSoundId);
         		}
         		
-	        	Vibrator v1 = (Vibrator) AppState.appContext.getSystemService(Context.VIBRATOR_SERVICE);
+	        	Vibrator vibrator = (Vibrator) AppState.appContext.getSystemService(Context.VIBRATOR_SERVICE);
 	        	if (settings.orderVibration) {
 		        	// Vibrates for 1000 ms.
-		        	v1.vibrate(1000*1);
+		        	vibrator.vibrate(1000*1);
 	        	}
         	}
         } catch (Exception e) {
