@@ -206,7 +206,7 @@ public class MainActivity extends BaseDrawerActivity {
                         if (data == null)
                             break;
 
-                        ParamMap param2 = (ParamMap) data.getParcelable("CDATA");
+                        ParamMap param2 = data.getParcelable("CDATA");
                         voiceWidget.onVoiceEvent(message.what, param2);
                         break;
                     }

@@ -418,7 +418,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 		try {
 			// Everything on this screen reads from this map, and the refresh timer merges updated
 			// fields into it.
-			this.shuttle = (ParamMap)this.getIntent().getParcelableExtra("CDATA");
+			this.shuttle = this.getIntent().getParcelableExtra("CDATA");
 
 			this.typeIcon = (ImageView)this.findViewById(R.id.imageType);
 			this.numberText = (TextView)this.findViewById(R.id.textNumber);
