@@ -206,8 +206,8 @@ public class MainActivity extends BaseDrawerActivity {
                         if (data == null)
                             break;
 
-                        ParamMap param2 = data.getParcelable("CDATA");
-                        voiceWidget.onVoiceEvent(message.what, param2);
+                        ParamMap event = data.getParcelable("CDATA");
+                        voiceWidget.onVoiceEvent(message.what, event);
                         break;
                     }
                     case 400: {

@@ -937,14 +937,14 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 								.add(markers.get(MarkerType.MyLocation).getPosition());
 						routeLines.add(map.addPolyline(poly.color(color).width(width).zIndex(0)));
 						
-						MarkerType mt1;
+						MarkerType busTarget;
 						if (shuttle.getInt("ShuttleType") == 1)
-							mt1 = MarkerType.Dest;
-						else mt1 = MarkerType.Near;
+							busTarget = MarkerType.Dest;
+						else busTarget = MarkerType.Near;
 							
 						
 						poly = new PolylineOptions().add(markers.get(mt).getPosition())
-								.add(markers.get(mt1).getPosition());
+								.add(markers.get(busTarget).getPosition());
 								
 						routeLines.add(map.addPolyline(poly.color(color).width(width).zIndex(0)));						
 						
