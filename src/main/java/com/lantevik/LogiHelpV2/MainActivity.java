@@ -163,8 +163,7 @@ public class MainActivity extends BaseDrawerActivity {
     Handler handler = new Handler() {
         public void handleMessage(Message message) {
             try {
-                int n = message.what;
-                switch (n) {
+                switch (message.what) {
                     case 20: {
                         Toast.makeText(getApplicationContext(), "NFC\ub85c \ud0d1\uc2b9\ud5c8\uc6a9\ub41c \uae30\uc0ac\uac00 \uc544\ub2d9\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
                         break;

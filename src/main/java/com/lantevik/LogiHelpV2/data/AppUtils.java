@@ -205,8 +205,7 @@ public class AppUtils {
 	}
 
 	public static Bitmap bytesToBitmap(byte[] bytes) {
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 	public static String formatDate(Calendar calendar) {
@@ -576,8 +575,7 @@ public class AppUtils {
 			text[j++] = AppState.hexDigits[v >>> 4];
 			text[j++] = AppState.hexDigits[v & 0x0f];
 		}
-		String s = new String(text);
-		return s;
+		return new String(text);
 	}
 
 	/**
