@@ -245,8 +245,8 @@ public class ActivityMenuMonthlyIncome extends BaseMenuActivity {
 			monthTitleTexts[i].setTextColor(ContextCompat.getColor(this, R.color.order_start_dest_textcolor));
 			
 			monthValueTexts[i].setTextColor(ContextCompat.getColor(this, R.color.order_start_dest_textcolor));
-			// A colour of 0 is fully transparent, which clears the selected-month background.
-			monthValueTexts[i].setBackgroundColor(0);
+			// A transparent colour clears the selected-month background.
+			monthValueTexts[i].setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 	
