@@ -238,11 +238,11 @@ public class MainActivity extends BaseDrawerActivity {
                         Bundle data = message.getData();
                         // A missing "nTNo" reads as 0.
                         int tNo = data.getInt("nTNo");
-                        boolean showOrdelayView = data.getBoolean("bPreAllocate");
+                        boolean preAllocated = data.getBoolean("bPreAllocate");
                         final OrderListFragment fragment = (OrderListFragment) orderFragmentsByTag.get(FragmentRegistry.orderlistTab);
                         if (fragment != null
                                 && (fragment.isResumed() || fragment.isVisible()))
-                            fragment.updateOrderState(tNo, showOrdelayView);
+                            fragment.updateOrderState(tNo, preAllocated);
                         break;
                     }
                     case 20011: {
@@ -1168,8 +1168,8 @@ public class MainActivity extends BaseDrawerActivity {
                                 // 50000 - 8000 - 2000 + 1000 = 41000. The average is integer
                                 // division over the row count, e.g. rows 41000 and 40001 give
                                 // 81001 / 2 = 40500. With no rows it stays 0.
-                                int perDepoist = item.getInt(2) - item.getInt(3) - item.getInt(4) + item.getInt(5);
-                                averageDeposit += perDepoist;
+                                int rowDeposit = item.getInt(2) - item.getInt(3) - item.getInt(4) + item.getInt(5);
+                                averageDeposit += rowDeposit;
                                 item.advance();
                             }
                             if (days > 0)
@@ -1709,8 +1709,8 @@ public class MainActivity extends BaseDrawerActivity {
     @Override
     public void onAttachFragment(Fragment fragment) {
         if (fragment instanceof BaseFragment) {
-            BaseFragment sampleFragment = (BaseFragment) fragment;
-            fragmentsByTag.put(sampleFragment.getFragmentInfo(), sampleFragment);
+            BaseFragment baseFragment = (BaseFragment) fragment;
+            fragmentsByTag.put(baseFragment.getFragmentInfo(), baseFragment);
         }
         if (fragment instanceof OrderFragment) {
             OrderFragment orderFragment = (OrderFragment) fragment;
