@@ -23,18 +23,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
     public void playSound(int resId) {
         try {
             // Releases the previous player first, so a new sound cuts off the old one.
-            if ( mediaPlayer != null ) {
-                audioFocus.restoreVolume();
-                audioFocus.releaseFocus();
-                try {
-                    mediaPlayer.stop();
-                } catch(Exception e) {
-                    AppLog.logException(e);
-                }
-                mediaPlayer.release();
-                mediaPlayer = null;
-                System.gc();
-            }
+            stopSound();
 
             // Focus and volume are raised here and restored when the player is stopped or fails.
             audioFocus.ensureFocus();
