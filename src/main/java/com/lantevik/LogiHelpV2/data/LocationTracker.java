@@ -201,7 +201,6 @@ public class LocationTracker {
 
         final int sendLon = this.serverLon;
         final int sendLat = this.serverLat;
-        final int sendKind = type;
         new BackgroundTask<Void, Void>() {
             protected void onPreExecute() {
             }
@@ -214,8 +213,8 @@ public class LocationTracker {
                         if (sendLon == 0 || sendLat == 0) {
                             return null;
                         }
-                        HelpManager.getInstance().requestNearPoi(sendLon, sendLat, sendKind == 0 ? 0 : 2);
-                        HelpManager.getInstance().sendOrderSetting(sendLon, sendLat, sendKind != 0 ? 2 : 0);
+                        HelpManager.getInstance().requestNearPoi(sendLon, sendLat, type == 0 ? 0 : 2);
+                        HelpManager.getInstance().sendOrderSetting(sendLon, sendLat, type != 0 ? 2 : 0);
                         LocationTracker.this.lastSendTime = System.currentTimeMillis();
                     }
                     return null;

@@ -300,12 +300,10 @@ public class OrderSlotFragment extends OrderFragment implements OnClickListener 
 		running = true;
 		if (tickerThread != null) {
 			if (!tickerThread.isAlive()) {
-				running = true;
 				tickerThread = new Thread(new TickerRunnable());
 				tickerThread.start();
 			}
 		} else {
-			running = true;
 			tickerThread = new Thread(new TickerRunnable());
 			tickerThread.start();
 		}
