@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantevik.LogiHelpV2.R;
 import com.lantevik.LogiHelpV2.RiderPictureAgreeActivity;
 import com.lantevik.LogiHelpV2.RiderPictureReservationActivity;
+import com.lantevik.LogiHelpV2.RiderPictureStudioListActivity;
 
 import host.RiderPhone;
 
@@ -39,6 +41,17 @@ public abstract class PhotoFlow extends CardsFlow {
 		TextView period = (TextView) phone.top().findViewById(R.id.tvReservationPeriodDate);
 		TextView booked = (TextView) phone.top().findViewById(R.id.tvRiderReservationDateTime);
 		waitFor(phone, () -> period.length() > 0 || booked.length() > 0);
+	}
+
+	/** Opens the studio list from the reservation screen and picks the studio at that position. */
+	protected void studio(RiderPhone phone, int position) {
+		phone.tap(R.id.llStudio);
+		assertTrue(phone.follow(5000, RiderPictureStudioListActivity.class) instanceof RiderPictureStudioListActivity);
+		ListView list = (ListView) phone.top().findViewById(R.id.lvStudioList);
+		waitFor(phone, () -> list.getChildCount() == 2);
+		list.performItemClick(list.getChildAt(position), position, position);
+		assertTrue(phone.follow(3000, RiderPictureReservationActivity.class) instanceof RiderPictureReservationActivity);
+		phone.follow(1000, null);
 	}
 
 	/** Touches a day of the calendar, turning to its month first. */

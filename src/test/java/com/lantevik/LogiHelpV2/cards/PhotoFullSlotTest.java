@@ -3,11 +3,8 @@ package com.lantevik.LogiHelpV2.cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import com.lantevik.LogiHelpV2.R;
 import com.lantevik.LogiHelpV2.RiderPictureReservationActivity;
-import com.lantevik.LogiHelpV2.RiderPictureStudioListActivity;
 
 import host.RiderPhone;
 
@@ -20,13 +17,7 @@ public class PhotoFullSlotTest extends PhotoFlow {
 	public void refusesAFullHour() {
 		RiderPhone phone = rider("01023230001", "dev-photo1");
 		open(phone, true);
-		phone.tap(R.id.llStudio);
-		assertTrue(phone.follow(5000, RiderPictureStudioListActivity.class) instanceof RiderPictureStudioListActivity);
-		ListView list = (ListView) phone.top().findViewById(R.id.lvStudioList);
-		waitFor(phone, () -> list.getChildCount() == 2);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertTrue(phone.follow(3000, RiderPictureReservationActivity.class) instanceof RiderPictureReservationActivity);
-		phone.follow(1000, null);
+		studio(phone, 0);
 
 		day(phone, daysFromToday(2));
 		hour(phone, 15);

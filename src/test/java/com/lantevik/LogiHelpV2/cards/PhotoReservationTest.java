@@ -64,12 +64,7 @@ public class PhotoReservationTest extends PhotoFlow {
 		assertNull(phone.dialog());
 		assertTrue(phone.top().findViewById(R.id.btnLocation).isShown() && phone.top().findViewById(R.id.gridCalendar).isShown()
 				&& phone.top().findViewById(R.id.gridTimeAfternoon).isShown());
-		phone.tap(R.id.llStudio);
-		assertTrue(phone.follow(5000, RiderPictureStudioListActivity.class) instanceof RiderPictureStudioListActivity);
-		ListView studios = (ListView) phone.top().findViewById(R.id.lvStudioList);
-		waitFor(phone, () -> studios.getChildCount() == 2);
-		studios.performItemClick(studios.getChildAt(1), 1, 1);
-		phone.follow(1000, null);
+		studio(phone, 1);
 		day(phone, day);
 		hour(phone, 11);
 		phone.tap(R.id.llreservation);
@@ -91,12 +86,7 @@ public class PhotoReservationTest extends PhotoFlow {
 	public void booksTheLastDayOfThePeriodAfterAWhile() {
 		RiderPhone phone = rider("01023230001", "dev-photo1");
 		open(phone, true);
-		phone.tap(R.id.llStudio);
-		assertTrue(phone.follow(5000, RiderPictureStudioListActivity.class) instanceof RiderPictureStudioListActivity);
-		ListView list = (ListView) phone.top().findViewById(R.id.lvStudioList);
-		waitFor(phone, () -> list.getChildCount() == 2);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		phone.follow(1000, null);
+		studio(phone, 0);
 
 		// A minute and a half on the screen before the rider picks the period's last day.
 		phone.follow(90000, null);
