@@ -161,12 +161,12 @@ public class MessageDialog extends Dialog {
 
             String logMessage = "setMessageHTML  messageHTML=" + webData;
 
-            // a value containing "http" is loaded as a URL, anything else as inline HTML
-            if (webData.contains("http")) {
+            // a value starting with "http" is loaded as a URL, anything else as inline HTML
+            if (webData.startsWith("http")) {
                 mWebView.loadUrl(webData);
             } else {
-                // The charset is given in the MIME type, so non-ASCII HTML is read as UTF-8.
-                mWebView.loadData(webData, "text/html; charset=UTF-8", null);
+                // Given as is, so '#' and '%' stay text, and read as UTF-8.
+                mWebView.loadDataWithBaseURL(null, webData, "text/html", "UTF-8", null);
             }
         } catch (Exception e) {
             AppLog.logException(e);
@@ -284,7 +284,7 @@ public class MessageDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        dismiss();
+        // Closes only a cancelable dialog, through its cancel listener.
         super.onBackPressed();
     }
 

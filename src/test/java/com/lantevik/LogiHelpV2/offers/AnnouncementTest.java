@@ -34,8 +34,14 @@ public class AnnouncementTest extends OfferFlow {
 			assertTrue(page, page.contains("설 연휴 배차 안내"));
 		}
 		WebView first = (WebView) phone.dialog().findViewById(R.id.webViewMessage);
+		// The popup is not cancelable: back leaves it on the screen.
+		phone.dialog().onBackPressed();
+		phone.idle();
+		assertTrue(phone.dialog() != null && phone.dialog().findViewById(R.id.webViewMessage) == first);
 		phone.tap(R.id.btnOk);
 		assertTrue(waitFor(phone, 3000, () -> phone.dialog() != null && phone.dialog().findViewById(R.id.webViewMessage) != first));
-		assertEquals("문의: 0211112222", shadowOf((WebView) phone.dialog().findViewById(R.id.webViewMessage)).getLastLoadData().data);
+		// The link is text with an address in it: shown as it is, not loaded as a page.
+		assertEquals("문의: 0211112222, 안내 https://example.com/help#faq",
+				shadowOf((WebView) phone.dialog().findViewById(R.id.webViewMessage)).getLastLoadDataWithBaseURL().data);
 	}
 }
