@@ -311,6 +311,11 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
 			@Override
             protected void onPostExecute(ParamMap param){
                 String		text = dateFormat.format(new Date(System.currentTimeMillis()));
+                if(param == null) {
+                    DialogUtils.dismissDialog();
+                    Toast.makeText(getApplicationContext(), "정보를 불러오지 못했습니다.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 reservationId = param.getInt("nId");
                 selectedStudioId = param.getInt("nPhotoStudioId");
 				outputText = param.getString("sOutput");	// 예약시 Output값
@@ -333,11 +338,13 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
 					calendarAdapter.setReservedDate(selectedDate);	// 예약된 날자는 스트립을 둘러줌.
                 }
                 selectStudio(selectedStudioId);
+                // With no reservation the calendar and the booked hours start on today.
+                String day = selectedDate != null ? selectedDate : text.replace("-", "");
                 calendar = Calendar.getInstance();
                 calendar.set(Calendar.MILLISECOND, 0);
-                String monthString = selectedDate.substring(0,4);
+                String monthString = day.substring(0,4);
                 calendar.set(Calendar.YEAR, Integer.parseInt(monthString));
-                monthString = selectedDate.substring(4,6);
+                monthString = day.substring(4,6);
                 // Calendar.MONTH is zero-based, so "03" becomes 2. The day of month stays today's.
                 calendar.set(Calendar.MONTH, Integer.parseInt(monthString)-1);
                 textCalendar.setText(monthFormat.format(calendar.getTime()));
@@ -345,7 +352,7 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
                 // reassigned above before it is called.
                 loadReservedDays(selectedStudioId);	// 스트립할 예약불가능한 날자를 읽어옴.
                 loadSchedule(calendar);
-                loadBookedTimes(selectedDate.substring(0, 4) + "-" + selectedDate.substring(4, 6) + "-" + selectedDate.substring(6));	// 예약된 날의 꽉찬 시간을 읽어옴.
+                loadBookedTimes(day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6));	// 예약된 날의 꽉찬 시간을 읽어옴.
             }
         }).execute(null);
     }
@@ -354,7 +361,7 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
 	 *  픽업 스튜디오 예약 서비스를 함
 	 */
 	private void submitReservation() {
-		if(selectedStudioId == -1) {
+		if(selectedStudioId == -1 || studios.isEmpty()) {
 			Toast.makeText(getApplicationContext(), "스튜디오를 선택해주세요.", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -373,6 +380,9 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
 				break;
 			nIdx++;
 		}
+		// An id not in the list falls back to the first studio, as selectStudio does.
+		if(studios.size() <= nIdx)
+			nIdx = 0;
 		// Total slots for a day are the studio's open hours times maxCapacity. For example, start
 		// 13 and end 19 give nT 6, and with maxCapacity 3 a day is full when its count reaches 18.
 		int nT = studios.get(nIdx).endTime - studios.get(nIdx).startTime;
@@ -407,37 +417,51 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
 		sb.append(" ");
 		sb.append(selectedHour);
 		sb.append(":00:00");
-		// Mode 1 changes the existing reservation by reservationId. Otherwise a new reservation is
-		// made.
-		if(serviceType == 1) {
-			String strT = HelpManager.getInstance().updatePictureReserve(reservationId, selectedStudioId, sb.toString());
-			// A null reply is reported as an unknown error, and the screen is still left.
-			if(strT == null) {
-				Toast.makeText(getApplicationContext(), "알수없는 오류로 예약을 할수 없습니다.", Toast.LENGTH_SHORT).show();
-				navigateNext();
-				return;
+		final String slot = sb.toString();
+		(new BackgroundTask<Void, String>() {
+			@Override
+			protected void onPreExecute() { }
+
+			// Mode 1 changes the existing reservation by reservationId. Otherwise a new
+			// reservation is made.
+			@Override
+			protected String doInBackground(Void param) {
+				if(serviceType == 1)
+					return HelpManager.getInstance().updatePictureReserve(reservationId, selectedStudioId, slot);
+				return HelpManager.getInstance().pictureReserve(selectedStudioId, slot);
 			}
-			// An empty reply means success and leaves the screen. A non-empty reply is a server
-			// message that is shown while the screen stays open.
-			if(strT.length() <= 0) {
-				strT = "정상적으로 촬영이 예약되었습니다.";
-				navigateNext();
+
+			@Override
+			protected void onPostExecute(String strT) {
+				if(serviceType == 1) {
+					// A null reply is reported as an unknown error, and the screen is still left.
+					if(strT == null) {
+						Toast.makeText(getApplicationContext(), "알수없는 오류로 예약을 할수 없습니다.", Toast.LENGTH_SHORT).show();
+						navigateNext();
+						return;
+					}
+					// An empty reply means success and leaves the screen. A non-empty reply is a server
+					// message that is shown while the screen stays open.
+					if(strT.length() <= 0) {
+						strT = "정상적으로 촬영이 예약되었습니다.";
+						navigateNext();
+					}
+					Toast.makeText(getApplicationContext(), strT, Toast.LENGTH_SHORT).show();
+				}
+				else {
+					if(strT == null) {
+						Toast.makeText(getApplicationContext(), "알수없는 오류로 예약을 할수 없습니다.", Toast.LENGTH_SHORT).show();
+						navigateNext();
+						return;
+					}
+					if(strT.length() <= 0) {
+						strT = "정상적으로 촬영이 예약되었습니다.";
+						navigateNext();
+					}
+					Toast.makeText(getApplicationContext(), strT, Toast.LENGTH_SHORT).show();
+				}
 			}
-			Toast.makeText(getApplicationContext(), strT, Toast.LENGTH_SHORT).show();
-		}
-		else {
-			String strT = HelpManager.getInstance().pictureReserve(selectedStudioId, sb.toString());
-			if(strT == null) {
-				Toast.makeText(getApplicationContext(), "알수없는 오류로 예약을 할수 없습니다.", Toast.LENGTH_SHORT).show();
-				navigateNext();
-				return;
-			}
-			if(strT.length() <= 0) {
-				strT = "정상적으로 촬영이 예약되었습니다.";
-				navigateNext();
-			}
-			Toast.makeText(getApplicationContext(), strT, Toast.LENGTH_SHORT).show();
-		}
+		}).execute(null);
 	}
 
 	/**
@@ -485,13 +509,31 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
 		MessageDialog.ResultCallback xCallback = new MessageDialog.ResultCallback() {
 			@Override
 			public void onResult(Object... params) {
-				String sResult = HelpManager.getInstance().cancelPictureReserve(reservationId);
-				// Only this exact server text keeps the screen open. Every other reply leaves via
-				// navigateNext before the text is shown.
-				if(!sResult.equals("예약이 취소 상태입니다. 다시 예약을 해주세요")) {
-					navigateNext();
-				}
-				Toast.makeText(getApplicationContext(), sResult, Toast.LENGTH_SHORT).show();
+				(new BackgroundTask<Void, String>() {
+					@Override
+					protected void onPreExecute() { }
+
+					@Override
+					protected String doInBackground(Void param) {
+						return HelpManager.getInstance().cancelPictureReserve(reservationId);
+					}
+
+					@Override
+					protected void onPostExecute(String sResult) {
+						// A null reply is reported as an unknown error, and the screen is still left.
+						if(sResult == null) {
+							Toast.makeText(getApplicationContext(), "알수없는 오류로 예약을 취소할수 없습니다.", Toast.LENGTH_SHORT).show();
+							navigateNext();
+							return;
+						}
+						// Only this exact server text keeps the screen open. Every other reply leaves
+						// via navigateNext before the text is shown.
+						if(!sResult.equals("예약이 취소 상태입니다. 다시 예약을 해주세요")) {
+							navigateNext();
+						}
+						Toast.makeText(getApplicationContext(), sResult, Toast.LENGTH_SHORT).show();
+					}
+				}).execute(null);
 			}
 		};
 		DialogUtils.showSimpleDialog(this, getString(R.string.dialog_title), getString(R.string.rider_picture_msg_cancel_reservation), true, true, xCallback, null);
@@ -503,7 +545,8 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
 			llcheckReservation.setVisibility(View.GONE);
 			llreservationCancel.setVisibility(View.GONE);
 			// 스튜디오가 선정되지 못했을 경우에는 스튜디오가 0번째꺼의 영업시간을 시스템에서 설정해줌.
-			setTimeRange(studios.get(0).endTime, studios.get(0).startTime);
+			if(!studios.isEmpty())
+				setTimeRange(studios.get(0).endTime, studios.get(0).startTime);
 			if(selectedStudioId == -1) {
 				tvStudioName.setText(Html.fromHtml(getString(R.string.rider_picture_location_select)));
 				tvStudioName.setTypeface(null, Typeface.NORMAL);
@@ -568,7 +611,7 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
 	 * @param idx 스튜디오 id('선택'은 -1)
 	 */
 	private void  selectStudio(int idx) {
-		if (idx == -1)
+		if (idx == -1 || studios.isEmpty())
 			return;
 		int nIdx = 0;
 		for(AppState.Station z : studios) {

@@ -568,8 +568,7 @@ public class HelpManager {
 	}
 
 	public String cancelPictureReserve(int reservationId) {
-		String s = str(call("cancelPictureReserve", "reservationId", reservationId));
-		return s == null ? "" : s;
+		return str(call("cancelPictureReserve", "reservationId", reservationId));
 	}
 
 	public String checkRfidCard(String card) {
