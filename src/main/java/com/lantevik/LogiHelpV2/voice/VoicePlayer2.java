@@ -244,11 +244,11 @@ public class VoicePlayer2 extends Thread {
 
 			while(running) {
 				if(pendingChunks.size()==0) {
-					// After 2000 ms with no data, the thread exits and hands the final stop
-					// decision to finishCheck.
+					// After 2000 ms with no data, finishCheck decides the stop; the thread drains
+					// data that still comes until release clears running.
 					if(Math.abs(System.currentTimeMillis()-lastTime) > 2000) {
 						scheduleFinishCheck();
-						break; // stop while-loop, if no data in over 2 seconds
+						lastTime = System.currentTimeMillis();
 					}
 					continue;
 				}

@@ -105,6 +105,27 @@ public class LiveVoiceTest extends VoiceFlow {
 		talker.close();
 	}
 
+	/** A voice that goes on after a pause of more than 2 s, before the app has looked again, is played and kept whole. */
+	@Test
+	public void aVoiceGoingOnAfterAPauseIsKeptWhole() throws Exception {
+		RiderPhone phone = atMain("01070000001", "dev-voice-1");
+		Activity main = settled(phone);
+		OtherPhone talker = new OtherPhone(server.tcpPort(), "01070000002", "dev-voice-2");
+		DataRecord key = talker.call("requestReservation", "targetType", 30, "targetCode", 0);
+		int relayed = talker.speak(7, 2, key, 300);
+		assertTrue(waitFor(phone, 10000, () -> main.findViewById(R.id.btnVoiceStream).isShown()));
+		// The app's main thread is held still meanwhile, so the rest arrives before it checks for an end.
+		Thread.sleep(2500);
+		relayed += talker.speak(7, 2, key, 300);
+		Thread.sleep(500);
+		talker.call("requestPing");
+		assertTrue(waitFor(phone, 10000, () -> main.findViewById(R.id.btnVoiceFileList).isShown()));
+		File[] saved = main.getCacheDir().listFiles((d, n) -> n.startsWith("voice_7_2_") && n.endsWith(".voice"));
+		assertEquals(1, saved.length);
+		assertEquals(relayed * 1280, saved[0].length());
+		talker.close();
+	}
+
 	private static int loudest(List<byte[]> pcm) {
 		int p = 0;
 		for (byte[] b : pcm) p = Math.max(p, peak(b, b.length));
