@@ -68,9 +68,6 @@ public class GaussKrugerConverter {
         dstIdx.index = 0;
         dstZoneIdx.index = 2;
 
-        setSource(srcIdx.index, srcZoneIdx.index);
-        setDestination(this.dstDatum.index, this.dstZone.index);
-
         // ellipsoid axes: index 0 Bessel 1841, index 1 WGS84
         double[] majorAxes = this.semiMajor;
         majorAxes[0] = 6377397.155d;
@@ -118,6 +115,10 @@ public class GaussKrugerConverter {
         lats[6] = 0.0d;
         eastings[6] = 0.0d;
         northings[6] = 500000.0d;
+
+        // The coefficients are worked out from the axes and zones above, so they come last.
+        setSource(srcIdx.index, srcZoneIdx.index);
+        setDestination(this.dstDatum.index, this.dstZone.index);
     }
 
 

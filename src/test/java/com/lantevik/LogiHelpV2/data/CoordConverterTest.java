@@ -23,4 +23,13 @@ public class CoordConverterTest {
         assertEquals(127027595, p.horizontal, 5);
         assertEquals(37497929, p.vertical, 5);
     }
+
+    @Test
+    public void defaultConverterPutsItsZoneOriginAtTheFalseOrigin() {
+        GaussKrugerConverter.CoordPair cp = new GaussKrugerConverter.CoordPair();
+        // Zone 2's origin: 127°00'10.4" E, 38° N on the Bessel ellipsoid.
+        new GaussKrugerConverter().convert(Math.toDegrees(2.21661859489632), Math.toDegrees(0.663225115757845), cp);
+        assertEquals(200000, cp.first, 1);
+        assertEquals(500000, cp.second, 1);
+    }
 }
