@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import app.codec.AppLog;
 import app.codec.ParamMap;
@@ -82,11 +83,13 @@ public class ActivityMenuMyInfo extends BaseMenuActivity implements View.OnClick
                     }
                 }
 		        Intent intent = new Intent("com.android.camera.action.CROP");
-		        intent.setDataAndType(m_photoUri, "image/*");
-                // The crop activity writes its result back to the same Uri, and message 101 later
-                // decodes m_photoUri.getPath(), so this must stay a file Uri that the app can
-                // write to.
-                intent.putExtra("output", m_photoUri);
+                // The crop activity reads and writes the file through a content Uri that grants
+                // it access, and message 101 later decodes m_photoUri.getPath(), so m_photoUri
+                // stays the file Uri.
+                Uri cropUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(m_photoUri.getPath()));
+		        intent.setDataAndType(cropUri, "image/*");
+                intent.putExtra("output", cropUri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, 2);
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
