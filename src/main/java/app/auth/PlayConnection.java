@@ -27,7 +27,8 @@ public class PlayConnection implements GoogleApiClient.ConnectionCallbacks, Goog
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		errorHandler.onError(result.getErrorCode(), "Google Play services connection failed");
+		if (errorHandler != null)
+			errorHandler.onError(result.getErrorCode(), "Google Play services connection failed");
 	}
 
 	@Override
