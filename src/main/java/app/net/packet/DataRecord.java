@@ -589,8 +589,9 @@ public class DataRecord implements Serializable {
     }
 
     public byte getByte(int col) throws java.io.UnsupportedEncodingException {
+        // -1 when the column is empty or out of range, as getInt gives.
         if (!loadColumn(col))
-            return (Byte) null;
+            return -1;
         return (byte) Integer.parseInt((new String(this.mBuffer, "EUC-KR")).trim());
     }
 
