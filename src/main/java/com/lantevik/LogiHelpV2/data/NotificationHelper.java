@@ -73,7 +73,7 @@ public class NotificationHelper {
 
             CHANNEL_ID = "message";
             // The bell's pre-API-26 branch builds the same URI, so keep the two equal.
-            soundUri = "android.resource://" + context.getPackageName() + "/2131492881";
+            soundUri = "android.resource://" + context.getPackageName() + "/" + R.raw.ddiriring;
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel_message_title), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(context.getString(R.string.notification_channel_message_description));
             channel.setGroup(GROUP_CHANNEL_ID);
@@ -361,7 +361,7 @@ public class NotificationHelper {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Used only below API 26. On newer versions the "message" channel supplies this sound.
-            String soundUri = "android.resource://" + context.getPackageName() + "/2131492881";
+            String soundUri = "android.resource://" + context.getPackageName() + "/" + R.raw.ddiriring;
 
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 
