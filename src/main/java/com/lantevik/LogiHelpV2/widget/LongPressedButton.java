@@ -9,7 +9,8 @@ import android.widget.Button;
 
 /**
  * A tap calls onLongPressed. Holding past the long-press timeout calls onShortcutLongPressed, then
- * again every 100 ms until release, and the release after a hold is no tap.
+ * again every 100 ms until release, and the release after a hold is no tap. A disabled button
+ * does neither.
  */
 public class LongPressedButton extends Button {
 	private OnLongPressListener listener = null;
@@ -35,7 +36,7 @@ public class LongPressedButton extends Button {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getActionMasked();
-		if (action == MotionEvent.ACTION_DOWN) {
+		if (action == MotionEvent.ACTION_DOWN && isEnabled()) {
 			repeated = false;
 			postDelayed(repeat, ViewConfiguration.getLongPressTimeout());
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
