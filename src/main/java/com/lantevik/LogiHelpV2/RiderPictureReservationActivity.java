@@ -433,33 +433,20 @@ public class RiderPictureReservationActivity extends BaseDrawerActivity implemen
 
 			@Override
 			protected void onPostExecute(String strT) {
-				if(serviceType == 1) {
-					// A null reply is reported as an unknown error, and the screen is still left.
-					if(strT == null) {
-						Toast.makeText(getApplicationContext(), "알수없는 오류로 예약을 할수 없습니다.", Toast.LENGTH_SHORT).show();
-						navigateNext();
-						return;
-					}
-					// An empty reply means success and leaves the screen. A non-empty reply is a server
-					// message that is shown while the screen stays open.
-					if(strT.length() <= 0) {
-						strT = "정상적으로 촬영이 예약되었습니다.";
-						navigateNext();
-					}
-					Toast.makeText(getApplicationContext(), strT, Toast.LENGTH_SHORT).show();
+				// Both modes answer alike. A null reply is reported as an unknown error, and the
+				// screen is still left.
+				if(strT == null) {
+					Toast.makeText(getApplicationContext(), "알수없는 오류로 예약을 할수 없습니다.", Toast.LENGTH_SHORT).show();
+					navigateNext();
+					return;
 				}
-				else {
-					if(strT == null) {
-						Toast.makeText(getApplicationContext(), "알수없는 오류로 예약을 할수 없습니다.", Toast.LENGTH_SHORT).show();
-						navigateNext();
-						return;
-					}
-					if(strT.length() <= 0) {
-						strT = "정상적으로 촬영이 예약되었습니다.";
-						navigateNext();
-					}
-					Toast.makeText(getApplicationContext(), strT, Toast.LENGTH_SHORT).show();
+				// An empty reply means success and leaves the screen. A non-empty reply is a server
+				// message that is shown while the screen stays open.
+				if(strT.length() <= 0) {
+					strT = "정상적으로 촬영이 예약되었습니다.";
+					navigateNext();
 				}
+				Toast.makeText(getApplicationContext(), strT, Toast.LENGTH_SHORT).show();
 			}
 		}).execute(null);
 	}

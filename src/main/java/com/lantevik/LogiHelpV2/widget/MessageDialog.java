@@ -282,12 +282,6 @@ public class MessageDialog extends Dialog {
         getWindow().setAttributes(wmlp);
     }
 
-    @Override
-    public void onBackPressed() {
-        // Closes only a cancelable dialog, through its cancel listener.
-        super.onBackPressed();
-    }
-
     /**
      * Content goes into the contents area and replaces what was there, while the title and buttons
      * frame stays. Inflated with the context given to the constructor.
